@@ -1,0 +1,8 @@
+package app.telephony;
+
+/**
+ * Builds the call for one request from an instance of the API interface T.
+ */
+public interface CallFactory<T> {
+    Call createCall(T api);
+}

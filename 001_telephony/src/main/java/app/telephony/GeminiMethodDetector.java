@@ -1,0 +1,34 @@
+package app.telephony;
+
+import android.content.Context;
+import android.os.SystemProperties;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+public class GeminiMethodDetector extends StatusProbe {
+    /**
+     * All three method checks must pass. Only then does the gemini_support property pick 1 (parses
+     * as true) or 2 (anything else, including unset).
+     */
+    @Override
+    public int checkStatus(Context context) {
+        int result = -1;
+        try {
+            TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            boolean hasListenGemini = ReflectUtil.hasMethodInHierarchy(telephonyMgr,
+                    "listenGemini", new Class[]{PhoneStateListener.class, int.class, int.class});
+
+            boolean hasDeviceIdGemini = ReflectUtil.hasMethodInHierarchy(telephonyMgr,
+                    "getDeviceIdGemini", new Class[]{int.class});
+
+            boolean hasDataStateGemini = ReflectUtil.hasMethodInHierarchy(telephonyMgr,
+                    "getDataStateGemini", new Class[]{int.class});
+
+            if (hasListenGemini && hasDeviceIdGemini && hasDataStateGemini) {
+                return Boolean.parseBoolean(SystemProperties.get(("ro.mediatek.gemini_support"))) ? 1 : 2;
+            }
+        } catch (Exception ex) {
+        }
+        return result;
+    }
+}

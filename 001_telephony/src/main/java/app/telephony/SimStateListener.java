@@ -1,0 +1,84 @@
+package app.telephony;
+
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+/**
+ * 处理双卡变化
+ */
+public class SimStateListener extends PhoneStateListener {
+
+    private PhoneStateCallback callback = null;
+    private SimManager simRegistry=null;
+    private final int slot;
+
+    /**
+     * Slot that last rang, or -1 until one has. Once set, idle events go only to that slot; before
+     * that, both slots get them.
+     */
+    private  int defaultSlot=-1;
+
+    public SimStateListener(PhoneStateCallback callback, int slot, SimManager gemini) {
+        this.callback = callback;
+        this.slot = slot;
+        this.simRegistry=gemini;
+    }
+
+    @Override
+    public void onCallStateChanged(int callState, String number) {
+        //当有电话接入时把状态提醒给对应的卡
+        int state1;
+        int state2;
+        // Per-slot states come from the first two handlers. If either lookup throws, the event is
+        // dropped.
+        try {
+            TelephonyHelper h1 = (TelephonyHelper) simRegistry.getHandlers().get(0);
+            state1 =h1.getSimState2();
+            TelephonyHelper h2 = (TelephonyHelper) simRegistry.getHandlers().get(1);
+            state2 =h2.getSimState2();
+        }catch (Exception e){
+            e.printStackTrace();
+            return;
+        }
+
+        //callState =0空闲，1响铃，2通话中
+        if (callState == 0) {
+            if (defaultSlot==-1) {//说明没有打电话
+                callback.onCallStateChanged(callState, number, 0);
+                callback.onCallStateChanged(callState, number, 1);
+            } else {
+                callback.onCallStateChanged(callState, number, defaultSlot);
+            }
+        } else if (callState == 1) {
+            // Slot 0 wins when both report ringing. If neither does, no callback fires and
+            // defaultSlot keeps its old value.
+            if (state1 == TelephonyManager.CALL_STATE_RINGING) {
+                defaultSlot=0;
+                callback.onCallStateChanged(callState, number, 0);
+            }else if (state2 == TelephonyManager.CALL_STATE_RINGING) {
+                defaultSlot=1;
+                callback.onCallStateChanged(callState, number, 1);
+            }
+        } else if (callState == 2) {
+            if (state1 == TelephonyManager.CALL_STATE_OFFHOOK) {
+                callback.onCallStateChanged(callState, number, 0);
+            } else if (state2 == TelephonyManager.CALL_STATE_OFFHOOK) {
+                callback.onCallStateChanged(callState, number, 1);
+            }
+        }
+    }
+
+    @Override
+    public void onCellLocationChanged(CellLocation cellLocation) {
+        // Location and service changes carry the slot this listener was built for, not the ringing
+        // slot.
+        callback.onCellLocationChanged(cellLocation,slot);
+    }
+
+    @Override
+    public void onServiceStateChanged(ServiceState serviceState) {
+        callback.onServiceStateChanged(serviceState,slot);
+    }
+}

@@ -1,0 +1,33 @@
+package app.telephony;
+
+import com.torvetra.virtual.net.bean.UploadVersionRequestBean;
+import com.torvetra.virtual.net.bean.UploadVersionResponseBean;
+
+/**
+ * Posts client and plugin versions to UploadFramePluginVersion and parses the reply as
+ * UploadVersionResponseBean.
+ */
+public class UploadVersionRequest extends BaseApiRequest<UploadVersionRequest.UploadVersionApi, UploadVersionRequestBean, UploadVersionResponseBean> {
+    @Override
+    Call<ResponseBody> createCall(UploadVersionApi api) {
+        return api.uploadVersion(getRequest());
+    }
+
+    @Override
+    public Class getApiClass() {
+        return UploadVersionApi.class;
+    }
+
+    @Override
+    public Class getResponseClass() {
+        return UploadVersionResponseBean.class;
+    }
+
+    /**
+     * The path is appended to the base URL set in BaseApiRequest.sendRequest.
+     */
+    interface UploadVersionApi {
+        @Post("/xphone/api/v1.0/UploadFramePluginVersion")
+        Call<ResponseBody> uploadVersion(@Body UploadVersionRequestBean request);
+    }
+}

@@ -1,0 +1,667 @@
+package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.ServiceManager;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
+
+import com.android.internal.telephony.ITelephony;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DualSimTelephonyImpl extends TorvetraDualTelephony {
+    public static final int CALL_STATE_IDLE = 0;
+    public static final int CALL_STATE_RINGING = 1;
+    public static final int CALL_STATE_OFFHOOK = 2;
+
+    public static final int DATA_DISCONNECTED = 0;
+    public static final int DATA_CONNECTING = 1;
+    public static final int DATA_CONNECTED = 2;
+
+    public static final int PHONE_TYPE_GSM = 1;
+    public static final int PHONE_TYPE_CDMA = 2;
+
+    final Context appContext;
+    private PhoneStateReceiver3 phoneStateReceiver;
+
+    private final SimSlotManager columns;
+    /**
+     * Shared by all instances. Index 0 and 1 are the two slots, and initPhoneCards restores both
+     * if fewer are present.
+     */
+    private static ArrayList<TorvetraDualPhone> phoneCards = new ArrayList<TorvetraDualPhone>();
+
+    public static int nowNetWorkCard = -1;
+
+    /**
+     * Wraps one dual-SIM listener with a per-slot listener for each card.
+     */
+    class ListenerEntry {
+        SlotListener slot0Listener;
+        SlotListener slot1Listener;
+        /**
+         * The flags last applied, compared so that an unchanged listen call does nothing.
+         */
+        int flags;
+
+        public ListenerEntry(TorvetraDualPhoneStateListener listener, int flags) {
+            super();
+            slot0Listener = new SlotListener(DualSimTelephonyImpl.this, listener, 0);
+            slot1Listener = new SlotListener(DualSimTelephonyImpl.this, listener, 1);
+            this.flags = flags;
+        }
+
+    }
+
+    /**
+     * Keyed by the caller's listener. An entry exists only while its flags are nonzero.
+     */
+    private final Map<TorvetraDualPhoneStateListener, ListenerEntry> listenerStates
+            = new HashMap<TorvetraDualPhoneStateListener, DualSimTelephonyImpl.ListenerEntry>();
+    private boolean receiverRegistered = false;
+
+    protected Object phoneService;
+
+    /**
+     * Phone cards are built before SimSlotManager.create receives this. Only the application
+     * context is kept.
+     */
+    public DualSimTelephonyImpl(Context appContext) {
+        this.appContext = appContext.getApplicationContext();
+
+        initPhoneCards();
+
+        columns = SimSlotManager.create(this.appContext, this);
+
+        phoneService = this.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    /**
+     * Flags 0 removes the listener. A new listener with nonzero flags gets an entry. Repeating the
+     * stored flags returns early, and different flags replace them before re-listening.
+     */
+    @Override
+    public void listen(TorvetraDualPhoneStateListener listener, int flags) {
+        initPhoneCards();
+        ListenerEntry entity = listenerStates.get(listener);
+        if (entity == null && flags != 0) {
+            entity = new ListenerEntry(listener, flags);
+            listenerStates.put(listener, entity);
+        } else {
+            if (flags == 0) {
+                listenerStates.remove(listener);
+                // On M821 the receiver is unregistered only when the last listener has been
+                // removed.
+                if (DeviceModelUtil.matchesModel("M821") && phoneStateReceiver != null && listenerStates.size() == 0 && receiverRegistered) {
+                    try {
+                        appContext.unregisterReceiver(phoneStateReceiver);
+                        receiverRegistered = false;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (entity == null) {
+                if (DeviceModelUtil.matchesModel("M821"))
+                    phoneStateReceiver.updateListener(listener, flags);
+                return;
+            } else if (flags == entity.flags) {
+                return;
+            } else {
+                entity.flags = flags;
+            }
+        }
+
+        // On M821 the phone state comes through a PHONE_STATE broadcast receiver instead of per-card listeners
+        if (DeviceModelUtil.matchesModel("M821")) {
+            if (phoneStateReceiver == null)
+                phoneStateReceiver = new PhoneStateReceiver3(phoneCards);
+            // Only flag bit 0x20 registers the PHONE_STATE receiver. Other flags just update the
+            // listener held by the receiver.
+            if ((flags & 0x20) != 0 && !receiverRegistered) {
+                IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
+                filter.setPriority(Integer.MAX_VALUE);
+                appContext.registerReceiver(phoneStateReceiver, filter);
+                // Prevents double registration and gates the unregister in the removal path.
+                receiverRegistered = true;
+            }
+            phoneStateReceiver.updateListener(listener, flags);
+        } else {
+            // Each card gets its own SlotListener wrapping the same caller listener with that
+            // card's slot index.
+            phoneCards.get(0).listen(entity.slot0Listener, flags);
+            phoneCards.get(1).listen(entity.slot1Listener, flags);
+        }
+    }
+
+    @Override
+    public int getSimId(TorvetraDualTelephony.SysIdType type, Cursor cursor, int index) {
+        int id = 0;
+        switch (type) {
+            case CALL:
+                if (columns.usesSimSerialColumn()) {
+                    String sn = cursor.getString(index);
+                    String defaultSn = getPhoneCardsList().get(1).getSimSerialNumber();
+                    if (!TextUtils.isEmpty(sn)) {
+                        if (sn.equalsIgnoreCase(defaultSn)) {
+                            return 1;
+                        }
+                    } else {
+                        return 0;
+                    }
+                } else {
+                    int slot = cursor.getInt(index);
+                    id = columns.convertSimIndex(type, slot, false);
+                }
+                break;
+            case MMS:
+            case SMS:
+                if (columns.usesSimSerialColumn()) {
+                    String sn = cursor.getString(index);
+                    // The serial number and IMSI are concatenated to match the value setSimId
+                    // writes for SMS and MMS in the serial scheme.
+                    String defaultSn = phoneCards.get(1).getSimSerialNumber() + phoneCards.get(1).getIMSI();
+                    if (!TextUtils.isEmpty(sn)) {
+                        if (sn.equalsIgnoreCase(defaultSn)) {
+                            return 1;
+                        }
+                    } else {
+                        return 0;
+                    }
+                } else if (columns.usesNetworkTypeColumn()) {
+                    // In the network_type scheme this column holds an itemInfo row id rather than
+                    // a slot, and the index argument is ignored. The result skips checkSimId.
+                    id = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                    return getCachedSimIndex(id);
+                } else {
+                    int slot = cursor.getInt(index);
+                    id = columns.convertSimIndex(type, slot, false);
+                }
+                break;
+            default:
+                break;
+        }
+        return checkSimId(id);
+
+    }
+
+    @Override
+    public int getSimId(TorvetraDualTelephony.SysIdType type, Cursor cursor) {
+        int id = 0;
+        switch (type) {
+            case CALL:
+                if (columns.usesSimSerialColumn()) {
+                    String sn = cursor.getString(cursor.getColumnIndex(columns.getCallSimColumn()));
+                    String defaultSn = getPhoneCardsList().get(1).getSimSerialNumber();
+                    if (!TextUtils.isEmpty(sn)) {
+                        if (sn.equalsIgnoreCase(defaultSn)) {
+                            return 1;
+                        }
+                    } else {
+                        return 0;
+                    }
+                } else {
+                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getCallSimColumn()));
+                    id = columns.convertSimIndex(type, slot, false);
+                }
+                break;
+            case MMS:
+                if (columns.usesSimSerialColumn()) {
+                    // MMS in the serial scheme reads "imsi_data", the column setSimId writes for
+                    // MMS.
+                    String sn = cursor.getString(cursor.getColumnIndex("imsi_data"));
+                    String defaultSn = phoneCards.get(1).getSimSerialNumber() + phoneCards.get(1).getIMSI();
+                    if (!TextUtils.isEmpty(sn)) {
+                        if (sn.equalsIgnoreCase(defaultSn)) {
+                            return 1;
+                        }
+                    } else {
+                        return 0;
+                    }
+                } else if (columns.usesNetworkTypeColumn()) {
+                    id = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                    return getCachedSimIndex(id);
+                } else {
+                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                    id = columns.convertSimIndex(type, slot, false);
+                }
+                break;
+            case SMS:
+                if (columns.usesSimSerialColumn()) {
+                    String sn = cursor.getString(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                    String defaultSn = phoneCards.get(1).getSimSerialNumber() + phoneCards.get(1).getIMSI();
+                    if (!TextUtils.isEmpty(sn)) {
+                        if (sn.equalsIgnoreCase(defaultSn)) {
+                            return 1;
+                        }
+                    } else {
+                        return 0;
+                    }
+                } else if (columns.usesNetworkTypeColumn()) {
+                    id = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                    return getCachedSimIndex(id);
+                } else {
+                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                    id = columns.convertSimIndex(type, slot, false);
+                }
+                break;
+            default:
+                break;
+        }
+        return checkSimId(id);
+
+    }
+
+    /**
+     * Resolves an itemInfo row id to a slot. network_type is stored 1-based, so network_type 2
+     * gives slot 1. If the query fails or finds no row, slot 0 is cached for that id, and later
+     * calls return 0 without querying again.
+     */
+    private int getCachedSimIndex(int id) {
+        synchronized (this) {
+            if (simIndexCache.containsKey(id) && simIndexCache.get(id) != null) {
+                return simIndexCache.get(id);
+            } else {
+                int slot = 0;
+                // network_type is stored 1-based, the slot is network_type - 1
+                Cursor c = null;
+                try {
+                    c = appContext.getContentResolver().
+                            query(Uri.parse("content://mms-sms/itemInfo"),
+                                    new String[]{"network_type"}, "_id=" + id, null, null);
+                    if (c != null && c.moveToFirst()) {
+                        int network_type = c.getInt(0);
+                        slot = network_type - 1;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (c != null)
+                        c.close();
+                }
+                simIndexCache.put(id, slot);
+                return slot;
+            }
+        }
+    }
+
+    @Override
+    public boolean doIpcallWithSdk14() {
+        return true;
+    }
+
+    @Override
+    public int getSimIdFromIntent(SysIdType type, Intent i) {
+
+        // When isLongExtra() is true an int extra is read; otherwise a long extra is read and
+        // narrowed to int. A throw leaves id unchanged before conversion.
+        int id = 0;
+        switch (type) {
+            case CALL:
+                try {
+                    if (columns.isLongExtra()) {
+                        id = i.getIntExtra(columns.getCallExtraKey(), 0);
+                    } else {
+                        id = Long.valueOf(i.getLongExtra(columns.getCallExtraKey(), 0L)).intValue();
+                    }
+                } catch (Throwable t) {
+
+                }
+                id = columns.convertSimIndex(type, id, true);
+                break;
+
+            case MMS:
+            case SMS:
+                id = i.getIntExtra(columns.getSmsExtraKey(), 0);
+                id = columns.convertSimIndex(type, id, true);
+                break;
+            default:
+                break;
+        }
+        return checkSimId(id);
+    }
+
+    @Override
+    public int getConnectActionCardId(Intent intent) {
+
+        String extra_info = intent.getStringExtra("extraInfo");
+
+        // Only "ctwap" maps to card 0. Any other value, or no extra, gives card 1.
+        return "ctwap".equals(extra_info) ? 0 : 1;
+
+    }
+
+    /**
+     * Any list with fewer than two cards is cleared first, so a single leftover entry is replaced
+     * rather than kept at index 0.
+     */
+    private void initPhoneCards() {
+        if (phoneCards == null) {
+            phoneCards = new ArrayList<TorvetraDualPhone>();
+        }
+        if (phoneCards.size() < 2) {
+            phoneCards.clear();
+            TorvetraDualPhone phoneCard;
+            phoneCard = new PhoneCard(0, this);
+            phoneCards.add(phoneCard);
+            phoneCard = new PhoneCard(1, this);
+            phoneCards.add(phoneCard);
+        }
+    }
+
+    @Override
+    public ArrayList<TorvetraDualPhone> getPhoneCardsList() {
+        initPhoneCards();
+        // Shallow copy. Callers may change the list, but the card objects are shared.
+        return (ArrayList<TorvetraDualPhone>) phoneCards.clone();
+    }
+
+    @Override
+    public int getCurrentNetCard(Context ctx) {
+
+        boolean phoneCard1Available = getPhoneCardsList().get(0).isAvailable();
+        Boolean phoneCard2Available = getPhoneCardsList().get(1).isAvailable();
+        int cardIndex = 0;
+        // Both availability checks are always evaluated. With both cards available, the default
+        // data phone decides. Otherwise card 2 is chosen if available, else 0, including when
+        // neither is available.
+        if (phoneCard1Available & phoneCard2Available) {
+            try {
+                cardIndex = getCurrentDataActivity();
+            } catch (Exception e) {
+                cardIndex = 0;
+            }
+        } else {
+            try {
+                cardIndex = phoneCard2Available ? 1 : 0;
+            } catch (Exception e) {
+                cardIndex = 0;
+            }
+        }
+
+        return cardIndex;
+    }
+
+    @Override
+    public int getCurrentMobileState(Context ctx) {
+        int dataConnectState = 0;
+        if (phoneService == null) {
+            phoneService = appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        }
+        // Reflection with default 0. Only DATA_CONNECTED maps to 1, and DATA_CONNECTING counts as
+        // 0.
+        int getDataState = (Integer) ReflectUtil.invokeMethod(phoneService, "getDataState", Integer.valueOf(0), null);
+
+        if (DATA_CONNECTED == getDataState) {
+            dataConnectState = 1;
+        }
+        return dataConnectState;
+    }
+
+    /**
+     * Tries the subscription-aware call with the sub id as a string. If reflection fails, it falls
+     * back to the plain call, which does not take the slot.
+     */
+    @Override
+    public int beginMMSConnectivity(Context context, int slot) {
+        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        // set to non-zero when the reflective call could not be made
+        int[] reflectionFailed = {0};
+        Class<?>[] parameterTypes = {int.class, String.class, String.class};
+        long subId = SimSlotMapper.mapSlotToSubId(slot);
+
+        int result = (Integer) ReflectUtil.invokeMethod(manager, "startUsingNetworkFeatureForSubscription",
+                Integer.valueOf(0), reflectionFailed, parameterTypes, ConnectivityManager.TYPE_MOBILE, "enableMMS", String.valueOf(subId));
+
+        if (reflectionFailed[0] != 0) {
+            result = manager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
+        }
+
+        return result;
+    }
+
+    @Override
+    public void endMMSConnectivity(Context context, int slot) {
+        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        // set to non-zero when the reflective call could not be made
+        int[] reflectionFailed = {0};
+        Class<?>[] parameterTypes = {int.class, String.class, String.class};
+        long subId = SimSlotMapper.mapSlotToSubId(slot);
+        // Same reflection pattern as beginMMSConnectivity, with the two-argument call as fallback.
+        ReflectUtil.invokeMethod(
+                manager,
+                "stopUsingNetworkFeature",
+                Integer.valueOf(0), reflectionFailed, parameterTypes, ConnectivityManager.TYPE_MOBILE, "enableMMS", String.valueOf(subId));
+        if (reflectionFailed[0] != 0) {
+            manager.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
+        }
+
+    }
+
+    @Override
+    public String[] addSimIdColumnToProjection(SysIdType type, String[] projection) {
+
+        // A null projection returns null. Otherwise the result is a copy with one extra slot at
+        // the end. For types other than CALL, MMS and SMS that slot stays null.
+        String[] result = null;
+
+        if (projection == null)
+            return result;
+
+        result = new String[projection.length + 1];
+        for (int i = 0; i < projection.length; i++) {
+            result[i] = projection[i];
+        }
+
+        switch (type) {
+            case CALL:
+                result[result.length - 1] = columns.getCallSimColumn();
+                break;
+            case MMS:
+            case SMS:
+                result[result.length - 1] = columns.getSmsSimColumn();
+                break;
+            default:
+                break;
+        }
+
+        return result;
+    }
+
+    @Override
+    public void setSimId(SysIdType type, ContentValues cv, int simId) {
+        // Out-of-range ids become 0, so phoneCards.get(simId) stays within the two cards.
+        if (simId < 0 || simId > 1) {
+            simId = 0;
+        }
+        // Computed for every type, but used only in the slot-number scheme.
+        int slotValue = columns.toSlotValue(type, simId, false);
+        switch (type) {
+            case CALL:
+                if (columns.usesSimSerialColumn()) {
+                    cv.put(columns.getCallSimColumn(), phoneCards.get(simId).getSimSerialNumber());
+                } else {
+                    if (columns.hasSerialColumn()) {
+                        cv.put(columns.getSerialColumn(), phoneCards.get(simId).getSimSerialNumber());
+                    }
+                    if (columns.hasServiceColumn()) {
+                        cv.put(columns.getServiceColumn(), "com.android.phone/com.android.services.telephony.TelephonyConnectionService");
+                    }
+                    if (columns.hasSubscriptionFlag() && columns.isLteCapable()) {
+                        // Keeps the IMSI from index 6 onward. An IMSI shorter than six characters
+                        // throws.
+                        cv.put(columns.getSubscriptionColumn(), phoneCards.get(simId).getIMSI().substring(6));
+                    }
+                    cv.put(columns.getCallSimColumn(), slotValue);
+                }
+                break;
+            case MMS:
+                if (columns.usesSimSerialColumn()) {
+                    cv.put("imsi_data", phoneCards.get(simId).getSimSerialNumber() + phoneCards.get(simId).getIMSI());
+                } else if (columns.usesNetworkTypeColumn()) {
+                    cv.put("oper_id", phoneCards.get(simId).getCardOperator());
+                    // Stored 1-based: simId 1 is written as 2, matching the network_type - 1 used
+                    // when reading.
+                    cv.put("network_type", simId + 1);
+                } else {
+                    cv.put(columns.getSmsSimColumn(), slotValue);
+                    // On the listed models the IMSI column is written even when usesImsiColumn()
+                    // is false.
+                    if (columns.usesImsiColumn() || DeviceModelUtil.matchesModel("GT-I9502",
+                            "SM-G9009W")) {
+                        cv.put(columns.getImsiColumn(), phoneCards.get(simId).getIMSI());
+                    }
+                    if (columns.hasSerialExtra()) {
+                        cv.put(columns.getSerialExtraColumn(), phoneCards.get(simId).getSimSerialNumber());
+                    }
+                }
+                break;
+            case SMS:
+                if (columns.usesSimSerialColumn()) {
+                    cv.put(columns.getSmsSimColumn(),
+                            phoneCards.get(simId).getSimSerialNumber() + phoneCards.get(simId).getIMSI());
+                } else if (columns.usesNetworkTypeColumn()) {
+                    cv.put("oper_id", phoneCards.get(simId).getCardOperator());
+                    cv.put("network_type", simId + 1);
+                } else {
+                    cv.put(columns.getSmsSimColumn(), slotValue);
+                    if (columns.usesImsiColumn() || DeviceModelUtil.matchesModel("GT-I9502",
+                            "SM-G9009W")) {
+                        cv.put(columns.getImsiColumn(), phoneCards.get(simId).getIMSI());
+                    }
+                    if (columns.hasSerialExtra()) {
+                        cv.put(columns.getSerialExtraColumn(), phoneCards.get(simId).getSimSerialNumber());
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void setExpandValues(SysIdType type, Uri uri, ContentValues values, String where) {
+        if (columns.usesNetworkTypeColumn()) {
+            switch (type) {
+                case MMS:
+                    // network_type is stored 1-based, the slot is network_type - 1
+                    Cursor c = null;
+                    try {
+                        Integer network_type = ((Integer) values.get("network_type"));
+                        int slot = network_type - 1;
+                        checkSimId(slot);
+                        c = appContext.getContentResolver().
+                                query(uri, new String[]{"itemInfoid"}, null, null, null);
+                        if (c != null && c.moveToFirst()) {
+                            int extra_id = c.getInt(0);
+                            ContentValues vs = new ContentValues();
+                            vs.put("network_type", slot + 1);
+                            vs.put("oper_id", phoneCards.get(slot).getCardOperator());
+                            appContext.getContentResolver().
+                                    update(Uri.parse("content://mms-sms/itemInfo"), vs, "_id=" + extra_id, null);
+                            // Keeps getCachedSimIndex from querying this row again.
+                            simIndexCache.put(extra_id, slot);
+                        }
+                    } catch (Exception e) {
+                    } finally {
+                        if (c != null)
+                            c.close();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean setMobileDataState(Context context, boolean dataConnStatus,
+                                      boolean debug) {
+        Intent intent;
+        if (DeviceModelUtil.matchesModel("SM-G9009D")) {
+            intent = new Intent("android.intent.action.MAIN");
+            intent.setClassName("com.android.settings",
+                    "com.android.settings.DataSlotChoice");
+        } else if (DeviceModelUtil.matchesModel("GT-I9502")) {
+            intent = new Intent("android.intent.action.MAIN");
+            intent.setClassName("com.android.phone",
+                    "com.android.phone.MobileNetworkSettings");
+        } else {
+            intent = new Intent("android.settings.SETTINGS");
+        }
+
+        try {
+            // Required when starting an activity from a non-Activity context. A failed start is
+            // ignored.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    @Override
+    public Object getSmsFragmentText(String text) {
+        // Splits the text into SMS-sized parts and returns a copy of that list.
+        ArrayList<String> tmp = SmsManager.getDefault().divideMessage(text);
+        return tmp.clone();
+    }
+
+    /**
+     * getDefaultDataPhoneId is static, so the receiver passed to invoke is ignored. Any result
+     * outside 0..1, and any failure, gives 0.
+     */
+    public int getCurrentDataActivity() {
+        int dataActivity = 0;
+        try {
+            Class<?> mSubscriptionManager = Class.forName("android.telephony.SubscriptionManager");
+            Method getDataSubId = mSubscriptionManager.getMethod("getDefaultDataPhoneId");
+            String classString = String.valueOf(getDataSubId.invoke(mSubscriptionManager));
+            dataActivity = Integer.parseInt(classString);
+            if(dataActivity <0 || dataActivity >1)
+            	dataActivity = 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            dataActivity = 0;
+        }
+        return dataActivity;
+    }
+
+    @Override
+    public ArrayList<TorvetraDualPhoneStateListener> getAllPhoneStateListeners() {
+        // A snapshot of the registered listeners only, without their flags.
+        ArrayList<TorvetraDualPhoneStateListener> list = new ArrayList<TorvetraDualPhoneStateListener>();
+        for (Map.Entry<TorvetraDualPhoneStateListener, ListenerEntry> entry : listenerStates
+                .entrySet())
+            list.add(entry.getKey());
+        return list;
+    }
+
+    @Override
+    public ITelephony getDefaultTelephonyService() {
+        // checkService does not wait for the service, so the result can be null.
+        return ITelephony.Stub.asInterface(ServiceManager
+                .checkService(Context.TELEPHONY_SERVICE));
+    }
+
+    /**
+     * Shared by every instance and keyed by itemInfo row id, with the slot as the value. In this
+     * class entries are only added, never removed.
+     */
+    private static HashMap<Integer, Integer> simIndexCache = new HashMap<Integer, Integer>();
+
+}
