@@ -1,5 +1,6 @@
 package app.telephony;
 
+import com.google.gson.Gson;
 import com.torvetra.virtual.helper.utils.Logger;
 
 import java.io.IOException;
@@ -8,6 +9,11 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * T is the API interface, RE the request body and RS the parsed response type. Subclasses supply
@@ -20,7 +26,7 @@ public abstract class BaseApiRequest<T , RE, RS> {
     RS result;
     private Retrofit retrofit;
     private HttpClientBuilder client;
-    private Gson2 gson  = new Gson2();
+    private Gson gson  = new Gson();
     
     public BaseApiRequest() {
         initClient();
@@ -76,9 +82,7 @@ public abstract class BaseApiRequest<T , RE, RS> {
             retrofit = new Retrofit.RetrofitBuilder()
                     .baseUrl("https://api.example")
                     .client(client)
-                    .addCallAdapterFactory(CallAdapterFactory2.create())
-                    .addCallAdapterFactory(CallAdapterFactory.create())
-                    .addConverterFactory(ApiAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             Call<ResponseBody> call = createCall(retrofit.create(getApiClass()));
             if (call != null) {

@@ -1,5 +1,7 @@
 package app.telephony;
 
+import retrofit2.Call;
+
 /**
  * Builds the call for one request from an instance of the API interface T.
  */

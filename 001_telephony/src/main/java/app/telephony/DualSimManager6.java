@@ -11,6 +11,11 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.PhoneFactory;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.SimPhoneImpl;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.SimPhoneStateListener;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -21,7 +26,7 @@ import java.util.Map;
  * Every instance overwrites the static tmPhone0/tmPhone1 and shares the static phoneInstances
  * list, so the last construction decides which managers the static methods use.
  */
-public class DualSimManager6 extends NetworkController {
+public class DualSimManager6 extends TorvetraDualTelephony {
 
 	private static TelephonyManager tmPhone0;
 	private static TelephonyManager tmPhone1;
@@ -37,23 +42,23 @@ public class DualSimManager6 extends NetworkController {
 	public static final int SLOT_UNKNOWN = 1;
 	public static final String EXTRA_PHONE_ID_CALL = "phoneid";
 	public static final String EXTRA_PHONE_ID = "phone_id";
-	private static ArrayList<TelephonyHelper> phoneInstances = new ArrayList<TelephonyHelper>();
+	private static ArrayList<TorvetraDualPhone> phoneInstances = new ArrayList<TorvetraDualPhone>();
 	public static int currentPhoneId = -1;
-	private final Map<PhoneStateCallback, ListenerPair> listenerMap = new HashMap<PhoneStateCallback, ListenerPair>();
-	final Context appContext;
+	private final Map<TorvetraDualPhoneStateListener, ListenerPair> listenerMap = new HashMap<TorvetraDualPhoneStateListener, ListenerPair>();
+	public final Context appContext;
 
     /**
      * Holds one forwarder per SIM for a single callback. Forwarder 0 goes to phone 0 and forwarder
      * 1 to phone 1. Despite its name, slot holds the event mask last registered for the pair.
      */
     class ListenerPair {
-		PhoneStateForwarder3 primaryListener;
-		PhoneStateForwarder3 secondaryListener;
+		SimPhoneStateListener primaryListener;
+		SimPhoneStateListener secondaryListener;
 		int slot;
 
-        public ListenerPair(PhoneStateCallback h, int slot) {
-			primaryListener = new PhoneStateForwarder3(h, 0);
-			secondaryListener = new PhoneStateForwarder3(h, 1);
+        public ListenerPair(TorvetraDualPhoneStateListener h, int slot) {
+			primaryListener = new SimPhoneStateListener(h, 0);
+			secondaryListener = new SimPhoneStateListener(h, 1);
 		    this.slot = slot;
 		}
 	}
@@ -117,26 +122,26 @@ public class DualSimManager6 extends NetworkController {
 		}
 		if (phoneInstances.size() < 2) {
 			phoneInstances.clear();
-			SimPhone phone0 = new SimPhone(0, this);
-			SimPhone phone1 = new SimPhone(1, this);
+			SimPhoneImpl phone0 = new SimPhoneImpl(0, this);
+			SimPhoneImpl phone1 = new SimPhoneImpl(1, this);
 			phoneInstances.add(phone0);
 			phoneInstances.add(phone1);
 		}
 	}
 
 	@Override
-	public int handleIntent(Intent intent) {
+	public int getConnectActionCardId(Intent intent) {
 		// An intent without the extra counts as phone 0.
 		return intent.getIntExtra("phone_id", 0);
 	}
 
 	@Override
-	public int onIntentReceived(ServiceType type, Intent intent) {
-		return enableMmsFeatureForIntent(intent.getIntExtra("phone_id", 0));
+	public int getSimIdFromIntent(SysIdType type, Intent intent) {
+		return checkSimId(intent.getIntExtra("phone_id", 0));
 	}
 
 	@Override
-	public int onCursorResult(ServiceType type, Cursor cursor) {
+	public int getSimId(SysIdType type, Cursor cursor) {
 		// Types other than SMS, MMS and CALL keep phone 0.
 		int phoneId = 0;
 		switch (type) {
@@ -148,11 +153,11 @@ public class DualSimManager6 extends NetworkController {
 			phoneId = cursor.getInt(cursor.getColumnIndex("phoneid"));
 			break;
 		}
-		return enableMmsFeatureForIntent(phoneId);
+		return checkSimId(phoneId);
 	}
 
 	@Override
-	public int onCursorResultWithIndex(ServiceType type, Cursor cursor, int position) {
+	public int getSimId(SysIdType type, Cursor cursor, int position) {
 		int phoneId = 0;
 		switch (type) {
 		case SMS:
@@ -163,7 +168,7 @@ public class DualSimManager6 extends NetworkController {
 			phoneId = cursor.getInt(position);
 			break;
 		}
-		return enableMmsFeatureForIntent(phoneId);
+		return checkSimId(phoneId);
 	}
 
 	/**
@@ -172,7 +177,7 @@ public class DualSimManager6 extends NetworkController {
 	 * gives 0.
 	 */
 	@Override
-	public int getFeatureStatus(Context context) {
+	public int getCurrentNetCard(Context context) {
 		int phoneId;
 		try {
 			Method byid = tmPhone0.getClass().getDeclaredMethod("getDefaultDataPhoneId", new Class[] { Context.class });
@@ -193,7 +198,7 @@ public class DualSimManager6 extends NetworkController {
 	}
 
 	@Override
-	public int enableMmsFeature(Context context, int phoneId) {
+	public int beginMMSConnectivity(Context context, int phoneId) {
 		ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
 
 		int result = 0;
@@ -214,17 +219,17 @@ public class DualSimManager6 extends NetworkController {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public Object divideSmsMessage(String body) {
+	public Object getSmsFragmentText(String body) {
 		// Returns a shallow copy of the list of message parts.
 		return SmsManager.getDefault().divideMessage(body).clone();
 	}
 
 
 	@Override
-	public ArrayList<TelephonyHelper> getHandlers() {
+	public ArrayList<TorvetraDualPhone> getPhoneCardsList() {
 		initPhones();
 		// A shallow copy, so callers cannot add or remove entries in the shared list.
-		return (ArrayList<TelephonyHelper>) phoneInstances.clone();
+		return (ArrayList<TorvetraDualPhone>) phoneInstances.clone();
 	}
 
 	/**
@@ -233,7 +238,7 @@ public class DualSimManager6 extends NetworkController {
 	 * forwarders with 0, unless 0 was already the stored mask.
 	 */
 	@Override
-	public void updateListener(PhoneStateCallback listener, int events) {
+	public void listen(TorvetraDualPhoneStateListener listener, int events) {
 		initPhones();
 		ListenerPair pair = listenerMap.get(listener);
 		if (pair == null) {
@@ -249,12 +254,12 @@ public class DualSimManager6 extends NetworkController {
 		    pair.slot = events;
 		}
 
-		phoneInstances.get(0).listenPhoneState(pair.primaryListener, events);
-		phoneInstances.get(1).listenPhoneState(pair.secondaryListener, events);
+		phoneInstances.get(0).listen(pair.primaryListener, events);
+		phoneInstances.get(1).listen(pair.secondaryListener, events);
 	}
 
 	@Override
-	public void onValuesChanged(ServiceType type, ContentValues values, int slot) {
+	public void setSimId(SysIdType type, ContentValues values, int slot) {
 		// Slots outside 0..1 are stored as 0.
 		if (slot < 0 || slot > 1) {
 			slot = 0;
@@ -271,7 +276,7 @@ public class DualSimManager6 extends NetworkController {
 	}
 
 	@Override
-	public boolean setMobileData(Context context, boolean state, boolean showSettings) {
+	public boolean setMobileDataState(Context context, boolean state, boolean showSettings) {
 	    boolean result = false;
 	    // setMobileDataEnabled is hidden, so it is reached by reflection. Any failure returns
 	    // false and can optionally open the wireless settings.
@@ -300,7 +305,7 @@ public class DualSimManager6 extends NetworkController {
 	}
 
 	@Override
-	public String[] filterArguments(ServiceType type, String[] projection) {
+	public String[] addSimIdColumnToProjection(SysIdType type, String[] projection) {
 		if (projection == null) {
 			return null;
 		}
@@ -323,7 +328,7 @@ public class DualSimManager6 extends NetworkController {
 	}
 
 	@Override
-	public int getMobileDataState(Context context) {
+	public int getCurrentMobileState(Context context) {
 		try {
 			Context ctx = context.getApplicationContext();
 			ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService("connectivity");
@@ -337,12 +342,12 @@ public class DualSimManager6 extends NetworkController {
 	}
 
 	@Override
-	public ITelephony getTelephony() {
+	public ITelephony getDefaultTelephonyService() {
 		return ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
 	}
 
 	@Override
-	public void disableMmsFeature(Context context, int slot) {
+	public void endMMSConnectivity(Context context, int slot) {
 		ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
 		String MMS_FLAG1 = "enableMMS0";
 		// Slot 0 stops "enableMMS0". Any other slot stops "enableMMS1".
@@ -355,9 +360,9 @@ public class DualSimManager6 extends NetworkController {
 	}
 
 	@Override
-	public ArrayList<PhoneStateCallback> newHandlerList() {
-		ArrayList<PhoneStateCallback> list = new ArrayList();
-		for (Map.Entry<PhoneStateCallback, ListenerPair> entry : listenerMap.entrySet()) {
+	public ArrayList<TorvetraDualPhoneStateListener> getAllPhoneStateListeners() {
+		ArrayList<TorvetraDualPhoneStateListener> list = new ArrayList();
+		for (Map.Entry<TorvetraDualPhoneStateListener, ListenerPair> entry : listenerMap.entrySet()) {
 			list.add(entry.getKey());
 		}
 		return list;

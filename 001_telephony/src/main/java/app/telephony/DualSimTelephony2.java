@@ -16,16 +16,18 @@ import android.text.TextUtils;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
 import com.android.internal.telephony.cdma.SmsMessage;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualSimTelephony3;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Helper for one SIM slot, chosen by simIndex. Every per-slot call passes the phone type from
+ * Helper for one SIM slot, chosen by index. Every per-slot call passes the phone type from
  * resolveSlotType as the trailing int argument of a vendor "Ext" method reached by reflection.
  */
 public class DualSimTelephony2
-  extends TelephonyHelper
+  extends TorvetraDualPhone
 {
   /**
    * This is static, so each new instance overwrites it with the value its own constructor read.
@@ -36,14 +38,14 @@ public class DualSimTelephony2
   private int subPhoneType = -1;
   private boolean subIsCdma = false;
   
-  SimSlotManager slots;
+  DualSimTelephony3 slots;
   protected ITelephony telephony;
   protected SmsManager smsManager;
   protected TelephonyManager telephonyManager;
   
-  public DualSimTelephony2(int simIndex, SimSlotManager slots)
+  public DualSimTelephony2(int index, DualSimTelephony3 slots)
   {
-    this.simIndex = simIndex;
+    this.index = index;
     this.slots = slots;
     this.telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
     this.smsManager = SmsManager.getDefault();
@@ -73,12 +75,12 @@ public class DualSimTelephony2
   private int resolveSlotType(int slot)
   {
     if (slot == 0) {
-      return this.slots == null ? getPrimaryPhoneType() : this.slots.getPrimaryPhoneType();
+      return this.slots == null ? getPrimaryPhoneType() : this.slots.getPhoneTypeSlot0();
     }
     if (slot == 1) {
-      return this.slots == null ? getSecondaryPhoneType() : this.slots.getSecondaryPhoneType();
+      return this.slots == null ? getSecondaryPhoneType() : this.slots.getPhoneTypeSlot1();
     }
-    return this.slots == null ? getPrimaryPhoneType() : this.slots.getPrimaryPhoneType();
+    return this.slots == null ? getPrimaryPhoneType() : this.slots.getPhoneTypeSlot0();
   }
   
   /**
@@ -96,16 +98,16 @@ public class DualSimTelephony2
   }
   
   @Override
-  public int getSimCount()
+  public int getPhoneType()
   {
-    if (this.simIndex == 0) {
-      return this.slots == null ? getPrimaryPhoneType() : this.slots.getPrimaryPhoneType();
+    if (this.index == 0) {
+      return this.slots == null ? getPrimaryPhoneType() : this.slots.getPhoneTypeSlot0();
     }
-    return this.slots == null ? getSecondaryPhoneType() : this.slots.getSecondaryPhoneType();
+    return this.slots == null ? getSecondaryPhoneType() : this.slots.getPhoneTypeSlot1();
   }
   
   @Override
-  public void setSmsPackage(Context context, String number)
+  public void dailPhone(Context context, String number)
   {
     ensureTelephony();
     try
@@ -119,7 +121,7 @@ public class DualSimTelephony2
   }
   
   @Override
-  public void listenPhoneState(PhoneStateListener psl, int events)
+  public void listen(PhoneStateListener psl, int events)
   {
     this.telephonyManager.listen(psl, events);
   }
@@ -135,7 +137,7 @@ public class DualSimTelephony2
       Method dSmessage = this.smsManager.getClass().getDeclaredMethod("sendTextMessageExt", new Class[] { String.class, String.class, String.class, PendingIntent.class, PendingIntent.class, Bundle.class, Integer.TYPE });
       
       // The Bundle argument is always null; the final int selects the slot's phone type.
-      int simype = resolveSlotType(this.simIndex);dSmessage.invoke(this.smsManager, new Object[] { smsCenter, to, text, si, spi, null, Integer.valueOf(simype) });
+      int simype = resolveSlotType(this.index);dSmessage.invoke(this.smsManager, new Object[] { smsCenter, to, text, si, spi, null, Integer.valueOf(simype) });
     }
     catch (Exception e)
     {
@@ -146,14 +148,14 @@ public class DualSimTelephony2
   }
   
   @Override
-  public boolean sendMultipartMessage(String smsCenter, String to, ArrayList<String> parts, ArrayList<PendingIntent> si, ArrayList<PendingIntent> spi)
+  public boolean sendMultipartTextMessage(String smsCenter, String to, ArrayList<String> parts, ArrayList<PendingIntent> si, ArrayList<PendingIntent> spi)
   {
     boolean isSmsSent = true;
     try
     {
       Method dSmessage = this.smsManager.getClass().getDeclaredMethod("sendMultipartTextMessageExt", new Class[] { String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, Bundle.class, Integer.TYPE });
       
-      int simype = resolveSlotType(this.simIndex);dSmessage.invoke(this.smsManager, new Object[] { smsCenter, to, parts, si, spi, null, Integer.valueOf(simype) });
+      int simype = resolveSlotType(this.index);dSmessage.invoke(this.smsManager, new Object[] { smsCenter, to, parts, si, spi, null, Integer.valueOf(simype) });
     }
     catch (Exception e)
     {
@@ -167,7 +169,7 @@ public class DualSimTelephony2
   {
     SmsMessageBase[] messages;
     // A result of exactly 2 parses the PDUs as CDMA messages; any other value parses them as GSM.
-    if (getSimCount() == 2)
+    if (getPhoneType() == 2)
     {
       messages = new SmsMessage[pdus.length];
       for (int i = 0; i < pdus.length; i++) {
@@ -183,7 +185,7 @@ public class DualSimTelephony2
   }
   
   @Override
-  public boolean isRadioOn()
+  public boolean isAvailable()
   {
     boolean isRadioOn = false;
     // Branch order matters. The model checks run before the SDK check, so these two models keep
@@ -191,20 +193,20 @@ public class DualSimTelephony2
     if (DeviceModelUtils.isModelIn(new String[] { "HTC T328w" }))
     {
       ensureTelephony();
-      int simtype = resolveSlotType(this.simIndex);
+      int simtype = resolveSlotType(this.index);
       isRadioOn = ((Boolean)ReflectUtils2.invokeDeclaredMethod(this.contextTelephonyManager, "hasIccCardExt", Boolean.valueOf(false), new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) })).booleanValue();
     }
     else if (DeviceModelUtils.isModelIn(new String[] { "HTC 809d" }))
     {
-      isRadioOn = !TextUtils.isEmpty(getSubscriberId2());
+      isRadioOn = !TextUtils.isEmpty(getIMSI());
     }
     else if (Build.VERSION.SDK_INT >= 19)
     {
-      isRadioOn = !TextUtils.isEmpty(getSubscriberId2());
+      isRadioOn = !TextUtils.isEmpty(getIMSI());
     }
     else if (!dualGsmEnabled)
     {
-      if (this.simIndex == 0)
+      if (this.index == 0)
       {
         // Only slot 0 outside dual-GSM mode asks getUimState, and only a value of 5 counts as on.
         // A reflection failure leaves the result false.
@@ -219,24 +221,24 @@ public class DualSimTelephony2
         }
       }
       else {
-        isRadioOn = !TextUtils.isEmpty(getSubscriberId2());
+        isRadioOn = !TextUtils.isEmpty(getIMSI());
       }
     }
-    else if (this.simIndex == 0) {
+    else if (this.index == 0) {
       // In dual-GSM mode, slot 0 needs both a SIM state of 5 and a non-empty subscriber id.
-      isRadioOn = (this.contextTelephonyManager.getSimState() == 5) && (!TextUtils.isEmpty(getSubscriberId2()));
+      isRadioOn = (this.contextTelephonyManager.getSimState() == 5) && (!TextUtils.isEmpty(getIMSI()));
     } else {
-      isRadioOn = !TextUtils.isEmpty(getSubscriberId2());
+      isRadioOn = !TextUtils.isEmpty(getIMSI());
     }
     return isRadioOn;
   }
   
   @Override
-  public boolean canSendSms(Context phonecontext, String phoneNumber)
+  public boolean phoneCall(Context phonecontext, String phoneNumber)
   {
     Intent dialIntent = new Intent();
     dialIntent.setAction("android.intent.action.CALL");
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     dialIntent.putExtra("phone_type", simtype);
     dialIntent.setData(Uri.parse("tel:" + phoneNumber));
     // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when the context passed in is not an
@@ -258,22 +260,22 @@ public class DualSimTelephony2
   }
   
   @Override
-  public ITelephony getTelephony()
+  public ITelephony getTelephonyService()
   {
     return ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
   }
   
   @Override
-  public String getImei()
+  public String getIMEI()
   {
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     return (String)ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getDeviceIdExt", "", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) });
   }
   
   @Override
-  public String getSubscriberId2()
+  public String getIMSI()
   {
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     // isRadioOn treats the null returned below as no usable SIM on several branches.
     String subscriberId = (String)ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getSubscriberIdExt", "", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) });
     // Only subscriber ids with the 460 country code are reported
@@ -281,7 +283,7 @@ public class DualSimTelephony2
   }
   
   @Override
-  public void endCall2()
+  public void endCall()
     throws RemoteException
   {
     // The ensureTelephony result is ignored. If the service is still absent, the getClass call
@@ -292,7 +294,7 @@ public class DualSimTelephony2
       // setAccessible is needed because declared methods need not be public.
       Method meth = this.telephony.getClass().getDeclaredMethod("endCallExt", new Class[] { Integer.TYPE });
       meth.setAccessible(true);
-      int simtype = resolveSlotType(this.simIndex);meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
+      int simtype = resolveSlotType(this.index);meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
     }
     catch (Exception e)
     {
@@ -301,7 +303,7 @@ public class DualSimTelephony2
   }
   
   @Override
-  public boolean isCallActive()
+  public boolean hangUpCall()
     throws RemoteException
   {
     ensureTelephony();
@@ -309,7 +311,7 @@ public class DualSimTelephony2
     {
       Method meth = this.telephony.getClass().getDeclaredMethod("endCallExt", new Class[] { Integer.TYPE });
       meth.setAccessible(true);
-      int simtype = resolveSlotType(this.simIndex);Object res = meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
+      int simtype = resolveSlotType(this.index);Object res = meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
       // A null result from the reflective call counts as false.
       return res != null ? ((Boolean)res).booleanValue() : false;
     }
@@ -320,7 +322,7 @@ public class DualSimTelephony2
   }
   
   @Override
-  public boolean isRinging2()
+  public boolean isRinging()
     throws RemoteException
   {
     ensureTelephony();
@@ -328,7 +330,7 @@ public class DualSimTelephony2
     {
       Method meth = this.telephony.getClass().getDeclaredMethod("isRingingExt", new Class[] { Integer.TYPE });
       meth.setAccessible(true);
-      int simtype = resolveSlotType(this.simIndex);Object res = meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
+      int simtype = resolveSlotType(this.index);Object res = meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
       return res != null ? ((Boolean)res).booleanValue() : false;
     }
     catch (Exception e)
@@ -338,7 +340,7 @@ public class DualSimTelephony2
   }
   
   @Override
-  public void answerRingingCall2()
+  public void silenceRinger()
     throws RemoteException
   {
     ensureTelephony();
@@ -346,7 +348,7 @@ public class DualSimTelephony2
     {
       Method meth = this.telephony.getClass().getDeclaredMethod("silenceRingerExt", new Class[] { Integer.TYPE });
       meth.setAccessible(true);
-      int simtype = resolveSlotType(this.simIndex);meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
+      int simtype = resolveSlotType(this.index);meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
     }
     catch (Exception e)
     {
@@ -355,7 +357,7 @@ public class DualSimTelephony2
   }
   
   @Override
-  public void enableRadio()
+  public void answerRingingCall()
     throws RemoteException
   {
     ensureTelephony();
@@ -363,7 +365,7 @@ public class DualSimTelephony2
     {
       Method meth = this.telephony.getClass().getDeclaredMethod("answerRingingCallExt", new Class[] { Integer.TYPE });
       meth.setAccessible(true);
-      int simtype = resolveSlotType(this.simIndex);meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
+      int simtype = resolveSlotType(this.index);meth.invoke(this.telephony, new Object[] { Integer.valueOf(simtype) });
     }
     catch (Exception e)
     {
@@ -372,49 +374,49 @@ public class DualSimTelephony2
   }
   
   @Override
-  public boolean isDataEnabled()
+  public boolean hasIccCard()
   {
     ensureTelephony();
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     return ((Boolean)ReflectUtils2.invokeDeclaredMethod(this.telephony, "hasIccCardExt", Boolean.valueOf(false), new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) })).booleanValue();
   }
   
   @Override
-  public int getNetworkType2()
+  public int getCardState()
   {
     return this.telephonyManager.getSimState();
   }
   
   @Override
-  public String getNetworkOperator()
+  public String getCardOperator()
   {
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     return (String)ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getNetworkOperatorExt", "", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) });
   }
   
   @Override
-  public int getSimState2()
+  public int getCallState()
   {
     ensureTelephony();
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     return ((Integer)ReflectUtils2.invokeDeclaredMethod(this.telephony, "getCallStateExt", Integer.valueOf(0), new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) })).intValue();
   }
   
   @Override
-  public int getPhoneType2()
+  public int getNetworkType()
   {
     ensureTelephony();
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     return ((Integer)ReflectUtils2.invokeDeclaredMethod(this.telephony, "getNetworkTypeExt", Integer.valueOf(0), new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) })).intValue();
   }
   
   @Override
-  public int getCallState2()
+  public int getDataState()
   {
     ensureTelephony();
     try
     {
-      int simtype = resolveSlotType(this.simIndex);
+      int simtype = resolveSlotType(this.index);
       // Only NullPointerException is caught, for example when unboxing a null result. The method
       // then returns 0.
       return ((Integer)ReflectUtils2.invokeDeclaredMethod(this.telephony, "getDataStateExt", Integer.valueOf(0), new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) })).intValue();
@@ -424,9 +426,9 @@ public class DualSimTelephony2
   }
   
   @Override
-  public String getSimSerial()
+  public String getSimSerialNumber()
   {
-    int simtype = resolveSlotType(this.simIndex);
+    int simtype = resolveSlotType(this.index);
     return (String)ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getIccSerialNumber", "", new Class[] { Integer.TYPE }, new Object[] { Integer.valueOf(simtype) });
   }
   

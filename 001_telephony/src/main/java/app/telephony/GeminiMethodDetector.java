@@ -5,23 +5,25 @@ import android.os.SystemProperties;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-public class GeminiMethodDetector extends StatusProbe {
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
+
+public class GeminiMethodDetector extends PhoneTypeProbe {
     /**
      * All three method checks must pass. Only then does the gemini_support property pick 1 (parses
      * as true) or 2 (anything else, including unset).
      */
     @Override
-    public int checkStatus(Context context) {
+    public int getPhoneType(Context context) {
         int result = -1;
         try {
             TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            boolean hasListenGemini = ReflectUtil.hasMethodInHierarchy(telephonyMgr,
+            boolean hasListenGemini = ReflectUtils2.hasMethodInHierarchy(telephonyMgr,
                     "listenGemini", new Class[]{PhoneStateListener.class, int.class, int.class});
 
-            boolean hasDeviceIdGemini = ReflectUtil.hasMethodInHierarchy(telephonyMgr,
+            boolean hasDeviceIdGemini = ReflectUtils2.hasMethodInHierarchy(telephonyMgr,
                     "getDeviceIdGemini", new Class[]{int.class});
 
-            boolean hasDataStateGemini = ReflectUtil.hasMethodInHierarchy(telephonyMgr,
+            boolean hasDataStateGemini = ReflectUtils2.hasMethodInHierarchy(telephonyMgr,
                     "getDataStateGemini", new Class[]{int.class});
 
             if (hasListenGemini && hasDeviceIdGemini && hasDataStateGemini) {

@@ -5,16 +5,18 @@ import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class HtcDualSimDetector extends StatusProbe {
+public class HtcDualSimDetector extends PhoneTypeProbe {
     /**
      * Returns 1 when dualPhoneEnable reports true and 2 when it reports false. Returns -1 when the
      * manufacturer property is empty or not "htc", when a lookup fails, or when the call throws.
      */
     @Override
-    public int checkStatus(Context context) {
+    public int getPhoneType(Context context) {
         int result = -1;
         String brand = SystemProperties.get("ro.product.manufacturer");
         if (TextUtils.isEmpty(brand)) {

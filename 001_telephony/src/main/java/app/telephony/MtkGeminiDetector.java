@@ -4,15 +4,17 @@ import android.content.Context;
 import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
+
 import java.lang.reflect.Method;
 
-public class MtkGeminiDetector extends StatusProbe {
+public class MtkGeminiDetector extends PhoneTypeProbe {
     /**
      * Returns -1 unless the extension interface and all three methods resolve. After that, the
      * gemini_support property decides between 1 (true) and 2.
      */
     @Override
-    public int checkStatus(Context context) {
+    public int getPhoneType(Context context) {
         int result = -1;
         try {
             Class ext = Class.forName("com.mediatek.common.telephony.ITelephonyEx");

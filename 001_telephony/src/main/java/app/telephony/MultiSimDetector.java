@@ -8,15 +8,17 @@ import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
+
 import java.lang.reflect.Method;
 
-public class MultiSimDetector extends StatusProbe {
+public class MultiSimDetector extends PhoneTypeProbe {
     /**
      * There are two stages: the multi-SIM phone and SMS services must resolve, then a brand or
      * manufacturer branch checks content columns. The result is only ever 1 or -1, never 2.
      */
     @Override
-    public int checkStatus(Context context) {
+    public int getPhoneType(Context context) {
         int result = -1;
         {
             try {
@@ -82,7 +84,7 @@ public class MultiSimDetector extends StatusProbe {
 
             // This and the next four branches all probe the same call-log "subscription" column.
             // The result is 1 when it is found and -1 otherwise.
-            boolean subscription = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
+            boolean subscription = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
             if (subscription == false) {
                 result = -1;
             } else {
@@ -90,7 +92,7 @@ public class MultiSimDetector extends StatusProbe {
             }
             return result;
         } else if ("coolpad".equals(brand) || "yulong".equals(manu) || "coolpad".equals(manu)) {
-            boolean subscription = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
+            boolean subscription = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
             if (subscription == false) {
                 result = -1;
             } else {
@@ -98,7 +100,7 @@ public class MultiSimDetector extends StatusProbe {
             }
             return result;
         } else if ("uniscope".equals(brand) || "uniscope".equals(manu)) {
-            boolean subscription = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
+            boolean subscription = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
             if (subscription == false) {
                 result = -1;
             } else {
@@ -106,7 +108,7 @@ public class MultiSimDetector extends StatusProbe {
             }
             return result;
         } else if ("htc".equals(brand) || "htc".equals(manu)) {
-            boolean subscription = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
+            boolean subscription = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
             if (subscription == false) {
                 result = -1;
             } else {
@@ -114,7 +116,7 @@ public class MultiSimDetector extends StatusProbe {
             }
             return result;
         } else if ("tcl".equals(brand) || "tcl".equals(manu)) {
-            boolean subscription = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
+            boolean subscription = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
             if (subscription == false) {
                 result = -1;
             } else {
@@ -123,9 +125,9 @@ public class MultiSimDetector extends StatusProbe {
             return result;
         } else if ("zte".equals(brand) || "zte".equals(manu) || "nubia".equals(brand) || "nubia".equals(manu)) {
             // Any one of the three call-log columns is enough here.
-            boolean modeId = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "mode_id");
-            boolean subId = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "sub_id");
-            boolean subscription = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
+            boolean modeId = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "mode_id");
+            boolean subId = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "sub_id");
+            boolean subscription = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
             if (modeId != false || subId != false || subscription != false) {
                 result = 1;
             } else {
@@ -133,9 +135,9 @@ public class MultiSimDetector extends StatusProbe {
             }
             return result;
         } else if ("lenovo".equals(brand) || "lenovo".equals(manu)) {
-            boolean sim_imsi = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "sim_imsi");
-            boolean subId = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "sub_id");
-            boolean subscription = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
+            boolean sim_imsi = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "sim_imsi");
+            boolean subId = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "sub_id");
+            boolean subscription = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription");
             if (sim_imsi != false || subId != false || subscription != false) {
                 result = 1;
             } else {
@@ -147,10 +149,10 @@ public class MultiSimDetector extends StatusProbe {
                 // This branch needs all three: the SIMInfo method, the call-log simid column and
                 // the SMS sim_id column. Any one missing gives -1. The two branches below with the
                 // same shape keep the same rule.
-                boolean methods = ReflectUtil.hasDeclaredMethod("android.provider.oppo.Telephony$SIMInfo",
+                boolean methods = ReflectUtils2.hasDeclaredMethod("android.provider.oppo.Telephony$SIMInfo",
                         "getSIMInfoBySlot", new Class[]{Context.class, int.class});
-                boolean calls = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
-                boolean sms = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sim_id");
+                boolean calls = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
+                boolean sms = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sim_id");
                 if (methods == false || calls == false || sms == false) {
                     result = -1;
                 } else {
@@ -160,10 +162,10 @@ public class MultiSimDetector extends StatusProbe {
             return result;
         } else if ("iuni".equals(brand)) {
             {
-                boolean methods = ReflectUtil.hasDeclaredMethod("gionee.provider.GnTelephony$SIMInfo",
+                boolean methods = ReflectUtils2.hasDeclaredMethod("gionee.provider.GnTelephony$SIMInfo",
                         "getSIMInfoBySlot", new Class[]{Context.class, int.class});
-                boolean calls = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
-                boolean sms = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sim_id");
+                boolean calls = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
+                boolean sms = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sim_id");
                 if (methods == false || calls == false || sms == false) {
                     result = -1;
                 } else {
@@ -179,10 +181,10 @@ public class MultiSimDetector extends StatusProbe {
             return result;
         } else if ("vivo".equals(brand) || "vivo".equals(manu) || "bbk".equals(manu)) {
             {
-                boolean methods = ReflectUtil.hasDeclaredMethod("android.provider.Telephony$SIMInfo",
+                boolean methods = ReflectUtils2.hasDeclaredMethod("android.provider.Telephony$SIMInfo",
                         "getSIMInfoBySlot", new Class[]{Context.class, int.class});
-                boolean calls = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
-                boolean sms = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sim_id");
+                boolean calls = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
+                boolean sms = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sim_id");
                 if (methods == false || calls == false || sms == false) {
                     result = -1;
                 } else {
@@ -192,8 +194,8 @@ public class MultiSimDetector extends StatusProbe {
             return result;
         } else if ("meizu".equals(brand) || "meizu".equals(manu)) {
             {
-                boolean calls = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
-                boolean sms = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sim_id");
+                boolean calls = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
+                boolean sms = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sim_id");
                 if (calls == false || sms == false) {
                     result = -1;
                 } else {
@@ -203,8 +205,8 @@ public class MultiSimDetector extends StatusProbe {
             return result;
         } else if ("samsung".equals(brand) || "samsung".equals(manu)) {
             // The call-log column here is sim_id, unlike the simid that other branches probe.
-            boolean calls = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "sim_id");
-            boolean sms = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sim_id");
+            boolean calls = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "sim_id");
+            boolean sms = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sim_id");
             if (calls == false || sms == false) {
                 result = -1;
             } else {
@@ -224,8 +226,8 @@ public class MultiSimDetector extends StatusProbe {
             // Unlisted brands get 1 only on this match plus sub_id in both the call log and SMS.
             // Every other unlisted brand gets -1.
             if ("baidu".equals(manu) || model.startsWith("baidu") || !TextUtils.isEmpty(hardware)) {
-                boolean calls = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "sub_id");
-                boolean sms = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sub_id");
+                boolean calls = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "sub_id");
+                boolean sms = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sub_id");
                 if (calls != false && sms != false) {
                     result = 1;
                 } else {

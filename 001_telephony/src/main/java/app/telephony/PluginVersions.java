@@ -1,12 +1,14 @@
 package app.telephony;
 
 import android.content.pm.PackageInfo;
+import android.os.UserHandle;
 
-import com.torvetra.virtual.helper.utils.Reflect;
 import com.torvetra.virtual.net.bean.UploadVersionRequestBean;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.joor.Reflect;
 
 /**
  * Maps known plugin packages to the UploadVersionRequestBean field that holds their version, and
@@ -48,7 +50,7 @@ public class PluginVersions {
      */
     public static void fillVersions(UploadVersionRequestBean bean) {
         for(String packageName:packageToVersionKey.keySet()) {
-            if(HostContextHolder.getHostCore().isAppInstalled(packageName)) {
+            if(HostCore.getHostCore().isAppInstalled(packageName)) {
                 PackageInfo info = PackageManagerProxy.getInstance().getPackageInfo(packageName, 0, UserHandle.myUserId());
                 if (info != null) {
                     Reflect.on(bean).set(packageToVersionKey.get(packageName), info.versionName);

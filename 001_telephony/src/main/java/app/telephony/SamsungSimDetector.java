@@ -5,7 +5,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-public class SamsungSimDetector extends StatusProbe {
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
+
+public class SamsungSimDetector extends PhoneTypeProbe {
     /**
      * Returns 1 only on API 15 and above when every gate passes, in order. The brand must be
      * exactly "samsung", compared case-sensitively and untrimmed. The ITelephonyExt class, an SMS
@@ -13,7 +15,7 @@ public class SamsungSimDetector extends StatusProbe {
      * all be present. Anything else returns -1.
      */
     @Override
-    public int checkStatus(Context context) {
+    public int getPhoneType(Context context) {
         int result = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             String brand = Build.BRAND;
@@ -23,18 +25,18 @@ public class SamsungSimDetector extends StatusProbe {
             if (!"samsung".equals(brand)) {
                 return result;
             }
-            if (!ReflectUtil.classExists("com.android.internal.telephony.ITelephonyExt")) {
+            if (!ReflectUtils2.classExists("com.android.internal.telephony.ITelephonyExt")) {
                 return result;
             }
             {
                 // Either SMS column is enough; only both missing stops here.
-                boolean phoneType = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "phonetype");
-                boolean sim_slot = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sim_slot");
+                boolean phoneType = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "phonetype");
+                boolean sim_slot = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sim_slot");
                 if (phoneType == false && sim_slot == false) {
                     return result;
                 }
 
-                boolean currentPhone = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "simnum");
+                boolean currentPhone = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "simnum");
                 if (currentPhone == false) {
                     return result;
                 }
@@ -42,14 +44,14 @@ public class SamsungSimDetector extends StatusProbe {
 
             {
                 // at least one per-slot telephony service field and the single China SIM method are required
-                boolean isSgl1 = ReflectUtil.hasDeclaredField("android.content.Context", "TELEPHONY_SERVICE_1");
+                boolean isSgl1 = ReflectUtils2.hasDeclaredField("android.content.Context", "TELEPHONY_SERVICE_1");
                 // Either field is enough.
-                boolean isSgl2 = ReflectUtil.hasDeclaredField("android.content.Context", "TELEPHONY_SERVICE_2");
+                boolean isSgl2 = ReflectUtils2.hasDeclaredField("android.content.Context", "TELEPHONY_SERVICE_2");
                 if (isSgl1 == false && isSgl2 == false) {
                     return result;
                 }
 
-                boolean hasMethod = ReflectUtil.hasDeclaredMethod("android.telephony.TelephonyManager", "isSingleChinaSim", null);
+                boolean hasMethod = ReflectUtils2.hasDeclaredMethod("android.telephony.TelephonyManager", "isSingleChinaSim", null);
                 if (hasMethod == false) {
                     return result;
                 }

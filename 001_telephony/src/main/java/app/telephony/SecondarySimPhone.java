@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
 import com.android.internal.telephony.cdma.SmsMessage;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualTelephony;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,7 +27,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	private SmsManager smsManager3;
 	private ITelephony telephonyService2;
 
-	public SecondarySimPhone(int simId, DualSimRouter controller) {
+	public SecondarySimPhone(int simId, DualTelephony controller) {
 		super(simId, controller);
 		// super has already set telephonyManager to the default phone, which getSimCount relies
 		// on.
@@ -61,7 +62,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public int getSimCount() {
+	public int getPhoneType() {
 		// Reports the opposite of the default phone. A GSM default gives 2 (PHONE_TYPE_CDMA),
 		// anything else gives 1 (PHONE_TYPE_GSM).
 		return telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM ? 2
@@ -69,7 +70,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public void listenPhoneState(PhoneStateListener listener, int arg1) {
+	public void listen(PhoneStateListener listener, int arg1) {
 		// "phone2" may not have resolved in the constructor, so it is fetched again before use.
 		if (telephonyManager4 == null) {
 			telephonyManager4 = (TelephonyManager) owner.context
@@ -92,7 +93,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public boolean sendMultipartMessage(String destination, String scAddress,
+	public boolean sendMultipartTextMessage(String destination, String scAddress,
 			ArrayList<String> text, ArrayList<PendingIntent> sentIntents,
 			ArrayList<PendingIntent> deliveryIntents) {
 		try {
@@ -107,7 +108,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	@Override
 	public SmsMessageBase[] createSmsMessages(Object[] objects) {
 		// Uses this class's getSimCount, so a GSM default phone means CDMA parsing here.
-		int simType = getSimCount();
+		int simType = getPhoneType();
 		if (simType == TelephonyManager.PHONE_TYPE_CDMA) {
 			SmsMessage[] messages = new SmsMessage[objects.length];
 			for (int i = 0; i < objects.length; i++) {
@@ -125,7 +126,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public boolean isRadioOn() {
+	public boolean isAvailable() {
 		if (telephonyManager4 == null) {
 			telephonyManager4 = (TelephonyManager) owner.context
 					.getSystemService("phone2");
@@ -134,7 +135,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public boolean canSendSms(Context c, String phoneNumber) {
+	public boolean phoneCall(Context c, String phoneNumber) {
 		Uri telUri;
 		Intent localIntent = new Intent();
 		localIntent.setAction("android.intent.action.CALL");
@@ -142,7 +143,7 @@ public class SecondarySimPhone extends SimPhone2 {
 				.append(phoneNumber).toString());
 		localIntent.setData(telUri);
 		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int simType = getSimCount();
+		int simType = getPhoneType();
 		// Sets the same "phone" extra as SimPhone2, but the type comes from this helper's
 		// getSimCount.
 		if (simType == TelephonyManager.PHONE_TYPE_CDMA)
@@ -160,14 +161,14 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public ITelephony getTelephony() {
+	public ITelephony getTelephonyService() {
 		// Looks up "phone2" on every call instead of reusing telephonyService2.
 		return ITelephony.Stub.asInterface(ServiceManager
 				.getService("phone2"));
 	}
 
 	@Override
-	public String getImei() {
+	public String getIMEI() {
 		if (telephonyManager4 == null) {
 			telephonyManager4 = (TelephonyManager) owner.context
 					.getSystemService("phone2");
@@ -176,7 +177,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public String getSubscriberId2() {
+	public String getIMSI() {
 		// SimStateReceiver reads this from the first helper, which is this class when the default
 		// phone is GSM.
 		if (telephonyManager4 == null) {
@@ -187,52 +188,52 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public void endCall2() {
+	public void endCall() {
 		// The service is looked up again only when the constructor got no binder.
 		if (telephonyService2 == null) {
 			telephonyService2 = ITelephony.Stub.asInterface(ServiceManager
 					.getService("phone2"));
 		}
-		telephonyService2.endCall();
+		ReflectUtils2.invokeDeclaredMethod(telephonyService2, "endCall", null, null);
 	}
 
 	@Override
-	public boolean isCallActive() {
+	public boolean hangUpCall() {
 		if (telephonyService2 == null) {
 			telephonyService2 = ITelephony.Stub.asInterface(ServiceManager
 					.getService("phone2"));
 		}
-		boolean isCallActive = telephonyService2.endCall();
+		boolean isCallActive = (Boolean) ReflectUtils2.invokeDeclaredMethod(telephonyService2, "endCall", false, null);
 		return isCallActive;
 	}
 
 	@Override
-	public boolean isRinging2() {
+	public boolean isRinging() {
 		if (telephonyService2 == null) {
 			telephonyService2 = ITelephony.Stub.asInterface(ServiceManager
 					.checkService(Context.TELEPHONY_SERVICE));
 		}
-		return telephonyService2.isRinging();
+		return (Boolean) ReflectUtils2.invokeDeclaredMethod(telephonyService2, "isRinging", false, null);
 	}
 
 	@Override
-	public void answerRingingCall2() {
+	public void silenceRinger() {
 		if (telephonyService2 == null) {
 			telephonyService2 = ITelephony.Stub.asInterface(ServiceManager
 					.getService("phone2"));
 		}
-		telephonyService2.silenceRinger();
+		ReflectUtils2.invokeDeclaredMethod(telephonyService2, "silenceRinger", null, null);
 	}
 	
 	@Override
-	public void enableRadio() {
-		telephonyService2.answerRingingCall();
+	public void answerRingingCall() {
+		ReflectUtils2.invokeDeclaredMethod(telephonyService2, "answerRingingCall", null, null);
 		return ;
 	}
 
 	@Override
-	public boolean isDataEnabled() {
-		int dataState = getNetworkType2();
+	public boolean hasIccCard() {
+		int dataState = getCardState();
 		if(dataState ==TelephonyManager.DATA_DISCONNECTED || dataState ==TelephonyManager.SIM_STATE_ABSENT ){
 			return false;
 		}
@@ -240,42 +241,42 @@ public class SecondarySimPhone extends SimPhone2 {
 	}
 
 	@Override
-	public int getNetworkType2() {
+	public int getCardState() {
 		return telephonyManager4.getSimState();
 	}
 
 	@Override
-	public String getNetworkOperator() {
+	public String getCardOperator() {
 		return telephonyManager4.getSimOperator();
 	}
 
 	@Override
-	public int getSimState2() {
+	public int getCallState() {
 		return telephonyManager4.getCallState();
 	}
 
 	@Override
-	public int getPhoneType2() {
+	public int getNetworkType() {
 		return telephonyManager4.getNetworkType();
 	}
 
 	@Override
-	public int getCallState2() {
+	public int getDataState() {
 		return telephonyManager4.getDataState();
 	}
 
 	@Override
-	public String getNetworkCountry() {
+	public String getNetworkCountryIso() {
 		return telephonyManager4.getNetworkCountryIso();
 	}
 
 	@Override
-	public String getSimCountry() {
+	public String getSimCountryIso() {
 		return telephonyManager4.getSimCountryIso();
 	}
 
 	@Override
-	public String getSimSerial() {
+	public String getSimSerialNumber() {
 		if (telephonyManager4 == null) {
 			telephonyManager4 = (TelephonyManager) owner.context
 					.getSystemService("phone2");

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.torvetra.torvetra_xphone.net.appwhitelist.bean.AppWhiteListRequestBean;
+import com.torvetra.torvetra_xphone.net.appwhitelist.bean.AppwhiteListResponseBean;
 import com.torvetra.virtual.helper.utils.ClientInfo;
 import com.torvetra.virtual.helper.utils.Logger;
 import com.torvetra.virtual.helper.utils.WhiteListCache;
@@ -11,8 +13,6 @@ import com.torvetra.virtual.net.bean.UploadStaticsRequestBean;
 import com.torvetra.virtual.net.bean.UploadStaticsResponseBean;
 import com.torvetra.virtual.net.bean.UploadVersionRequestBean;
 import com.torvetra.virtual.net.bean.UploadVersionResponseBean;
-import com.torvetra.virtual.net.bean.WhileListRequestBean;
-import com.torvetra.virtual.net.bean.WhileListResponseBean;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -27,19 +27,19 @@ public class ServerSync {
      * Sends the stored whitelist version, which is "0" before the first success.
      */
     public static void syncWhiteList() {
-        SharedPreferences whitelistversionSp = HostContextHolder.getHostContext().getContext().getSharedPreferences("whitelistVersion", Context.MODE_PRIVATE);
+        SharedPreferences whitelistversionSp = HostCore.getHostContext().getContext().getSharedPreferences("whitelistVersion", Context.MODE_PRIVATE);
         String versionCode = whitelistversionSp.getString("version_code", "0");
         WhiteListRequest request = new WhiteListRequest();
-        request.setRequest(new WhileListRequestBean(versionCode, ClientInfo.getClientId(), "1.0.1"));
+        request.setRequest(new AppWhiteListRequestBean(versionCode, ClientInfo.getClientId(), "1.0.1"));
         try {
-            WhileListResponseBean response = request.execute();
+            AppwhiteListResponseBean response = request.execute();
             if (response != null) {
                 if (response.getBody() != null && response.getHead() != null) {
                     // Only "000000" stores anything. "000005" is logged and any other code is
                     // ignored.
                     if ("000000".equals(response.getHead().getStatuscode())) {
                         SharedPreferences.Editor edit
-                                = HostContextHolder.getHostContext().getContext().getSharedPreferences("whitelist", Context.MODE_PRIVATE).edit();
+                                = HostCore.getHostContext().getContext().getSharedPreferences("whitelist", Context.MODE_PRIVATE).edit();
                         // Returned packages are only added as true. Entries already stored are
                         // never cleared here.
                         for(int i = 0; i < response.getBody().getPackage_name().size(); ++i){
@@ -54,7 +54,7 @@ public class ServerSync {
                         WhiteListCache.refresh();
                         Intent whatIntent =new Intent();
                         whatIntent.setAction("com.torvetra.whitelist");
-                        HostContextHolder.getHostContext().getContext().sendBroadcast(whatIntent);
+                        HostCore.getHostContext().getContext().sendBroadcast(whatIntent);
                     } else {
                         if("000005".equals(response.getHead().getStatuscode())) {
                             Logger.warn(TAG, "app white list json invalid");

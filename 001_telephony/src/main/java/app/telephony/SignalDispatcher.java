@@ -4,6 +4,9 @@ import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualSimTelephony3;
+
 /**
  * Forwards per-slot phone events to one callback. The flag is 1 when the event's slot equals the
  * slot manager's secondary phone type, and 0 otherwise.
@@ -11,25 +14,25 @@ import android.telephony.ServiceState;
 public class SignalDispatcher
   extends PhoneStateListener
 {
-  private final PhoneStateCallback sink;
-  private final SimSlotManager slots;
+  private final TorvetraDualPhoneStateListener sink;
+  private final DualSimTelephony3 slots;
   private int baselineType = 5;
   private long lastEventTime = -1L;
   
-  public SignalDispatcher(SimSlotManager slots, PhoneStateCallback sink)
+  public SignalDispatcher(DualSimTelephony3 slots, TorvetraDualPhoneStateListener sink)
   {
     this.slots = slots;
     this.sink = sink;
-    this.baselineType = this.slots.getSecondaryPhoneType();
+    this.baselineType = this.slots.getPhoneTypeSlot1();
   }
   
-  public void dispatchEvent(int state, String number, int simIndex)
+  public void onCallStateChanged(int state, String number, int simIndex)
   {
     boolean isDefault = false;
     // A baseline of -1 is read again on each event, so a slot manager that was not ready at
     // construction gets another chance.
     if (this.baselineType == -1) {
-      this.baselineType = this.slots.getSecondaryPhoneType();
+      this.baselineType = this.slots.getPhoneTypeSlot1();
     }
     if (simIndex == this.baselineType) {
       isDefault = true;
@@ -42,13 +45,13 @@ public class SignalDispatcher
     this.sink.onCallStateChanged(state, number, isDefault ? 1 : 0);
   }
   
-  public void dispatchCellLocation(CellLocation location, int slot)
+  public void onCellLocationChanged(CellLocation location, int slot)
   {
     boolean isDefault = slot == this.baselineType;
     this.sink.onCellLocationChanged(location, isDefault ? 1 : 0);
   }
   
-  public void dispatchServiceState(ServiceState state, int slot)
+  public void onServiceStateChanged(ServiceState state, int slot)
   {
     boolean isDefault = slot == this.baselineType;
     this.sink.onServiceStateChanged(state, isDefault ? 1 : 0);

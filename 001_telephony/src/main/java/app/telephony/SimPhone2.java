@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
 import com.android.internal.telephony.cdma.SmsMessage;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualTelephony;
 
 import java.util.ArrayList;
 
@@ -19,14 +21,14 @@ import java.util.ArrayList;
  * SIM helper backed by the default telephony manager, the default SMS manager and the "phone"
  * service.
  */
-public class SimPhone2 extends TelephonyHelper {
+public class SimPhone2 extends TorvetraDualPhone {
 	protected SmsManager smsManager;
 	protected ITelephony telephonyService;
 	protected TelephonyManager telephonyManager;
-	DualSimRouter owner;
+	DualTelephony owner;
 
-	public SimPhone2(int simIndex, DualSimRouter owner) {
-		this.simIndex = simIndex;
+	public SimPhone2(int index, DualTelephony owner) {
+		this.index = index;
 		this.owner = owner;
 		telephonyService = ITelephony.Stub.asInterface(ServiceManager
 				.checkService(Context.TELEPHONY_SERVICE));
@@ -39,12 +41,12 @@ public class SimPhone2 extends TelephonyHelper {
 	 * Returns the phone type. createSmsMessages and canSendSms compare it with PHONE_TYPE_CDMA.
 	 */
 	@Override
-	public int getSimCount() {
+	public int getPhoneType() {
 		return telephonyManager.getPhoneType();
 	}
 
 	@Override
-	public void setSmsPackage(Context mContext, String pkName) {
+	public void dailPhone(Context mContext, String pkName) {
 		Intent intent = new Intent("android.intent.action.DIAL",
 				Uri.parse("tel:" + pkName));
 		try {
@@ -55,7 +57,7 @@ public class SimPhone2 extends TelephonyHelper {
 	}
 
 	@Override
-	public void listenPhoneState(PhoneStateListener listener, int arg1) {
+	public void listen(PhoneStateListener listener, int arg1) {
 		telephonyManager.listen(listener, arg1);
 	}
 
@@ -74,7 +76,7 @@ public class SimPhone2 extends TelephonyHelper {
 	}
 
 	@Override
-	public boolean sendMultipartMessage(String destination, String scAddress,
+	public boolean sendMultipartTextMessage(String destination, String scAddress,
 			ArrayList<String> text, ArrayList<PendingIntent> sentIntents,
 			ArrayList<PendingIntent> deliveryIntents) {
 		try {
@@ -91,7 +93,7 @@ public class SimPhone2 extends TelephonyHelper {
 	 * must be a byte[].
 	 */
 	public SmsMessageBase[] createSmsMessages(Object[] pdus) {
-		int simType = getSimCount();
+		int simType = getPhoneType();
 		if (simType == TelephonyManager.PHONE_TYPE_CDMA) {
 			SmsMessage[] messages = new SmsMessage[pdus.length];
 			for (int i = 0; i < pdus.length; i++) {
@@ -109,7 +111,7 @@ public class SimPhone2 extends TelephonyHelper {
 	}
 
 	@Override
-	public boolean isRadioOn() {
+	public boolean isAvailable() {
 		// The manager is fetched again if it is null.
 		if (telephonyManager == null) {
 			telephonyManager = (TelephonyManager) owner.context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -119,7 +121,7 @@ public class SimPhone2 extends TelephonyHelper {
 	}
 
 	@Override
-	public boolean canSendSms(Context mContext, String phoneNumber) {
+	public boolean phoneCall(Context mContext, String phoneNumber) {
 		Uri telUri;
 		Intent localIntent = new Intent();
 		localIntent.setAction("android.intent.action.CALL");
@@ -128,7 +130,7 @@ public class SimPhone2 extends TelephonyHelper {
 		localIntent.setData(telUri);
 		// NEW_TASK is required because mContext may not be an Activity.
 		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int simType = getSimCount();
+		int simType = getPhoneType();
 		if (simType == TelephonyManager.PHONE_TYPE_CDMA)
 			localIntent.putExtra("phone", "CDMA");
 		else
@@ -145,64 +147,64 @@ public class SimPhone2 extends TelephonyHelper {
 	}
 
 	@Override
-	public ITelephony getTelephony() {
+	public ITelephony getTelephonyService() {
 		return ITelephony.Stub.asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
 	}
 
 	@Override
-	public String getImei() {
+	public String getIMEI() {
 		return telephonyManager.getDeviceId();
 	}
 
 	@Override
-	public String getSubscriberId2() {
+	public String getIMSI() {
 		return telephonyManager.getSubscriberId();
 	}
 
 	@Override
-	public void endCall2() {
+	public void endCall() {
 		// checkService may find no binder and leave this null, so the lookup is retried on each
 		// call.
 		if (telephonyService == null) {
 			telephonyService = ITelephony.Stub.asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
 		}
-		telephonyService.endCall();
+		ReflectUtils2.invokeDeclaredMethod(telephonyService, "endCall", null, null);
 	}
 
 	@Override
-	public boolean isCallActive() {
+	public boolean hangUpCall() {
 		if (telephonyService == null) {
 			telephonyService = ITelephony.Stub.asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
 		}
-		boolean isCallActive = telephonyService.endCall();
+		boolean isCallActive = (Boolean) ReflectUtils2.invokeDeclaredMethod(telephonyService, "endCall", false, null);
 		return isCallActive;
 	}      
 
 	@Override
-	public boolean isRinging2() {
+	public boolean isRinging() {
 		if (telephonyService == null) {
 			telephonyService = ITelephony.Stub.asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
 		}
-		return telephonyService.isRinging();
+		return (Boolean) ReflectUtils2.invokeDeclaredMethod(telephonyService, "isRinging", false, null);
 	}
 
 	@Override
-	public void answerRingingCall2() {
+	public void silenceRinger() {
 		if (telephonyService == null) {
 			telephonyService = ITelephony.Stub.asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
 		}
-		telephonyService.silenceRinger();
+		ReflectUtils2.invokeDeclaredMethod(telephonyService, "silenceRinger", null, null);
 	}
 
 	@Override
-	public void enableRadio() {
-		telephonyService.answerRingingCall();
+	public void answerRingingCall() {
+		ReflectUtils2.invokeDeclaredMethod(telephonyService, "answerRingingCall", null, null);
 		return ;
 	}
 
 	@Override
-	public boolean isDataEnabled() {
-		int dataState = getNetworkType2();
+	public boolean hasIccCard() {
+		int dataState = getCardState();
 		if(dataState ==TelephonyManager.DATA_DISCONNECTED || dataState ==TelephonyManager.SIM_STATE_ABSENT ){
 			return false;
 		}
@@ -210,42 +212,42 @@ public class SimPhone2 extends TelephonyHelper {
 	}
 
 	@Override
-	public int getNetworkType2() {
+	public int getCardState() {
 		return telephonyManager.getSimState();
 	}
 
 	@Override
-	public String getNetworkOperator() {
+	public String getCardOperator() {
 		return telephonyManager.getSimOperator();
 	}
 
 	@Override
-	public int getSimState2() {
+	public int getCallState() {
 		return telephonyManager.getCallState();
 	}
 
 	@Override
-	public int getPhoneType2() {
+	public int getNetworkType() {
 		return telephonyManager.getNetworkType();
 	}
 
 	@Override
-	public int getCallState2() {
+	public int getDataState() {
 		return telephonyManager.getDataState();
 	}
 
 	@Override
-	public String getNetworkCountry() {
+	public String getNetworkCountryIso() {
 		return telephonyManager.getNetworkCountryIso();
 	}
 
 	@Override
-	public String getSimCountry() {
+	public String getSimCountryIso() {
 		return telephonyManager.getSimCountryIso();
 	}
 
 	@Override
-	public String getSimSerial() {
+	public String getSimSerialNumber() {
 		return telephonyManager.getSimSerialNumber();
 	}
 }

@@ -5,51 +5,54 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualTelephony;
+
 import java.util.Set;
 
 /**
  * Rebuilds the SIM helpers on SIM state changes and moves every registered callback onto the new
  * helpers.
  */
-class SimStateReceiver extends BroadcastReceiver {
+public class SimStateReceiver extends BroadcastReceiver {
 
-	final DualSimRouter owner;
+	final DualTelephony owner;
 
-	SimStateReceiver(DualSimRouter router) {
+	public SimStateReceiver(DualTelephony router) {
 		owner = router;
 	}
 
 	@Override
 	public void onReceive(Context arg0, Intent intent) {
-		if (DualSimRouter.sims.size() > 0) {
-			String mccMnc = DualSimRouter.sims.get(
-					DualSimRouter.SLOT_PRIMARY - 1).getSubscriberId2();
+		if (DualTelephony.phoneCardsList.size() > 0) {
+			String mccMnc = DualTelephony.phoneCardsList.get(
+					0).getIMSI();
 			// A rebuild happens only when the first helper reports a subscriber ID without the
 			// "46003" prefix.
 			if (mccMnc != null && !mccMnc.startsWith("46003")) {
-				Set<PhoneStateCallback> handlers = owner.sessions.keySet();
+				Set<TorvetraDualPhoneStateListener> handlers = owner.listenerMap.keySet();
 				// Unregister through the old helpers before clearing, since only they hold these
 				// registrations.
-				for (PhoneStateCallback handler : handlers) {
-					DualSimRouter.SubscriberState state = owner.sessions.get(handler);
-					DualSimRouter.sims.get(DualSimRouter.SLOT_PRIMARY - 1)
-							.listenPhoneState(state.displayCard,
+				for (TorvetraDualPhoneStateListener handler : handlers) {
+					DualTelephony.ListenerEntry state = owner.listenerMap.get(handler);
+					DualTelephony.phoneCardsList.get(0)
+							.listen(state.slot0Listener,
 									PhoneStateListener.LISTEN_NONE);
-					DualSimRouter.sims.get(1)
-							.listenPhoneState(state.digitalCard,
+					DualTelephony.phoneCardsList.get(1)
+							.listen(state.slot1Listener,
 									PhoneStateListener.LISTEN_NONE);
 				}
-				DualSimRouter.sims.clear();
-				owner.ensureSims();
+				DualTelephony.phoneCardsList.clear();
+				owner.initPhoneCards();
 				// Registers each callback again on the rebuilt helpers with its stored mask.
-				for (PhoneStateCallback handler : handlers) {
-					DualSimRouter.SubscriberState state = owner.sessions.get(handler);
-					DualSimRouter.sims.get(DualSimRouter.SLOT_PRIMARY - 1)
-							.listenPhoneState(state.displayCard,
-									state.eventMask);
-					DualSimRouter.sims.get(1)
-							.listenPhoneState(state.digitalCard,
-									state.eventMask);
+				for (TorvetraDualPhoneStateListener handler : handlers) {
+					DualTelephony.ListenerEntry state = owner.listenerMap.get(handler);
+					DualTelephony.phoneCardsList.get(0)
+							.listen(state.slot0Listener,
+									state.events);
+					DualTelephony.phoneCardsList.get(1)
+							.listen(state.slot1Listener,
+									state.events);
 				}
 			}
 		}

@@ -13,17 +13,19 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
 import com.android.internal.telephony.cdma.SmsMessage;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualTelephonyImpl;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * There is one instance per SIM index. Each per-slot call passes simIndex as the trailing int
+ * There is one instance per SIM index. Each per-slot call passes index as the trailing int
  * argument.
  */
-public class SmsSimSlot extends SimInfo {
+public class SmsSimSlot extends TorvetraDualPhone {
 
-    DualSimManager4 manager;
+    DualTelephonyImpl manager;
     protected SmsManager smsManager;
     protected TelephonyManager telephonyManager;
     protected ITelephony telephonyService;
@@ -32,30 +34,30 @@ public class SmsSimSlot extends SimInfo {
      */
     private final Class<?>[] intParamTypes = new Class[]{int.class};
 
-    public SmsSimSlot(int simIndex, DualSimManager4 manager) {
-        this.simIndex = simIndex;
+    public SmsSimSlot(int simIndex, DualTelephonyImpl manager) {
+        this.index = simIndex;
         this.manager = manager;
         this.smsManager = SmsManager.getDefault();
         // manager.context must already be assigned when this runs.
-        this.telephonyManager = (TelephonyManager) manager.context.getSystemService(Context.TELEPHONY_SERVICE);
+        this.telephonyManager = (TelephonyManager) manager.appContext.getSystemService(Context.TELEPHONY_SERVICE);
         this.telephonyService = ITelephony.Stub.asInterface(ServiceManager.checkService(Context.TELEPHONY_SERVICE));
     }
 
     @Override
-    public int getSimCount() {
+    public int getPhoneType() {
         // The result is cast to int, so the call must yield an Integer. toSmsMessages treats a
         // value of 2 as CDMA.
-        return (int) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getPhoneTypeFromProperty", 0, intParamTypes, simIndex);
+        return (int) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getPhoneTypeFromProperty", 0, intParamTypes, index);
     }
 
     @Override
-    public void setSmsPackage(Context context, String packageName) {
-        ReflectUtil.invokeDeclaredMethod(telephonyService, "dialOnSubscription", (Void) null, new Class[]{String.class, int.class}, packageName, simIndex);
+    public void dailPhone(Context context, String packageName) {
+        ReflectUtils2.invokeDeclaredMethod(telephonyService, "dialOnSubscription", (Void) null, new Class[]{String.class, int.class}, packageName, index);
     }
 
     @Override
-    public void listenPhoneState(PhoneStateListener stateListener, int flags) {
-        ReflectUtil.invokeDeclaredMethod(telephonyManager, "listen", (Void) null, new Class[]{PhoneStateListener.class, int.class}, stateListener, flags);
+    public void listen(PhoneStateListener stateListener, int flags) {
+        ReflectUtils2.invokeDeclaredMethod(telephonyManager, "listen", (Void) null, new Class[]{PhoneStateListener.class, int.class}, stateListener, flags);
     }
 
     @Override
@@ -67,7 +69,7 @@ public class SmsSimSlot extends SimInfo {
                     String.class, PendingIntent.class, PendingIntent.class, int.class);
             // The hidden overload takes the slot index as its last parameter. A missing overload
             // or any invoke failure returns false instead of throwing.
-            m.invoke(smsManager, destinationAddress, scAddress, text, sentIntent, deliveryIntent, simIndex);
+            m.invoke(smsManager, destinationAddress, scAddress, text, sentIntent, deliveryIntent, index);
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
@@ -76,15 +78,15 @@ public class SmsSimSlot extends SimInfo {
     }
 
     @Override
-    public boolean sendMultipartMessage(String destinationAddress, String scAddress, ArrayList<String> text,
+    public boolean sendMultipartTextMessage(String destinationAddress, String scAddress, ArrayList<String> text,
                                         ArrayList<PendingIntent> sentIntent, ArrayList<PendingIntent> deliveryIntent) {
         boolean success = true;
         try {
             // This returns false only when the helper call throws.
-            ReflectUtil.invokeDeclaredMethod(smsManager, "sendMultipartTextMessage",
+            ReflectUtils2.invokeDeclaredMethod(smsManager, "sendMultipartTextMessage",
                     (Void) null,
                     new Class[]{String.class, String.class, ArrayList.class, ArrayList.class, ArrayList.class, int.class},
-                    destinationAddress, scAddress, text, sentIntent, deliveryIntent, simIndex);
+                    destinationAddress, scAddress, text, sentIntent, deliveryIntent, index);
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
@@ -97,7 +99,7 @@ public class SmsSimSlot extends SimInfo {
      * an empty array of the chosen type.
      */
     public SmsMessageBase[] toSmsMessages(Object[] msgs) {
-        if (getSimCount() == 2) {
+        if (getPhoneType() == 2) {
             SmsMessage[] pdu = new SmsMessage[msgs.length];
             for (int i = 0; i < msgs.length; i++) {
                 pdu[i] = SmsMessage.createFromPdu((byte[]) msgs[i]);
@@ -115,23 +117,23 @@ public class SmsSimSlot extends SimInfo {
 
     @Override
 
-    public boolean isRadioOn() {
-        int state = (int) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getSimState", 0, intParamTypes, simIndex);
+    public boolean isAvailable() {
+        int state = (int) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimState", 0, intParamTypes, index);
         // Only SIM_STATE_READY counts as on. Absent, locked or unknown states all read as off.
         return state == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
-    public boolean canSendSms(Context context, String phone) {
+    public boolean phoneCall(Context context, String phone) {
         boolean callSucess;
         // On the listed models the hidden callOnSubscription is invoked directly, and any failure
         // returns false. Other models send an ACTION_CALL intent with the slot in a "Subscription"
         // extra.
-        if (DeviceCheck.isModelIn("HUAWEI Y210-0010", "Coolpad 7019")) {
+        if (DeviceModelUtils.isModelIn("HUAWEI Y210-0010", "Coolpad 7019")) {
             try {
                 Method mm = telephonyService.getClass().getDeclaredMethod("callOnSubscription", String.class, int.class);
                 mm.setAccessible(true);
-                mm.invoke(telephonyService, phone, simIndex);
+                mm.invoke(telephonyService, phone, index);
                 callSucess = true;
             } catch (Exception e2) {
                 callSucess = false;
@@ -139,12 +141,12 @@ public class SmsSimSlot extends SimInfo {
         } else {
             Intent phoneIntent = new Intent();
             phoneIntent.setAction("android.intent.action.CALL");
-            phoneIntent.putExtra("Subscription", simIndex);
+            phoneIntent.putExtra("Subscription", index);
             phoneIntent.setData(Uri.parse("tel:" + phone));
             // Android requires FLAG_ACTIVITY_NEW_TASK when the context passed in is not an
             // Activity.
             phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            IntentUtil.restrictIntentToPackage(context, phoneIntent);
+            DeviceChecks.restrictIntentToPackage(context, phoneIntent);
             try {
                 context.startActivity(phoneIntent);
                 callSucess = true;
@@ -157,26 +159,26 @@ public class SmsSimSlot extends SimInfo {
     }
 
     @Override
-    public ITelephony getTelephony() {
+    public ITelephony getTelephonyService() {
         return ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
     }
 
     @Override
-    public String getImei() {
-        return (String) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getDeviceId", "", intParamTypes, simIndex);
+    public String getIMEI() {
+        return (String) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getDeviceId", "", intParamTypes, index);
     }
 
     @Override
-    public String getSubscriberId2() {
-        return (String) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getSubscriberId", "", intParamTypes, simIndex);
+    public String getIMSI() {
+        return (String) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSubscriberId", "", intParamTypes, index);
     }
 
     @Override
-    public void endCall2() throws RemoteException {
+    public void endCall() throws RemoteException {
         try {
             Method m = telephonyService.getClass().getDeclaredMethod("endCallOnSubscription", intParamTypes);
             m.setAccessible(true);
-            m.invoke(telephonyService, simIndex);
+            m.invoke(telephonyService, index);
         } catch (Exception e) {
             // Reflection failures surface as RemoteException, so callers handle them the same way
             // as binder errors.
@@ -185,12 +187,12 @@ public class SmsSimSlot extends SimInfo {
     }
 
     @Override
-    public boolean isCallActive() throws RemoteException {
+    public boolean hangUpCall() throws RemoteException {
         try {
 
             Method m = telephonyService.getClass().getDeclaredMethod("endCallOnSubscription", intParamTypes);
             m.setAccessible(true);
-            Object object = m.invoke(telephonyService, simIndex);
+            Object object = m.invoke(telephonyService, index);
             // A null result reads as false.
             return object != null && (boolean) object;
         } catch (Exception e) {
@@ -199,12 +201,12 @@ public class SmsSimSlot extends SimInfo {
     }
 
     @Override
-    public boolean isRinging2() throws RemoteException {
+    public boolean isRinging() throws RemoteException {
         try {
 
             Method m = telephonyService.getClass().getDeclaredMethod("isRingingOnSubscription", intParamTypes);
             m.setAccessible(true);
-            Object object = m.invoke(telephonyService, simIndex);
+            Object object = m.invoke(telephonyService, index);
             // A null result reads as false.
             return object != null && (boolean) object;
         } catch (Exception e) {
@@ -213,64 +215,64 @@ public class SmsSimSlot extends SimInfo {
     }
 
     @Override
-    public void answerRingingCall2() {
-        telephonyService.silenceRinger();
+    public void silenceRinger() {
+        ReflectUtils2.invokeDeclaredMethod(telephonyService, "silenceRinger", null, null);
     }
 
     @Override
-    public void enableRadio() throws RemoteException {
+    public void answerRingingCall() throws RemoteException {
         try {
             Method m = telephonyService.getClass().getDeclaredMethod("answerRingingCallOnSubscription", int.class);
             m.setAccessible(true);
-            m.invoke(telephonyService, simIndex);
+            m.invoke(telephonyService, index);
         } catch (Exception e) {
             throw new RemoteException();
         }
     }
 
     @Override
-    public boolean isDataEnabled() {
+    public boolean hasIccCard() {
         // The cast needs a Boolean result.
-        return (boolean) ReflectUtil.invokeDeclaredMethod(telephonyManager, "hasIccCard", false, intParamTypes, simIndex);
+        return (boolean) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "hasIccCard", false, intParamTypes, index);
     }
 
     @Override
-    public int getNetworkType2() {
-        return (int) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getSimState", 0, intParamTypes, simIndex);
+    public int getCardState() {
+        return (int) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimState", 0, intParamTypes, index);
     }
 
     @Override
-    public String getNetworkOperator() {
-        return (String) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getSimOperator", "", intParamTypes, simIndex);
+    public String getCardOperator() {
+        return (String) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimOperator", "", intParamTypes, index);
     }
 
     @Override
-    public int getSimState2() {
-        return (int) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getCallState", 0, intParamTypes, simIndex);
+    public int getCallState() {
+        return (int) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getCallState", 0, intParamTypes, index);
     }
 
     @Override
-    public int getPhoneType2() {
-        return (int) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getNetworkType", 0, intParamTypes, simIndex);
+    public int getNetworkType() {
+        return (int) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getNetworkType", 0, intParamTypes, index);
     }
 
     @Override
-    public int getCallState2() {
+    public int getDataState() {
         return telephonyManager.getDataState();
     }
 
     @Override
-    public String getNetworkCountry() {
-        return (String) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getNetworkCountryIso", "", intParamTypes, simIndex);
+    public String getNetworkCountryIso() {
+        return (String) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getNetworkCountryIso", "", intParamTypes, index);
     }
 
     @Override
-    public String getSimCountry() {
-        return (String) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getSimCountryIso", "", intParamTypes, simIndex);
+    public String getSimCountryIso() {
+        return (String) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimCountryIso", "", intParamTypes, index);
     }
 
     @Override
-    public String getSimSerial() {
-        return (String) ReflectUtil.invokeDeclaredMethod(telephonyManager, "getSimSerialNumber", "", intParamTypes, simIndex);
+    public String getSimSerialNumber() {
+        return (String) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimSerialNumber", "", intParamTypes, index);
     }
 }

@@ -1,5 +1,7 @@
 package app.telephony;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+
 /**
  * Column names and slot-index mapping for SubscriptionManager, with one instance shared across the
  * process.
@@ -36,11 +38,11 @@ public class SubscriptionColumns
     return "sim_index";
   }
   
-  public int encodeIndex(NetworkController.ServiceType serviceType, int index) {
+  public int encodeIndex(TorvetraDualTelephony.SysIdType serviceType, int index) {
     return index;
   }
   
-  public int decodeIndex(NetworkController.ServiceType serviceType, int index) {
+  public int decodeIndex(TorvetraDualTelephony.SysIdType serviceType, int index) {
     return index;
   }
   
@@ -60,7 +62,7 @@ public class SubscriptionColumns
     }
     
     @Override
-    public int decodeIndex(NetworkController.ServiceType serviceType, int index)
+    public int decodeIndex(TorvetraDualTelephony.SysIdType serviceType, int index)
     {
       // Only CALL is shifted: stored 1 decodes to slot 0 and stored 2 to slot 1. SMS and MMS pass
       // through unchanged.
@@ -72,7 +74,7 @@ public class SubscriptionColumns
     }
     
     @Override
-    public int encodeIndex(NetworkController.ServiceType serviceType, int index)
+    public int encodeIndex(TorvetraDualTelephony.SysIdType serviceType, int index)
     {
       // This must mirror decodeIndex. For example, slot 0 is written as 1, so a round trip returns
       // the same slot.

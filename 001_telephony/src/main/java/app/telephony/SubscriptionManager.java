@@ -11,6 +11,11 @@ import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.PhoneFactory;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.SimPhoneImpl;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.SimPhoneStateListener;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -22,7 +27,7 @@ import java.util.Map;
  * slot 1.
  */
 public class SubscriptionManager
-  extends NetworkController
+  extends TorvetraDualTelephony
 {
   /**
    * The values overlap: MODE_CDMA and MODE_UMTS are both 2, and MODE_GSM and MODE_GSM_ALT are both
@@ -36,11 +41,11 @@ public class SubscriptionManager
   public static final int TYPE_NONE = 0;
   public static final int TYPE_CDMA = 2;
   public static final int TYPE_GSM = 1;
-  private static ArrayList<TelephonyHelper> phones = new ArrayList();
-  final Context context;
+  private static ArrayList<TorvetraDualPhone> phones = new ArrayList();
+  public final Context context;
   public static int primarySlot = -1;
   
-  private final Map<PhoneStateCallback, SubscriptionBinding> bindings = new HashMap();
+  private final Map<TorvetraDualPhoneStateListener, SubscriptionBinding> bindings = new HashMap();
   private final SubscriptionColumns columns;
   
   public SubscriptionManager(Context context)
@@ -63,8 +68,8 @@ public class SubscriptionManager
     {
       phones.clear();
       
-      SlotTelephony dualPhone0 = new SlotTelephony(0, this);
-      SlotTelephony dualPhone1 = new SlotTelephony(1, this);
+      SimPhoneImpl dualPhone0 = new SimPhoneImpl(0, this);
+      SimPhoneImpl dualPhone1 = new SimPhoneImpl(1, this);
       
       phones.add(dualPhone0);
       phones.add(dualPhone1);
@@ -72,34 +77,34 @@ public class SubscriptionManager
   }
   
   @Override
-  public int onIntentReceived(NetworkController.ServiceType serviceType, Intent intent)
+  public int getSimIdFromIntent(SysIdType serviceType, Intent intent)
   {
     switch (serviceType)
     {
     case SMS: 
     case MMS: 
       // A missing extra reads as slot 0.
-      return clampFlag(intent.getIntExtra(this.columns.getSubscriptionPath(), 0));
+      return checkSimId(intent.getIntExtra(this.columns.getSubscriptionPath(), 0));
     case CALL: 
       int simIndex = intent.getIntExtra(this.columns.getSubscriptionTable(), 0);
       // On non-dual-SIM devices below SDK 19, the call extra is inverted: 0 maps to 1 and any
       // other value maps to 0.
       if (!DualSimSupport.isDualSimDevice(this.context) && Build.VERSION.SDK_INT < 19) {
-        return clampFlag(simIndex == 0 ? 1 : 0);
+        return checkSimId(simIndex == 0 ? 1 : 0);
       }
-      return clampFlag(simIndex);
+      return checkSimId(simIndex);
     }
-    return clampFlag(0);
+    return checkSimId(0);
   }
   
   @Override
-  public int onCursorResult(NetworkController.ServiceType serviceType, Cursor cursor)
+  public int getSimId(SysIdType serviceType, Cursor cursor)
   {
     switch (serviceType)
     {
     case SMS: 
     case MMS: 
-      return clampFlag(this.columns.decodeIndex(serviceType, cursor.getInt(cursor.getColumnIndex(this.columns.getSubIdColumn()))));
+      return checkSimId(this.columns.decodeIndex(serviceType, cursor.getInt(cursor.getColumnIndex(this.columns.getSubIdColumn()))));
     case CALL:
       int simIndex = cursor.getInt(cursor.getColumnIndex(this.columns.getSimIndexColumn()));
 
@@ -107,44 +112,44 @@ public class SubscriptionManager
       if ((Build.VERSION.SDK_INT >= 19) && (DeviceModelUtils.isModelIn(new String[] { "ASUS_T00J", "ASUS_T00F", "ASUS_T00G" }))) {
         // This returns 0 or 1 directly, bypassing decodeIndex and clampFlag. It is 1 when slot 1's
         // subscriber id ends with the stored value, for example an id ending in 7 with a stored 7.
-        return phones.get(1).getSubscriberId2().endsWith(String.valueOf(simIndex)) ? 1 : 0;
+        return phones.get(1).getIMSI().endsWith(String.valueOf(simIndex)) ? 1 : 0;
       }
       
-      return clampFlag(this.columns.decodeIndex(serviceType, simIndex));
+      return checkSimId(this.columns.decodeIndex(serviceType, simIndex));
     }
-    return clampFlag(this.columns.decodeIndex(serviceType, 0));
+    return checkSimId(this.columns.decodeIndex(serviceType, 0));
   }
   
   @Override
-  public int onCursorResultWithIndex(NetworkController.ServiceType serviceType, Cursor cursor, int resultIndex)
+  public int getSimId(SysIdType serviceType, Cursor cursor, int resultIndex)
   {
     switch (serviceType)
     {
     case SMS: 
     case MMS: 
-      return clampFlag(this.columns.decodeIndex(serviceType, cursor.getInt(resultIndex)));
+      return checkSimId(this.columns.decodeIndex(serviceType, cursor.getInt(resultIndex)));
     case CALL:
       int simIndex = cursor.getInt(resultIndex);
 	
       if ((Build.VERSION.SDK_INT >= 19) && (DeviceModelUtils.isModelIn(new String[] { "ASUS_T00J", "ASUS_T00F", "ASUS_T00G" }))) {
-        return phones.get(1).getSubscriberId2().endsWith(String.valueOf(simIndex)) ? 1 : 0;
+        return phones.get(1).getIMSI().endsWith(String.valueOf(simIndex)) ? 1 : 0;
       }
       
-      return clampFlag(this.columns.decodeIndex(serviceType, simIndex));
+      return checkSimId(this.columns.decodeIndex(serviceType, simIndex));
     }
-    return clampFlag(this.columns.decodeIndex(serviceType, 0));
+    return checkSimId(this.columns.decodeIndex(serviceType, 0));
   }
   
   @Override
-  public int getFeatureStatus(Context context)
+  public int getCurrentNetCard(Context context)
   {
     // Both radios are queried up front, even when the mobile data state decides the result.
-    boolean sim0_enabled = ((TelephonyHelper)getHandlers().get(0)).isRadioOn();
-    boolean sim1_enabled = ((TelephonyHelper)getHandlers().get(1)).isRadioOn();
+    boolean sim0_enabled = ((TorvetraDualPhone)getPhoneCardsList().get(0)).isAvailable();
+    boolean sim1_enabled = ((TorvetraDualPhone)getPhoneCardsList().get(1)).isAvailable();
     int status;
     // With mobile data on, the vendor primary data SIM decides, giving -1 on SecurityException.
     // Otherwise a slot wins only if its radio alone is on; both on or neither on gives -1.
-    if (1 == getMobileDataState(context))
+    if (1 == getCurrentMobileState(context))
     {
       ConnectivityManager manager = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
       try
@@ -170,7 +175,7 @@ public class SubscriptionManager
   }
   
   @Override
-  public int enableMmsFeature(Context phonecontext, int apnType)
+  public int beginMMSConnectivity(Context phonecontext, int apnType)
   {
     ConnectivityManager cm = (ConnectivityManager)phonecontext.getApplicationContext().getSystemService("connectivity");
     int result = 0;
@@ -188,17 +193,17 @@ public class SubscriptionManager
   }
   
   @Override
-  public int handleIntent(Intent intent) {
-    return getFeatureStatus(this.context);
+  public int getConnectActionCardId(Intent intent) {
+    return getCurrentNetCard(this.context);
   }
   
   @Override
-  public Object divideSmsMessage(String message) {
+  public Object getSmsFragmentText(String message) {
     return SmsManager.getDefault().divideMessage(message).clone();
   }
   
   @Override
-  public ArrayList<TelephonyHelper> getHandlers() {
+  public ArrayList<TorvetraDualPhone> getPhoneCardsList() {
     ensurePhones();
     // This is a shallow copy. Callers cannot change the shared list, but the helpers are the same
     // objects.
@@ -206,7 +211,7 @@ public class SubscriptionManager
   }
   
   @Override
-  public void updateListener(PhoneStateCallback callback, int events) {
+  public void listen(TorvetraDualPhoneStateListener callback, int events) {
     ensurePhones();
     
     // The first call for a callback registers it, even with events 0. Events 0 on a known callback
@@ -233,12 +238,12 @@ public class SubscriptionManager
       binding.slotType = events;
     }
     
-    ((TelephonyHelper) phones.get(0)).listenPhoneState(binding.firstSlot, events);
-    ((TelephonyHelper) phones.get(1)).listenPhoneState(binding.secondSlot, events);
+    ((TorvetraDualPhone) phones.get(0)).listen(binding.firstSlot, events);
+    ((TorvetraDualPhone) phones.get(1)).listen(binding.secondSlot, events);
   }
   
   @Override
-  public void onValuesChanged(NetworkController.ServiceType serviceType, ContentValues values, int simIndex) {
+  public void setSimId(SysIdType serviceType, ContentValues values, int simIndex) {
   	
     // Slot indexes outside 0..1 are stored as slot 0.
     if ((simIndex < 0) || (simIndex > 1)) {
@@ -254,20 +259,20 @@ public class SubscriptionManager
       values.put(this.columns.getSimIndexColumn(), Integer.valueOf(code));
       if (DeviceModelUtils.isModelIn(new String[] { "ASUS_T00J", "ASUS_T00F", "ASUS_T00G" })) {
         // These models also store that slot's subscriber id in an imsi column.
-        values.put("imsi", phones.get(simIndex).getSubscriberId2());
+        values.put("imsi", phones.get(simIndex).getIMSI());
       }
       break;
     case MMS: 
     case SMS: 
       values.put(this.columns.getSubIdColumn(), Integer.valueOf(code));
       if (DeviceModelUtils.isModelIn(new String[] { "ASUS_T00J", "ASUS_T00F", "ASUS_T00G" })) {
-        values.put("imsi", phones.get(simIndex).getSubscriberId2());
+        values.put("imsi", phones.get(simIndex).getIMSI());
       }
     }
   }
   
   @Override
-  public boolean setMobileData(Context phonecontext, boolean value, boolean testMode)
+  public boolean setMobileDataState(Context phonecontext, boolean value, boolean testMode)
   {
     boolean isSet = true;
     try
@@ -302,7 +307,7 @@ public class SubscriptionManager
   }
   
   @Override
-  public String[] filterArguments(NetworkController.ServiceType serviceType, String[] filterArgs) {
+  public String[] addSimIdColumnToProjection(SysIdType serviceType, String[] filterArgs) {
     // The result is one longer than the input, and its last entry is the column for the service
     // type. For example, {"a"} for CALL becomes {"a", "sim_index"}. For other service types the
     // last entry stays null.
@@ -324,7 +329,7 @@ public class SubscriptionManager
   }
   
   @Override
-  public int getMobileDataState(Context context) {
+  public int getCurrentMobileState(Context context) {
     // Returns 1 for enabled, 0 for disabled, and -1 when the state cannot be read.
     int state = -1;
     try {
@@ -340,13 +345,13 @@ public class SubscriptionManager
   }
   
   @Override
-  public ITelephony getTelephony()
+  public ITelephony getDefaultTelephonyService()
   {
     return ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
   }
   
   @Override
-  public void disableMmsFeature(Context phonecontext, int simIndex)
+  public void endMMSConnectivity(Context phonecontext, int simIndex)
   {
     ConnectivityManager conman = (ConnectivityManager)phonecontext.getApplicationContext().getSystemService("connectivity");
     // Any index other than 0 stops the slot-1 feature.
@@ -362,21 +367,21 @@ public class SubscriptionManager
    */
   class SubscriptionBinding {
     int slotType;
-    SlotStateListener2 firstSlot;
-    SlotStateListener2 secondSlot;
+    SimPhoneStateListener firstSlot;
+    SimPhoneStateListener secondSlot;
     
-    public SubscriptionBinding(PhoneStateCallback callback, int events) {
-      this.firstSlot = new SlotStateListener2(callback, 0);
-      this.secondSlot = new SlotStateListener2(callback, 1);
+    public SubscriptionBinding(TorvetraDualPhoneStateListener callback, int events) {
+      this.firstSlot = new SimPhoneStateListener(callback, 0);
+      this.secondSlot = new SimPhoneStateListener(callback, 1);
       this.slotType = events;
     }
   }
   
   @Override
-  public ArrayList<PhoneStateCallback> newHandlerList() {
-    ArrayList<PhoneStateCallback> list = new ArrayList();
+  public ArrayList<TorvetraDualPhoneStateListener> getAllPhoneStateListeners() {
+    ArrayList<TorvetraDualPhoneStateListener> list = new ArrayList();
     // Order follows HashMap iteration and is not stable between calls.
-    for (Map.Entry<PhoneStateCallback, SubscriptionManager.SubscriptionBinding> entry : this.bindings.entrySet()) {
+    for (Map.Entry<TorvetraDualPhoneStateListener, SubscriptionManager.SubscriptionBinding> entry : this.bindings.entrySet()) {
       list.add(entry.getKey());
     }
     return list;

@@ -3,6 +3,11 @@ package app.telephony;
 import com.torvetra.virtual.net.bean.UploadStaticsRequestBean;
 import com.torvetra.virtual.net.bean.UploadStaticsResponseBean;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 /**
  * Posts one plugin usage record to UploadFramePluginStatistics and parses the reply as
  * UploadStaticsResponseBean.
@@ -27,7 +32,7 @@ public class UploadStatisticsRequest extends BaseApiRequest<UploadStatisticsRequ
      * The path is appended to the base URL set in BaseApiRequest.sendRequest.
      */
     interface UploadStatisticsApi {
-        @Post("/xphone/api/v1.0/UploadFramePluginStatistics")
+        @POST("/xphone/api/v1.0/UploadFramePluginStatistics")
         Call<ResponseBody> uploadStatistics(@Body UploadStaticsRequestBean request);
     }
 }

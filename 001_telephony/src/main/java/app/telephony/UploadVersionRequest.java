@@ -3,6 +3,11 @@ package app.telephony;
 import com.torvetra.virtual.net.bean.UploadVersionRequestBean;
 import com.torvetra.virtual.net.bean.UploadVersionResponseBean;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 /**
  * Posts client and plugin versions to UploadFramePluginVersion and parses the reply as
  * UploadVersionResponseBean.
@@ -27,7 +32,7 @@ public class UploadVersionRequest extends BaseApiRequest<UploadVersionRequest.Up
      * The path is appended to the base URL set in BaseApiRequest.sendRequest.
      */
     interface UploadVersionApi {
-        @Post("/xphone/api/v1.0/UploadFramePluginVersion")
+        @POST("/xphone/api/v1.0/UploadFramePluginVersion")
         Call<ResponseBody> uploadVersion(@Body UploadVersionRequestBean request);
     }
 }

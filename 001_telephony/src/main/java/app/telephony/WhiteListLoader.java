@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.JsonReader;
 
-import com.torvetra.virtual.helper.utils.LogUtil;
+import com.torvetra.virtual.helper.utils.Logger;
 import com.torvetra.virtual.helper.utils.WhiteListCache;
 
 import java.io.BufferedReader;
@@ -54,7 +54,7 @@ public class WhiteListLoader extends Thread {
      * other than the two below leaves the stored list untouched, but the broadcast is still sent.
      */
     private void handleResult(String statuscode) {
-        LogUtil.d(TAG, "load white list handleResult statuscode:"
+        Logger.debug(TAG, "load white list handleResult statuscode:"
                 + statuscode);
         if ("000000".equals(statuscode)) {
             // A success status with no package names keeps the previously stored list.
@@ -136,7 +136,7 @@ public class WhiteListLoader extends Thread {
 
     public void parseResponse(BufferedReader reader) {
         JsonReader jsonReader = new JsonReader(reader);
-        LogUtil.d(TAG, "jsonParse");
+        Logger.debug(TAG, "jsonParse");
         try {
             jsonReader.beginObject();
             while (jsonReader.hasNext()) {
@@ -175,19 +175,19 @@ public class WhiteListLoader extends Thread {
     public void run() {
         try {
             InputStream in;
-            LogUtil.d(TAG, "HttpsURLConnection");
+            Logger.debug(TAG, "HttpsURLConnection");
             URL url = new URL(ApiHost.getWhiteListUrl());
             RequestUtil.init();
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             byte[] entry = requestBody.getBytes("UTF-8");
             RequestUtil.configureConnection(conn, entry);
             conn.connect();
-            LogUtil.d(TAG, "connect");
+            Logger.debug(TAG, "connect");
             OutputStream out = conn.getOutputStream();
             out.write(entry);
             out.close();
             int responseCode = conn.getResponseCode();
-            LogUtil.d(TAG, "responseCode   ..." + responseCode);
+            Logger.debug(TAG, "responseCode   ..." + responseCode);
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
                 BufferedReader bufferReader = new BufferedReader(new InputStreamReader(
@@ -200,7 +200,7 @@ public class WhiteListLoader extends Thread {
                 }
             }
         } catch (Exception e) {
-            LogUtil.d(TAG, "connect wrong :" + e);
+            Logger.debug(TAG, "connect wrong :" + e);
             e.printStackTrace();
         }
     }

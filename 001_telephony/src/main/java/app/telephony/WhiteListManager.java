@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.torvetra.torvetra_xphone.net.appwhitelist.bean.AppWhiteListRequestBean;
 import com.torvetra.torvetra_xphone.net.appwhitelist.bean.AppwhiteListResponseBean;
 import com.torvetra.virtual.helper.utils.DeviceUtils;
@@ -19,6 +20,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
+import app.telephony.WhiteListRequest.WhiteListApi;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
  * Singleton that downloads the app white list and records each listed package as a true flag in
  * the "whitelist" preferences.
@@ -29,7 +36,7 @@ public class WhiteListManager {
     private static WhiteListManager instance;
     private static final String TAG = WhiteListManager.class.getSimpleName();
     private Retrofit retrofit;
-    private Gson2 gson = new Gson2();
+    private Gson gson = new Gson();
     private HttpClientBuilder httpClient;
 
     private WhiteListManager() {
@@ -62,9 +69,7 @@ public class WhiteListManager {
         retrofit = new Retrofit.RetrofitBuilder()
                 .baseUrl("https://whitelist-service.example")
                 .client(httpClient)
-                .addCallAdapterFactory(CallAdapterFactory2.create())
-                .addCallAdapterFactory(CallAdapterFactory.create())
-                .addCallAdapterFactory(ApiAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 
@@ -103,7 +108,7 @@ public class WhiteListManager {
                         if (null != bean && null != bean.getBody() && null != bean.getHead()) {
                             if ("000000".equals(bean.getHead().getStatuscode())) {
                                 //save
-                                SharedPreferences.Editor edit = HostContextHolder.get().getContext()
+                                SharedPreferences.Editor edit = HostCore.get().getContext()
                                         .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
                                 // Keys are only added, never removed, so the stored set is the
                                 // union of every list received.
@@ -119,7 +124,7 @@ public class WhiteListManager {
                                 WhiteListCache.refresh();
                                 Intent intent = new Intent();
                                 intent.setAction("com.torvetra.whitelist");
-                                HostContextHolder.get().getContext().sendBroadcast(intent);
+                                HostCore.get().getContext().sendBroadcast(intent);
                             } else if ("000005".equals(bean.getHead().getStatuscode())) {
                                 // Status "000005" is logged as invalid JSON; any other non-success
                                 // status is dropped silently.

@@ -1,12 +1,17 @@
 package app.telephony;
 
-import com.torvetra.virtual.net.bean.WhileListRequestBean;
-import com.torvetra.virtual.net.bean.WhileListResponseBean;
+import com.torvetra.torvetra_xphone.net.appwhitelist.bean.AppWhiteListRequestBean;
+import com.torvetra.torvetra_xphone.net.appwhitelist.bean.AppwhiteListResponseBean;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
- * Posts a WhileListRequestBean to GetWhiteList and parses the reply as WhileListResponseBean.
+ * Posts an AppWhiteListRequestBean to GetWhiteList and parses the reply as AppwhiteListResponseBean.
  */
-public class WhiteListRequest extends BaseApiRequest<WhiteListRequest.WhiteListApi, WhileListRequestBean, WhileListResponseBean> {
+public class WhiteListRequest extends BaseApiRequest<WhiteListRequest.WhiteListApi, AppWhiteListRequestBean, AppwhiteListResponseBean> {
     
     @Override
     public Class getApiClass() {
@@ -15,7 +20,7 @@ public class WhiteListRequest extends BaseApiRequest<WhiteListRequest.WhiteListA
     
     @Override
     public Class getResponseClass() {
-        return WhileListResponseBean.class;
+        return AppwhiteListResponseBean.class;
     }
     
     @Override
@@ -29,8 +34,8 @@ public class WhiteListRequest extends BaseApiRequest<WhiteListRequest.WhiteListA
      * The path is appended to the base URL set in BaseApiRequest.sendRequest.
      */
     interface WhiteListApi {
-        @Post("/xphone/api/v1.0/GetWhiteList")
-        Call<ResponseBody> getWhiteList(@Body WhileListRequestBean request);
+        @POST("/xphone/api/v1.0/GetWhiteList")
+        Call<ResponseBody> getWhiteList(@Body AppWhiteListRequestBean request);
     }
     
 }

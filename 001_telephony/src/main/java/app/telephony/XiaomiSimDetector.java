@@ -6,11 +6,13 @@ import android.os.Build;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
+
 import java.lang.reflect.Method;
 
-public class XiaomiSimDetector extends StatusProbe {
+public class XiaomiSimDetector extends PhoneTypeProbe {
     @Override
-    public int checkStatus(Context context) {
+    public int getPhoneType(Context context) {
         final String prop = "ro.miui.ui.version.code";
 
         int result = -1;
@@ -26,8 +28,8 @@ public class XiaomiSimDetector extends StatusProbe {
 
         // Both the call-log simid column and the SMS sim_id column are required before any
         // reflection runs.
-        boolean calls = ReflectUtil.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
-        boolean sms = ReflectUtil.hasColumns(context, Uri.parse("content://sms"), "sim_id");
+        boolean calls = ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "simid");
+        boolean sms = ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sim_id");
         if (calls != false && sms != false) {
             {
                 try {
@@ -37,8 +39,8 @@ public class XiaomiSimDetector extends StatusProbe {
                         return result;
                     }
 
-                    Object phone0 = ReflectUtil.getServiceInterface("com.android.internal.telephony.ITelephony", "phone.0");
-                    Object phone1 = ReflectUtil.getServiceInterface("com.android.internal.telephony.ITelephony", "phone.1");
+                    Object phone0 = ReflectUtils2.getServiceInterface("com.android.internal.telephony.ITelephony", "phone.0");
+                    Object phone1 = ReflectUtils2.getServiceInterface("com.android.internal.telephony.ITelephony", "phone.1");
                     // Both per-slot phone interfaces must resolve. One alone gives -1.
                     if (phone0 != null && phone1 != null) {
                         result = 1;

@@ -2,6 +2,8 @@ package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
 import android.content.Context;
 
+import app.telephony.AssetCache;
+
 import java.io.File;
 import java.io.InputStream;
 import java.security.SecureRandom;
@@ -107,7 +109,7 @@ public class ConfigStreamProvider {
 			if (mode == 2) {
 				is = context.getAssets().open("torvetra");
 			} else {
-				is = AssetCipherUtil.decryptAsset(context, "torvetra");
+				is = AssetCache.openCachedOrAsset(context, "torvetra");
 			}
 			is.skip(4);// 跳过前4个字节\
 			Cipher cipher = createDecryptCipher();
@@ -125,7 +127,7 @@ public class ConfigStreamProvider {
 	 */
 	public byte[] getDesKey() {
 		String km = getKeyMaterial();
-		return AssetCipherUtil.decryptBytes(km.getBytes());
+		return AssetCache.md5(km.getBytes());
 	}
 
 }

@@ -9,6 +9,7 @@ import android.os.ServiceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceChecks;
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
@@ -406,7 +407,7 @@ public class DualPhone extends TorvetraDualPhone {
 		// The slot index is sent under two extra keys, "callId" and "slot_id".
 		callIntent.putExtra("callId", index);
 		callIntent.putExtra("slot_id", index);
-		CallIntentSender.prepareCallIntent(context, callIntent);
+		DeviceChecks.restrictIntentToPackage(context, callIntent);
 		try {
 			context.startActivity(callIntent);
 			return true;

@@ -10,6 +10,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.PhoneFactory;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
@@ -255,7 +256,7 @@ public class DualPhoneManager extends TorvetraDualTelephony {
         int simId = 0;
         switch (idType) {
             case CALL:
-                if (config.isDualSimEnabled() || DeviceModelUtil.matchesModel("Lenovo A398t", "Coolpad 8079", "Coolpad 8076D", "TCL_J305T", "JX8118", "Coolpad 8089")) {
+                if (config.isDualSimEnabled() || DeviceModelUtils.isModelIn("Lenovo A398t", "Coolpad 8079", "Coolpad 8076D", "TCL_J305T", "JX8118", "Coolpad 8089")) {
                     // On dual-SIM or listed devices the slot extra is an int where 1 means the
                     // second card; elsewhere it is a boolean. A missing extra gives card 0.
                     if (intent.getIntExtra(config.getSlot2ExtraKey(), 0) == 1) {
@@ -269,7 +270,7 @@ public class DualPhoneManager extends TorvetraDualTelephony {
                 break;
             case SMS:
             case MMS:
-                if (config.isDualSimEnabled() || DeviceModelUtil.matchesModel("Lenovo A398t", "Coolpad 8076D", "TCL_J305T", "JX8118", "Coolpad 8089")) {
+                if (config.isDualSimEnabled() || DeviceModelUtils.isModelIn("Lenovo A398t", "Coolpad 8076D", "TCL_J305T", "JX8118", "Coolpad 8089")) {
                     simId = checkSimId(intent.getIntExtra(config.getIntentIdKey(), 0));
                 } else {
                     // Only "GSM2" selects card 1. Null, empty or any other value stays 0.
@@ -368,13 +369,13 @@ public class DualPhoneManager extends TorvetraDualTelephony {
      */
     class ListenerEntry {
 
-        SlotStateListener slot0Listener;
-        SlotStateListener slot1Listener;
+        SimPhoneStateListener slot0Listener;
+        SimPhoneStateListener slot1Listener;
         int state;
 
         public ListenerEntry(TorvetraDualPhoneStateListener listener, int events) {
-            slot0Listener = new SlotStateListener(listener, 0);
-            slot1Listener = new SlotStateListener(listener, 1);
+            slot0Listener = new SimPhoneStateListener(listener, 0);
+            slot1Listener = new SimPhoneStateListener(listener, 1);
             state = events;
         }
     }

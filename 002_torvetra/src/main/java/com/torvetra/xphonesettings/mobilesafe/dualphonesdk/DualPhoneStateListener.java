@@ -7,6 +7,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 
 /**
  * Adapts a framework PhoneStateListener to one slot and tags each callback with slotIndex.
@@ -17,10 +18,10 @@ public class DualPhoneStateListener extends PhoneStateListener {
 	private final int slotIndex;
 
 	private int lastCallState = -1;
-	private DualTelephonyImpl3 owner = null;
+	private TorvetraDualTelephony owner = null;
 
 
-	public DualPhoneStateListener(DualTelephonyImpl3 owner, TorvetraDualPhoneStateListener stateListener, int slotId) {
+	public DualPhoneStateListener(TorvetraDualTelephony owner, TorvetraDualPhoneStateListener stateListener, int slotId) {
 		listener = stateListener;
 		slotIndex = slotId;
 		this.owner = owner;

@@ -12,6 +12,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
@@ -41,13 +42,13 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 	 * slot 0 or 1.
 	 */
 	class ListenerEntry {
-		ListenerProxy slot0Proxy;
-		ListenerProxy slot1Proxy;
+		DualPhoneStateListener slot0Proxy;
+		DualPhoneStateListener slot1Proxy;
 		int flags;
 
 		public ListenerEntry(TorvetraDualPhoneStateListener listener, int flags) {
-			slot0Proxy = new ListenerProxy(DualPhoneTelephony.this, listener, 0);
-			slot1Proxy = new ListenerProxy(DualPhoneTelephony.this, listener, 1);
+			slot0Proxy = new DualPhoneStateListener(DualPhoneTelephony.this, listener, 0);
+			slot1Proxy = new DualPhoneStateListener(DualPhoneTelephony.this, listener, 1);
 			this.flags = flags;
 		}
 	}
@@ -194,11 +195,11 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 	public boolean setMobileDataState(Context context, boolean enable,
 			boolean reconnect) {
 		Intent intent;
-		if (DeviceChecker.matches("SM-G9009D")) {
+		if (DeviceModelUtils.isModelIn("SM-G9009D")) {
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName("com.android.settings",
 					"com.android.settings.DataSlotChoice");
-		} else if (DeviceChecker.matches("GT-I9502")) {
+		} else if (DeviceModelUtils.isModelIn("GT-I9502")) {
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName("com.android.phone",
 					"com.android.phone.MobileNetworkSettings");
@@ -364,7 +365,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 			}
 
 			if (simColumns.usesImsiSmsColumn()
-					|| DeviceChecker.matches("GT-I9502", "SM-G9009W")) {
+					|| DeviceModelUtils.isModelIn("GT-I9502", "SM-G9009W")) {
 				values.put(simColumns.getSmsImsiColumn(), phoneCards
 						.get(simId).getIMSI());
 			}

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 
+import app.telephony.IniParser;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -205,7 +207,7 @@ public class DualSimDetector2 {
 	 * @param iniParser
 	 * @return String: sections中所描述的字段,”default”表示单卡\
 	 */
-	private static String detectSimMode(Context context, IniConfigParser iniParser) {
+	private static String detectSimMode(Context context, IniParser iniParser) {
 		String shceme = null;
 		// MTK\
 		{
@@ -275,14 +277,14 @@ public class DualSimDetector2 {
 			String mbModel = Build.MODEL;
 			String mbHW = readCpuHardware();
 			setStatusPrefix(mbHW + ";" + mbModel);
-			Iterator<String> mbPriority = iniParser.getSections();
+			Iterator<String> mbPriority = iniParser.sectionNames();
 			if (mbPriority != null) {
 				int p = Integer.MAX_VALUE;
 				shceme = "default";
 				while (mbPriority.hasNext()) {
 					String section = mbPriority.next();
 					// 匹配CPU型号\
-					String matchCPU = iniParser.getValue(section, "match_cpu");
+					String matchCPU = iniParser.getSectionProperty(section, "match_cpu");
 					if (!TextUtils.isEmpty(matchCPU) && !TextUtils.isEmpty(mbHW)) {
 						String cpuList[] = matchCPU.split(",");
 						for (String cpu : cpuList) {
@@ -290,7 +292,7 @@ public class DualSimDetector2 {
 								// 检查优先级\
 								int pr = Integer.MAX_VALUE;
 								try {
-									String priorityStr = iniParser.getValue(section, "priority");
+									String priorityStr = iniParser.getSectionProperty(section, "priority");
 									pr = Integer.valueOf(priorityStr);
 								} catch (Exception e) {
 								}
@@ -303,7 +305,7 @@ public class DualSimDetector2 {
 							}
 						}
 					} // 匹配型号\
-					String matchModel = iniParser.getValue(section, "match_model");
+					String matchModel = iniParser.getSectionProperty(section, "match_model");
 					if (!TextUtils.isEmpty(matchModel) && !TextUtils.isEmpty(mbModel)) {
 						String modelList[] = matchModel.split(",");
 						for (String model : modelList) {
@@ -311,7 +313,7 @@ public class DualSimDetector2 {
 								// 检查优先级\
 								int pr = Integer.MAX_VALUE;
 								try {
-									String priorityStr = iniParser.getValue(section, "priority");
+									String priorityStr = iniParser.getSectionProperty(section, "priority");
 									pr = Integer.valueOf(priorityStr);
 								} catch (Exception e) {
 								}
@@ -324,7 +326,7 @@ public class DualSimDetector2 {
 							}
 						}
 					} // 某型号中某些判定\
-					String matchModelExpand = iniParser.getValue(section, "match_model_expand");
+					String matchModelExpand = iniParser.getSectionProperty(section, "match_model_expand");
 					if (!TextUtils.isEmpty(matchModelExpand) && !TextUtils.isEmpty(mbModel)) {
 						String modelExpandList[] = matchModelExpand.split(",");
 						for (String modelExpand : modelExpandList) {
@@ -333,7 +335,7 @@ public class DualSimDetector2 {
 								if (matchRule(expand[1], context)) {
 									int pr = Integer.MAX_VALUE;
 									try {
-										String priorityStr = iniParser.getValue(section, "priority");
+										String priorityStr = iniParser.getSectionProperty(section, "priority");
 										pr = Integer.valueOf(priorityStr);
 									} catch (Exception e) {
 									}
@@ -390,14 +392,14 @@ public class DualSimDetector2 {
 	 * @param context\
 	 */
 	public static void loadConfig(Context context) {
-		IniConfigParser iniParser = new IniConfigParser();
+		IniParser iniParser = new IniParser();
 		ConfigStreamProvider csp = new ConfigStreamProvider(context);
 		InputStream is = null;
 		try {
 			is = csp.openConfigStream();
 			if (is != null) { // 启用ASSETS中的godinsec文件\
 				markStep(ProbeStep.init);
-				iniParser.load(is);
+				iniParser.parse(is);
 				String shceme = detectSimMode(context, iniParser);
 				// 酷派 高通\
 				if (isCoolpadQrd(shceme)) {
@@ -405,7 +407,7 @@ public class DualSimDetector2 {
 					applyCoolpadDefault(context);
 				} else {
 
-					String packageName = iniParser.getValue(shceme, "pe_pkg");
+					String packageName = iniParser.getSectionProperty(shceme, "pe_pkg");
 					resultPackage = packageName;
 					if (TextUtils.isEmpty(resultPackage)) {
 						// 从py拿包\
@@ -414,7 +416,7 @@ public class DualSimDetector2 {
 					// 得到运营商ID\
 					String resultC;
 					try {
-						resultC = iniParser.getValue(shceme, "");
+						resultC = iniParser.getSectionProperty(shceme, "");
 						if (TextUtils.isEmpty(resultC)) {
 							resultC = DualSimFactory.toCarrierId(shceme);
 						}

@@ -10,6 +10,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import app.telephony.DeviceModelUtils;
+import app.telephony.DeviceChecks;
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
@@ -73,7 +75,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 			e.printStackTrace();
 		}
 		
-		if (DeviceModelUtil.matchesModel("Coolpad 7269","Coolpad8198T"))
+		if (DeviceModelUtils.isModelIn("Coolpad 7269","Coolpad8198T"))
 		{
 			this.phoneService2 = ITelephony.Stub.asInterface(ServiceManager.checkService("phone2"));
 			this.telephonyManager2 = (TelephonyManager) this.appContext.getSystemService("phone2");
@@ -107,7 +109,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	 * slots.
 	 */
 	private TelephonyManager getTelephonyManager() {
-		if (DeviceModelUtil.matchesModel("Coolpad 7269","Coolpad8198T")) {
+		if (DeviceModelUtils.isModelIn("Coolpad 7269","Coolpad8198T")) {
 			return this.index == 0 ? telephonyManager : telephonyManager2;
 		}
 		return telephonyManager;
@@ -118,7 +120,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	 * picked up on the next call.
 	 */
 	private ITelephony getPhoneService() {
-		if (DeviceModelUtil.matchesModel("Coolpad 7269","Coolpad8198T")) {
+		if (DeviceModelUtils.isModelIn("Coolpad 7269","Coolpad8198T")) {
 			if (this.phoneService == null || this.phoneService2 == null)
 				initPhoneServices();
 			return index == 0 ? phoneService : phoneService2;
@@ -130,7 +132,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	}
 
 	private ISms getSmsService() {
-		if (DeviceModelUtil.matchesModel("Coolpad 7269","Coolpad8198T")) {
+		if (DeviceModelUtils.isModelIn("Coolpad 7269","Coolpad8198T")) {
 			return index == 0 ? smsService : smsService2;
 		} else {
 			return smsService;
@@ -141,7 +143,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	 * Same lazy re-lookup as getPhoneService.
 	 */
 	private Object getSubInfo() {
-		if (DeviceModelUtil.matchesModel("Coolpad 7269","Coolpad8198T")) {
+		if (DeviceModelUtils.isModelIn("Coolpad 7269","Coolpad8198T")) {
 			if (this.subInfo == null || this.subInfo2 == null)
 				initSubInfo();
 			return index == 0 ? subInfo : subInfo2;
@@ -164,7 +166,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 			e.printStackTrace();
 		}
 		
-		if (DeviceModelUtil.matchesModel("Coolpad 7269","Coolpad8198T")) {
+		if (DeviceModelUtils.isModelIn("Coolpad 7269","Coolpad8198T")) {
 			try {
 				this.subInfo2 = Class.forName("com.android.internal.telephony.IPhoneSubInfo$Stub")
 						.getMethod("asInterface", android.os.IBinder.class)
@@ -177,7 +179,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 
 	private void initPhoneServices() {
 		phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
-		if (DeviceModelUtil.matchesModel("Coolpad 7269","Coolpad8198T")) {
+		if (DeviceModelUtils.isModelIn("Coolpad 7269","Coolpad8198T")) {
 			phoneService2 = ITelephony.Stub.asInterface(ServiceManager.checkService("phone2"));
 		}
 	}
@@ -413,7 +415,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 		Object retObj;
 		int[] errorCode = {0};
 		// Coolpad 7620L 通过IMSI是否为空判断SIM卡状态
-		if (DeviceModelUtil.matchesModel("Coolpad 7620L")) {
+		if (DeviceModelUtils.isModelIn("Coolpad 7620L")) {
 			result = !TextUtils.isEmpty(getIMSI());
 		} else {
 			// 检测hasIccCard
@@ -474,7 +476,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 			// The same intent goes to CallIntentSender and then to startActivity; an exception
 			// from either leaves the result false. FLAG_ACTIVITY_NEW_TASK lets a non-Activity
 			// context start it.
-			CallIntentSender.sendIntent(context, callIntent);
+			DeviceChecks.restrictIntentToPackage(context, callIntent);
 
 			context.startActivity(callIntent);
 

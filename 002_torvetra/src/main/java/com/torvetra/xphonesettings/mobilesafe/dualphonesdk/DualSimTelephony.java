@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.ServiceManager;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
@@ -253,7 +254,7 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 		// Both cards are available, so getCurrentNetCardWithUnknow can only return 0 or 1 here,
 		// never -1.
 		if (card1isAvailable & card2isAvailable) {// 如果两张卡都可用
-			if (DeviceChecker.isDeviceModel("Coolpad 8675-A")) {
+			if (DeviceModelUtils.isModelIn("Coolpad 8675-A")) {
 				try {
 					result = getCurrentDataActivity(context);
 				} catch (Exception ex) {
@@ -443,7 +444,7 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 	public boolean setMobileDataState(Context context, boolean mobileDataEnabled, boolean useSetting) {
 		boolean isSuccess = false;
 		// On these models the method always returns false and can only open the settings screen.
-		if (DeviceChecker.isDeviceModel("Coolpad 7269", "Coolpad8198T")) {// 这些机型只能跳转到设置界面
+		if (DeviceModelUtils.isModelIn("Coolpad 7269", "Coolpad8198T")) {// 这些机型只能跳转到设置界面
 			if (useSetting) {
 				context.startActivity(TorvetraDualMainEntry.getDualEnv().getDataConnectionIntent());
 			}

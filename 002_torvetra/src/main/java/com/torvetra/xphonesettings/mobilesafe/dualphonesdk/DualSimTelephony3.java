@@ -15,7 +15,9 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
+import app.telephony.SignalDispatcher;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
@@ -37,7 +39,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 	private boolean phoneTypesSwapped = false;
 	public static boolean dualGsmPhone = false;
 	private final Map<TorvetraDualPhoneStateListener, ListenerHolder> listenerHolders = new HashMap<TorvetraDualPhoneStateListener, ListenerHolder>();
-	final Context appContext;
+	public final Context appContext;
 
 	public DualSimTelephony3(Context context) {
 		this.appContext = context.getApplicationContext();
@@ -47,8 +49,8 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		phoneCards.clear();
 		telephonyManager = (TelephonyManager) this.appContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		TorvetraDualPhone phone1 = new SimCardPhone(0, this);
-		TorvetraDualPhone phone2 = new SimCardPhone(1, this);
+		TorvetraDualPhone phone1 = new app.telephony.DualSimTelephony2(0, this);
+		TorvetraDualPhone phone2 = new app.telephony.DualSimTelephony2(1, this);
 		DualSimTelephony3.phoneCards.add(phone1);
 		DualSimTelephony3.phoneCards.add(phone2);
 		dualGsmPhone = ((Boolean) ReflectUtil.invokeMethod(telephonyManager,
@@ -171,8 +173,8 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 
 		if (phoneCards.size() < 2) {
 			phoneCards.clear();
-			TorvetraDualPhone localSimCardPhone1 = new SimCardPhone(0, this);
-			TorvetraDualPhone localSimCardPhone2 = new SimCardPhone(1, this);
+			TorvetraDualPhone localSimCardPhone1 = new app.telephony.DualSimTelephony2(0, this);
+			TorvetraDualPhone localSimCardPhone2 = new app.telephony.DualSimTelephony2(1, this);
 			phoneCards.add(localSimCardPhone1);
 			phoneCards.add(localSimCardPhone2);
 		}
@@ -192,7 +194,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 	private int getSimSlotValue(int paramInt) {
 		int i = 0;
 
-		if (dualGsmPhone || DeviceModelUtil.matchesModel("HTC M8d", "HTC D816d")) {
+		if (dualGsmPhone || DeviceModelUtils.isModelIn("HTC M8d", "HTC D816d")) {
 			if (paramInt == 0 || paramInt != 1) {
 				i = 1;
 			} else {
@@ -205,7 +207,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		return i;
 	}
 
-	protected int getPhoneTypeSlot0() {
+	public int getPhoneTypeSlot0() {
 
 		return this.phoneTypesSwapped ? this.subPhoneType : this.mainPhoneType;
 	}
@@ -230,7 +232,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 
 		switch (sysIdType) {
 		case SMS:
-			if (dualGsmPhone || DeviceModelUtil.matchesModel("HTC M8d")) {
+			if (dualGsmPhone || DeviceModelUtils.isModelIn("HTC M8d")) {
 				arrayOfString[(arrayOfString.length - 1)] = "sim_slot";
 			} else {
 				arrayOfString[(arrayOfString.length - 1)] = "is_cdma_format";
@@ -240,7 +242,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 			arrayOfString[(arrayOfString.length - 1)] = "phone_type";
 			break;
 		case CALL:
-			if (DeviceModelUtil.matchesModel("HTC Z510d")) {
+			if (DeviceModelUtils.isModelIn("HTC Z510d")) {
 				return projection;
 			}
 			arrayOfString[(arrayOfString.length - 1)] = "phone_type";
@@ -249,7 +251,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		return arrayOfString;
 	}
 
-	protected int getPhoneTypeSlot1() {
+	public int getPhoneTypeSlot1() {
 		return this.phoneTypesSwapped ? this.mainPhoneType : this.subPhoneType;
 	}
 
@@ -440,7 +442,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		int j;
 		switch (sysIdType) {
 		case SMS:
-			if (!dualGsmPhone && !DeviceModelUtil.matchesModel("HTC M8d")) {
+			if (!dualGsmPhone && !DeviceModelUtils.isModelIn("HTC M8d")) {
 				j = cursor.getInt(cursor.getColumnIndex("is_cdma_format"));
 			} else {
 				j = cursor.getInt(cursor.getColumnIndex("sim_slot"));
@@ -453,28 +455,28 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 
 			return i;
 		case CALL:
-			if (DeviceModelUtil.matchesModel("HTC Z510d")) {
+			if (DeviceModelUtils.isModelIn("HTC Z510d")) {
 				return getCallLogSimType(cursor.getString(cursor
 						.getColumnIndexOrThrow("number")), cursor.getLong(cursor.getColumnIndexOrThrow("date")));
 			}
 			// other models keep the slot in phone_type, read the same way as MMS
 		case MMS:
 			j = cursor.getInt(cursor.getColumnIndex("phone_type"));
-			if (DeviceModelUtil.matchesModel(
+			if (DeviceModelUtils.isModelIn(
 					"HTC 7088",
 					"HTC 809d",
 					"HTC_7060", "HTC 809d", "HTC 9060",
 					"HTC M8Sw", "HTC M8d", "HTC 919d", "HTC 9088",
 					"HTC M8Sd", "HTC 8060", "HTC M8e", "HTC M8sd")
-					|| (Build.VERSION.SDK_INT >= 19 && DeviceModelUtil
-							.matchesModel("HTC 802d", "HTC 802t",
+					|| (Build.VERSION.SDK_INT >= 19 && DeviceModelUtils
+							.isModelIn("HTC 802d", "HTC 802t",
 									"HTC 802t 16GB", "HTC D816w", "HTC D816v",
 									"HTC D816d", "HTC D820u", "HTC D820t",
 									"HTC D820mu", "HTC_D816d", "HTC D820mt",
 									"HTC Desire 820 dual sim"))) {
 				i = j == 11 ? 1 : 0;
 
-			} else if (DeviceModelUtil.matchesModel("HTC 802w")) {
+			} else if (DeviceModelUtils.isModelIn("HTC 802w")) {
 				if (j != 11) {
 					if (j != 10) {
 						if (j == getPhoneTypeSlot1())
@@ -505,7 +507,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		switch (paramSysIdType) {
 		case SMS:
 			if (!dualGsmPhone) {
-				if (!DeviceModelUtil.matchesModel("HTC M8d")) {
+				if (!DeviceModelUtils.isModelIn("HTC M8d")) {
 					j = cursor.getInt(columnIndex);
 				} else {
 					j = cursor.getInt(columnIndex);
@@ -520,19 +522,19 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 			}
 			return i;
 		case CALL:
-			if (DeviceModelUtil.matchesModel("HTC Z510d")) {
+			if (DeviceModelUtils.isModelIn("HTC Z510d")) {
 				return getCallLogSimType(cursor.getString(cursor
 						.getColumnIndexOrThrow("number")), cursor.getLong(cursor.getColumnIndexOrThrow("date")));
 			}
 			// other models keep the slot in phone_type, read the same way as MMS
 		case MMS:
 			j = cursor.getInt(columnIndex);
-			if ((DeviceModelUtil.matchesModel("HTC 7088", "HTC 809d",
+			if ((DeviceModelUtils.isModelIn("HTC 7088", "HTC 809d",
 					"HTC_7060", "HTC 809d", "HTC 9060", "HTC M8Sw", "HTC M8d",
 					"HTC 919d", "HTC 9088", "HTC M8Sd", "HTC 8060", "HTC M8e",
 					"HTC M8sd"))
-					|| ((Build.VERSION.SDK_INT >= 19) && (DeviceModelUtil
-							.matchesModel("HTC 802d", "HTC 802t", "HTC 802t 16GB",
+					|| ((Build.VERSION.SDK_INT >= 19) && (DeviceModelUtils
+							.isModelIn("HTC 802d", "HTC 802t", "HTC 802t 16GB",
 									"HTC D816w", "HTC D816v", "HTC D816d",
 									"HTC D820u", "HTC D820t", "HTC D820mu",
 									"HTC_D816d", "HTC D820mt",
@@ -543,7 +545,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 					i = 0;
 				}
 
-			} else if (!DeviceModelUtil.matchesModel(new String[] { "HTC 802w" })) {
+			} else if (!DeviceModelUtils.isModelIn(new String[] { "HTC 802w" })) {
 				if (j == getPhoneTypeSlot1())
 					i = 1;
 				else {
@@ -589,7 +591,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 			}
 			break;
 		case CALL:
-			if (DeviceModelUtil.matchesModel("HTC Z510d")) {
+			if (DeviceModelUtils.isModelIn("HTC Z510d")) {
 				i = -1;
 
 			} else {
@@ -694,7 +696,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		case SMS:
 			// Id 0 gives sim_slot 1 and is_cdma_format 1; id 1 gives sim_slot 2 and is_cdma_format
 			// 0, so getSimId's "1 means slot 0" rule holds.
-			if (dualGsmPhone || DeviceModelUtil.matchesModel("HTC M8d",
+			if (dualGsmPhone || DeviceModelUtils.isModelIn("HTC M8d",
 					"HTC D816d")) {
 				values.put("sim_slot", Integer.valueOf(getSimSlotValue(id)));
 				values.put("is_cdma_format", Integer.valueOf(getInvertedSlot(id)));
@@ -705,11 +707,11 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 			break;
 		case MMS:
 		case CALL:
-			if (!DeviceModelUtil.matchesModel("HTC 802w", "HTC 7088",
+			if (!DeviceModelUtils.isModelIn("HTC 802w", "HTC 7088",
 					"HTC 809d", "HTC_7060", "HTC 809d", "HTC 9060",
 					"HTC M8Sw", "HTC M8d", "HTC 919d", "HTC 9088", "HTC M8Sd",
 					"HTC 8060", "HTC M8e")
-					&& (Build.VERSION.SDK_INT < 19 || !DeviceModelUtil.matchesModel("HTC 802d",
+					&& (Build.VERSION.SDK_INT < 19 || !DeviceModelUtils.isModelIn("HTC 802d",
 							"HTC 802t", "HTC 802t 16GB", "HTC D816w",
 							"HTC D816v", "HTC D816d", "HTC D820u", "HTC D820t",
 							"HTC D820mu", "HTC_D816d", "HTC D820mt",
@@ -740,12 +742,12 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 	 * the same object; slot holds the last event mask.
 	 */
 	class ListenerHolder {
-		PhoneStateListenerProxy wrapper;
+		SignalDispatcher wrapper;
 		int slot;
 
 		public ListenerHolder(TorvetraDualPhoneStateListener listeners,
 				int slot) {
-			this.wrapper = new PhoneStateListenerProxy(
+			this.wrapper = new SignalDispatcher(
 					DualSimTelephony3.this, listeners);
 			this.slot = slot;
 		}

@@ -15,6 +15,7 @@ import android.provider.Telephony.SIMInfo;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
@@ -179,7 +180,7 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
 
     try {
       int simSetting = Settings.System.getInt(context.getContentResolver(), "gprs_connection_sim_setting");
-      return simSetting != 0?(DeviceModelUtil.matchesModel("100C") && telephonyManager.getDataStateGemini(0) == 0 && telephonyManager.getDataStateGemini(1) == 0?0:1):0;
+      return simSetting != 0?(DeviceModelUtils.isModelIn("100C") && telephonyManager.getDataStateGemini(0) == 0 && telephonyManager.getDataStateGemini(1) == 0?0:1):0;
     } catch (Settings.SettingNotFoundException ex) {
       ex.printStackTrace();
       return channel;
@@ -295,7 +296,7 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
    * query was dirty.
    */
   private void refreshSystemIds() {
-    if(DeviceModelUtil.matchesModel("W1231")) {
+    if(DeviceModelUtils.isModelIn("W1231")) {
       this.systemIdSlot0 = 0;
       this.systemIdSlot1 = 1;
     } else if(this.systemIdSlot0 == -1 || this.systemIdSlot1 == -1 || this.cardStateDirty) {
@@ -592,7 +593,7 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
 
     if(cardId == 0) {
       return true;
-    } else if(DeviceModelUtil.matchesModel("100C")) {
+    } else if(DeviceModelUtils.isModelIn("100C")) {
       context.startActivity(TorvetraDualMainEntry.getDualEnv().getDataConnectionIntent());
       return false;
     } else {

@@ -15,6 +15,7 @@ import android.provider.Telephony.SIMInfo;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
@@ -80,8 +81,8 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 		// 注册双卡信息
 		if (phoneCards.size() < 2) {
 			phoneCards.clear();
-			phoneCards.add(new SimCardInfo(CARD_ID1, this));
-			phoneCards.add(new SimCardInfo(CARD_ID2, this));
+			phoneCards.add(new GeminiPhone(CARD_ID1, this));
+			phoneCards.add(new GeminiPhone(CARD_ID2, this));
 		}
 	}
 
@@ -361,7 +362,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 		case CALL:
 			columnIndex = cursor.getInt(cursor.getColumnIndex(columnHelper
 					.getCardColumn()));
-			if (DeviceModelUtil.matchesModel("m1 note")) {
+			if (DeviceModelUtils.isModelIn("m1 note")) {
 				return columnIndex == 1 ? 1 : 0;
 			} else {
 				return columnHelper.fromSystemId(columnIndex);
@@ -376,7 +377,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 			if (SimColumnHelper.isSubIdSupported()) {
 				return columnIndex != 1 ? 0 : 1;
 			}
-			if (DeviceModelUtil.matchesModel("m1 note")) {
+			if (DeviceModelUtils.isModelIn("m1 note")) {
 				return columnIndex == 1 ? 1 : 0;
 			}
 			break;
@@ -395,7 +396,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 		switch (type) {
 		case CALL:
 			columnIndex = cursor.getInt(columnIndex);
-			if (DeviceModelUtil.matchesModel("m1 note")) {
+			if (DeviceModelUtils.isModelIn("m1 note")) {
 				return columnIndex == 1 ? 1 : 0;
 			} else {
 				return columnHelper.fromSystemId(columnIndex);
@@ -409,7 +410,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 			if (SimColumnHelper.isSubIdSupported()) {
 				return columnIndex != 1 ? 0 : 1;
 			}
-			if (DeviceModelUtil.matchesModel("m1 note")) {
+			if (DeviceModelUtils.isModelIn("m1 note")) {
 				return columnIndex == 1 ? 1 : 0;
 			}
 			break;
@@ -428,7 +429,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 		switch (type) {
 		case CALL:
 			int simId;
-			if (DeviceModelUtil.matchesModel("R7t", "OPPO R7")) {
+			if (DeviceModelUtils.isModelIn("R7t", "OPPO R7")) {
 				simId = intent.getIntExtra("simId", CARD_ID1);
 			} else {
 				simId = intent.getIntExtra("com.android.phone.extra.slot",
@@ -476,7 +477,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 		} else {
 			if (eventFlags == 0) {
 				listenerEntries.remove(listener);
-				if (!DeviceModelUtil.matchesModel("Lenovo S898t+")) {
+				if (!DeviceModelUtils.isModelIn("Lenovo S898t+")) {
 					if ((this.phoneStateReceiver != null)
 							&& (this.listenerEntries.size() == 0)
 							&& (this.receiverRegistered)) {
@@ -492,7 +493,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 			// Reached with flags 0 for a listener that was never added. The receiver is still
 			// told, so it can drop any record of it.
 			if (info == null) {
-				if (!DeviceModelUtil.matchesModel("Lenovo S898t+")
+				if (!DeviceModelUtils.isModelIn("Lenovo S898t+")
 						&& this.phoneStateReceiver != null) {
 					this.phoneStateReceiver
 							.updateListener(listener, eventFlags);
@@ -507,7 +508,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 			info.events = eventFlags;
 		}
 
-		if (!DeviceModelUtil.matchesModel("Lenovo S898t+")) {
+		if (!DeviceModelUtils.isModelIn("Lenovo S898t+")) {
 			if (this.phoneStateReceiver == null) {
 				this.phoneStateReceiver = new PhoneStateReceiver(
 						phoneCards);
@@ -612,7 +613,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 					}
 				} else {
 					if (isOpen) {
-						if (DeviceModelUtil.matchesModel("TCL P550U",
+						if (DeviceModelUtils.isModelIn("TCL P550U",
 								"TCL i708U", "TCL M2U")) {
 							broadcastDataSim(0);
 						} else if (sim2Gprs == 0) {
@@ -662,7 +663,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 		final int systemId = (cardId == 1) ? sim2Id : sim1Id;
 		switch (type) {
 		case CALL:
-			if (DeviceModelUtil.matchesModel("m1 note")) {
+			if (DeviceModelUtils.isModelIn("m1 note")) {
 				values.put(columnHelper.getCardColumn(), cardId);
 				values.put("imsi", phoneCards.get(cardId).getIMSI());
 			} else {
@@ -677,7 +678,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 				values.put("network_type", cardId + 1);
 			} else if (SimColumnHelper.isSubIdSupported()) {
 				values.put(columnHelper.getSimIdColumn(), cardId);
-			} else if (DeviceModelUtil.matchesModel("m1 note")) {
+			} else if (DeviceModelUtils.isModelIn("m1 note")) {
 				values.put(columnHelper.getSimIdColumn(), cardId);
 				values.put("imsi", phoneCards.get(cardId).getIMSI());
 			} else {
@@ -696,14 +697,14 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 	 */
 	class ListenerEntry {
 		int events;
-		SlotPhoneStateListener slot0Listener;
-		SlotPhoneStateListener slot1Listener;
+		DualPhoneStateListener slot0Listener;
+		DualPhoneStateListener slot1Listener;
 
 		public ListenerEntry(TorvetraDualPhoneStateListener curListener,
 				int event) {
-			this.slot0Listener = new SlotPhoneStateListener(
+			this.slot0Listener = new DualPhoneStateListener(
 					DualSimTelephony5.this, curListener, 0);
-			this.slot1Listener = new SlotPhoneStateListener(
+			this.slot1Listener = new DualPhoneStateListener(
 					DualSimTelephony5.this, curListener, 1);
 			this.events = event;
 		}

@@ -11,6 +11,7 @@ import android.os.ServiceManager;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
@@ -34,7 +35,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
     public static final int PHONE_TYPE_CDMA = 2;
 
     final Context appContext;
-    private PhoneStateReceiver3 phoneStateReceiver;
+    private PhoneStateReceiver phoneStateReceiver;
 
     private final SimSlotManager columns;
     /**
@@ -49,8 +50,8 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
      * Wraps one dual-SIM listener with a per-slot listener for each card.
      */
     class ListenerEntry {
-        SlotListener slot0Listener;
-        SlotListener slot1Listener;
+        DualPhoneStateListener slot0Listener;
+        DualPhoneStateListener slot1Listener;
         /**
          * The flags last applied, compared so that an unchanged listen call does nothing.
          */
@@ -58,8 +59,8 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
 
         public ListenerEntry(TorvetraDualPhoneStateListener listener, int flags) {
             super();
-            slot0Listener = new SlotListener(DualSimTelephonyImpl.this, listener, 0);
-            slot1Listener = new SlotListener(DualSimTelephonyImpl.this, listener, 1);
+            slot0Listener = new DualPhoneStateListener(DualSimTelephonyImpl.this, listener, 0);
+            slot1Listener = new DualPhoneStateListener(DualSimTelephonyImpl.this, listener, 1);
             this.flags = flags;
         }
 
@@ -104,7 +105,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                 listenerStates.remove(listener);
                 // On M821 the receiver is unregistered only when the last listener has been
                 // removed.
-                if (DeviceModelUtil.matchesModel("M821") && phoneStateReceiver != null && listenerStates.size() == 0 && receiverRegistered) {
+                if (DeviceModelUtils.isModelIn("M821") && phoneStateReceiver != null && listenerStates.size() == 0 && receiverRegistered) {
                     try {
                         appContext.unregisterReceiver(phoneStateReceiver);
                         receiverRegistered = false;
@@ -114,7 +115,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                 }
             }
             if (entity == null) {
-                if (DeviceModelUtil.matchesModel("M821"))
+                if (DeviceModelUtils.isModelIn("M821"))
                     phoneStateReceiver.updateListener(listener, flags);
                 return;
             } else if (flags == entity.flags) {
@@ -125,9 +126,9 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         }
 
         // On M821 the phone state comes through a PHONE_STATE broadcast receiver instead of per-card listeners
-        if (DeviceModelUtil.matchesModel("M821")) {
+        if (DeviceModelUtils.isModelIn("M821")) {
             if (phoneStateReceiver == null)
-                phoneStateReceiver = new PhoneStateReceiver3(phoneCards);
+                phoneStateReceiver = new PhoneStateReceiver(phoneCards);
             // Only flag bit 0x20 registers the PHONE_STATE receiver. Other flags just update the
             // listener held by the receiver.
             if ((flags & 0x20) != 0 && !receiverRegistered) {
@@ -139,7 +140,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
             }
             phoneStateReceiver.updateListener(listener, flags);
         } else {
-            // Each card gets its own SlotListener wrapping the same caller listener with that
+            // Each card gets its own DualPhoneStateListener wrapping the same caller listener with that
             // card's slot index.
             phoneCards.get(0).listen(entity.slot0Listener, flags);
             phoneCards.get(1).listen(entity.slot1Listener, flags);
@@ -521,7 +522,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                     cv.put(columns.getSmsSimColumn(), slotValue);
                     // On the listed models the IMSI column is written even when usesImsiColumn()
                     // is false.
-                    if (columns.usesImsiColumn() || DeviceModelUtil.matchesModel("GT-I9502",
+                    if (columns.usesImsiColumn() || DeviceModelUtils.isModelIn("GT-I9502",
                             "SM-G9009W")) {
                         cv.put(columns.getImsiColumn(), phoneCards.get(simId).getIMSI());
                     }
@@ -539,7 +540,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                     cv.put("network_type", simId + 1);
                 } else {
                     cv.put(columns.getSmsSimColumn(), slotValue);
-                    if (columns.usesImsiColumn() || DeviceModelUtil.matchesModel("GT-I9502",
+                    if (columns.usesImsiColumn() || DeviceModelUtils.isModelIn("GT-I9502",
                             "SM-G9009W")) {
                         cv.put(columns.getImsiColumn(), phoneCards.get(simId).getIMSI());
                     }
@@ -592,11 +593,11 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
     public boolean setMobileDataState(Context context, boolean dataConnStatus,
                                       boolean debug) {
         Intent intent;
-        if (DeviceModelUtil.matchesModel("SM-G9009D")) {
+        if (DeviceModelUtils.isModelIn("SM-G9009D")) {
             intent = new Intent("android.intent.action.MAIN");
             intent.setClassName("com.android.settings",
                     "com.android.settings.DataSlotChoice");
-        } else if (DeviceModelUtil.matchesModel("GT-I9502")) {
+        } else if (DeviceModelUtils.isModelIn("GT-I9502")) {
             intent = new Intent("android.intent.action.MAIN");
             intent.setClassName("com.android.phone",
                     "com.android.phone.MobileNetworkSettings");

@@ -12,6 +12,9 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
+import app.telephony.SecondarySimPhone;
+import app.telephony.SimPhone2;
+import app.telephony.SimStateReceiver;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
@@ -52,8 +55,8 @@ public class DualTelephony extends TorvetraDualTelephony {
 	public static ArrayList<TorvetraDualPhone> phoneCardsList = new ArrayList();
 
 	public static int nowNetWorkCard = -1;
-	final Map<TorvetraDualPhoneStateListener, ListenerEntry> listenerMap = new HashMap<TorvetraDualPhoneStateListener, ListenerEntry>();
-	final Context context;
+	public final Map<TorvetraDualPhoneStateListener, ListenerEntry> listenerMap = new HashMap<TorvetraDualPhoneStateListener, ListenerEntry>();
+	public final Context context;
 
 
 	public DualTelephony(Context context) {
@@ -90,7 +93,7 @@ public class DualTelephony extends TorvetraDualTelephony {
 	}
 
 
-	final void initPhoneCards() {
+	public final void initPhoneCards() {
 		if (phoneCardsList == null) {
 			phoneCardsList = new ArrayList<TorvetraDualPhone>();
 		}
@@ -101,13 +104,13 @@ public class DualTelephony extends TorvetraDualTelephony {
 		if (phoneCardsList.size() < 2) {
 
 			if (telephonyManager.getPhoneType() == PHONE_TYPE_GSM) {
-				GsmPhone gsmPhone = new GsmPhone(0, DualTelephony.this);
-				CdmaPhone cdmaPhone = new CdmaPhone(1, DualTelephony.this);
+				SecondarySimPhone gsmPhone = new SecondarySimPhone(0, DualTelephony.this);
+				SimPhone2 cdmaPhone = new SimPhone2(1, DualTelephony.this);
 				phoneCardsList.add(gsmPhone);
 				phoneCardsList.add(cdmaPhone);
 			} else {
-				CdmaPhone cdmaPhone = new CdmaPhone(0, DualTelephony.this);
-				GsmPhone gsmPhone = new GsmPhone(1, DualTelephony.this);
+				SimPhone2 cdmaPhone = new SimPhone2(0, DualTelephony.this);
+				SecondarySimPhone gsmPhone = new SecondarySimPhone(1, DualTelephony.this);
 				phoneCardsList.add(cdmaPhone);
 				phoneCardsList.add(gsmPhone);
 			}
@@ -503,20 +506,20 @@ public class DualTelephony extends TorvetraDualTelephony {
 	/**
 	 * Per-client registration state: the two per-slot wrappers and the last event mask requested.
 	 */
-	class ListenerEntry {
+	public class ListenerEntry {
 
 		public ListenerEntry(TorvetraDualPhoneStateListener listener, int events) {
 
-			slot0Listener = new SlotStateListener2(listener, 0);
-			slot1Listener = new SlotStateListener2(listener, 1);
+			slot0Listener = new SimPhoneStateListener(listener, 0);
+			slot1Listener = new SimPhoneStateListener(listener, 1);
 			this.events = events;
 		}
 
-		SlotStateListener2 slot0Listener;
+		public SimPhoneStateListener slot0Listener;
 
-		SlotStateListener2 slot1Listener;
+		public SimPhoneStateListener slot1Listener;
 
-		int events;
+		public int events;
 
 	}
 

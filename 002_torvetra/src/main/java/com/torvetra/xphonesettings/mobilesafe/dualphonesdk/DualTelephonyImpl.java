@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ITelephony;
+import app.telephony.DeviceModelUtils;
+import app.telephony.SmsSimSlot;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
@@ -22,7 +24,7 @@ import java.util.Map;
 
 public class DualTelephonyImpl extends TorvetraDualTelephony{
 	
-	final Context appContext;
+	public final Context appContext;
 	/**
 	 * Static, so every instance shares the same two phones. They keep a reference to the instance
 	 * that first created them.
@@ -46,8 +48,8 @@ public class DualTelephonyImpl extends TorvetraDualTelephony{
 			cardPhones = new ArrayList<TorvetraDualPhone>();
 		if(cardPhones.size()<2){
 			cardPhones.clear();
-			TorvetraDualPhone sim1 = new SlotDualPhone(0, this);
-			TorvetraDualPhone sim2 = new SlotDualPhone(1, this);
+			TorvetraDualPhone sim1 = new SmsSimSlot(0, this);
+			TorvetraDualPhone sim2 = new SmsSimSlot(1, this);
 			
 			cardPhones.add(sim1);
 			cardPhones.add(sim2);
@@ -155,13 +157,13 @@ public class DualTelephonyImpl extends TorvetraDualTelephony{
 	 * are used to skip repeat calls.
 	 */
 	class ListenerPair{
-		SlotPhoneStateListener slotOneListener;
-		SlotPhoneStateListener slotTwoListener;
+		DualPhoneStateListener slotOneListener;
+		DualPhoneStateListener slotTwoListener;
 		int listenState;
 		
 		public ListenerPair(TorvetraDualPhoneStateListener torvetraListener, int listenState){
-			this.slotOneListener = new SlotPhoneStateListener(DualTelephonyImpl.this, torvetraListener, 0);
-			this.slotTwoListener = new SlotPhoneStateListener(DualTelephonyImpl.this, torvetraListener, 1);
+			this.slotOneListener = new DualPhoneStateListener(DualTelephonyImpl.this, torvetraListener, 0);
+			this.slotTwoListener = new DualPhoneStateListener(DualTelephonyImpl.this, torvetraListener, 1);
 			this.listenState = listenState;
 		}
 	}
@@ -191,7 +193,7 @@ public class DualTelephonyImpl extends TorvetraDualTelephony{
 		case MMS:
 			values.put(idMapper.getSmsColumn(), simValue);
 			// These models also need network_type: 6 for card 0 and 2 for card 1.
-			if(DeviceModelUtil.matchesModel("S8600", "HUAWEI Y210-2010")){
+			if(DeviceModelUtils.isModelIn("S8600", "HUAWEI Y210-2010")){
 				if(cardIndex == 0)
 					values.put("network_type", 6);
 				else
@@ -299,7 +301,7 @@ public class DualTelephonyImpl extends TorvetraDualTelephony{
 		try {
 			ConnectivityManager conn = (ConnectivityManager)ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if(result){
-				conn.setMobileDataEnabled(state); 
+				ConnectivityManager.class.getMethod("setMobileDataEnabled", boolean.class).invoke(conn, state); 
 			}
 		} catch (Exception e) { 
 			result = false;

@@ -14,6 +14,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceModelUtils;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
@@ -52,7 +53,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
      * until assigned elsewhere.
      */
     public static int nowNetWorkCard = -1;
-    public PhoneStateReceiver2 mPhoneStateReceiver;
+    public PhoneStateReceiver mPhoneStateReceiver;
 
     private final Map<TorvetraDualPhoneStateListener, ListenerEntry> listenerEntries = new HashMap<TorvetraDualPhoneStateListener, ListenerEntry>();
     final Context appContext;
@@ -76,14 +77,14 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             phoneCards.clear();
             // On these models (with ril.MSIMM "1") position 0 holds PhoneCardImpl(1) and position
             // 1 holds PhoneCardImpl(0).
-            if (DeviceModelUtil.matchesModel("GT-I9082", "GT-I9082i", "GT-S6102E", "GT-S6352", "GT-S7562C", "GT-I9082L",
+            if (DeviceModelUtils.isModelIn("GT-I9082", "GT-I9082i", "GT-S6102E", "GT-S6352", "GT-S7562C", "GT-I9082L",
                         "GT-S7278", "GT-S7278U", "GT-I9082I") && "1".equals(SystemProperties.get("ril.MSIMM"))) {
                 PhoneCardImpl phoneCard1 = new PhoneCardImpl(1, this);
                 PhoneCardImpl phoneCard2 = new PhoneCardImpl(0, this);
                 phoneCards.add(phoneCard1);
                 phoneCards.add(phoneCard2);
             }
-            else if (DeviceModelUtil.matchesModel("GT-B9062", "SCH-W999")) {
+            else if (DeviceModelUtils.isModelIn("GT-B9062", "SCH-W999")) {
 
             	PhoneCardImpl phoneCard1 = new PhoneCardImpl(1, this);
                 PhoneCardImpl phoneCard2 = new PhoneCardImpl(0, this);
@@ -128,7 +129,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             // is removed.
             if (events == 0) {
                 listenerEntries.remove(listener);
-                if (DeviceModelUtil.matchesModel("GT-I9082", "GT-I9082i", "K-Touch W95", "K-Touch W68", "K-Touch W70",
+                if (DeviceModelUtils.isModelIn("GT-I9082", "GT-I9082i", "K-Touch W95", "K-Touch W68", "K-Touch W70",
                             "GT-S7562C", "GT-I9082L", "GT-S7278", "GT-S7278U", "GT-I9082I")) {
                     if (mPhoneStateReceiver != null && listenerEntries.size() == 0 && receiverRegistered) {
                         try {
@@ -144,9 +145,9 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             // for it. Unchanged flags are also a no-op.
             if (entry == null) {
 
-                if (DeviceModelUtil.matchesModel("GT-I9082", "GT-I9082i", "K-Touch W95", "K-Touch W68", "K-Touch W70",
+                if (DeviceModelUtils.isModelIn("GT-I9082", "GT-I9082i", "K-Touch W95", "K-Touch W68", "K-Touch W70",
                             "GT-S7562C", "GT-I9082L", "GT-S7278", "GT-S7278U", "GT-I9082I")) {
-                    mPhoneStateReceiver.setListenFlags(listener,events);
+                    mPhoneStateReceiver.updateListener(listener,events);
                 }
                 return;
             } else if (events == entry.flags) {
@@ -158,10 +159,10 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
         }
         // On these models the receiver is registered once, at maximum priority. LISTEN_CALL_STATE
         // is removed before the flags reach the cards, so call state is not delivered twice.
-        if (DeviceModelUtil.matchesModel("GT-I9082", "GT-I9082i", "K-Touch W95", "K-Touch W68", "K-Touch W70",
+        if (DeviceModelUtils.isModelIn("GT-I9082", "GT-I9082i", "K-Touch W95", "K-Touch W68", "K-Touch W70",
                     "GT-S7562C","GT-I9082L", "GT-S7278", "GT-S7278U", "GT-I9082I")) {
             if (mPhoneStateReceiver == null) {
-                mPhoneStateReceiver = new PhoneStateReceiver2(phoneCards);
+                mPhoneStateReceiver = new PhoneStateReceiver(phoneCards);
             }
             // call state changes on these models are delivered through the PHONE_STATE broadcast
             if ((events & PhoneStateListener.LISTEN_CALL_STATE) != 0&&!receiverRegistered ) {
@@ -171,7 +172,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
                 receiverRegistered = true;
 
             }
-            mPhoneStateReceiver.setListenFlags(listener,events);
+            mPhoneStateReceiver.updateListener(listener,events);
             events &= (~PhoneStateListener.LISTEN_CALL_STATE);
         }
         // Failures are swallowed, so the entry stays stored even if a card rejected the relay.
@@ -205,15 +206,15 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
     }
 
     class ListenerEntry {
-        PhoneStateRelay slot0Listener;
-        PhoneStateRelay slot1Listener;
+        DualPhoneStateListener slot0Listener;
+        DualPhoneStateListener slot1Listener;
         int flags;
 
 		public ListenerEntry(TorvetraDualPhoneStateListener listener,
 				int events) {
-			slot0Listener = new PhoneStateRelay(DualTelephonyImpl2.this,
+			slot0Listener = new DualPhoneStateListener(DualTelephonyImpl2.this,
 					listener, 0);
-			slot1Listener = new PhoneStateRelay(DualTelephonyImpl2.this,
+			slot1Listener = new DualPhoneStateListener(DualTelephonyImpl2.this,
 					listener, 1);
 			flags = events;
 
@@ -267,7 +268,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
                     Context.CONNECTIVITY_SERVICE);
             // When only card 0 is available on these models, the _Slave getter answers instead of
             // getMobileDataEnabled.
-            if (DeviceModelUtil.matchesModel("GT-B9062", "SCH-W999")) {
+            if (DeviceModelUtils.isModelIn("GT-B9062", "SCH-W999")) {
                 boolean isOKcard1 = phoneCards.get(0).isAvailable();
                 boolean isOKcard2 = phoneCards.get(1).isAvailable();
                 if(isOKcard1&&!isOKcard2){
@@ -288,7 +289,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(
                     Context.CONNECTIVITY_SERVICE);
-            if(DeviceModelUtil.matchesModel("GT-B9062", "SCH-W999")){
+            if(DeviceModelUtils.isModelIn("GT-B9062", "SCH-W999")){
                 boolean isOKcard1 = phoneCards.get(0).isAvailable();
                 boolean isOKcard2 = phoneCards.get(1).isAvailable();
                 // The _Slave setter runs first, and the standard setter below still runs
@@ -325,7 +326,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
 
                 // The column holds an IMSI here. A case-insensitive match with card 1's IMSI gives
                 // 1; any other IMSI gives 0.
-                if (DeviceModelUtil.matchesModel("GT-I9082i", "GT-I9082I")) {
+                if (DeviceModelUtils.isModelIn("GT-I9082i", "GT-I9082I")) {
                     String IMSI = cursor.getString(cursor.getColumnIndex(SimIdMapper.getInstance().getSimIdColumn()));
                     if (IMSI.equalsIgnoreCase(phoneCards.get(1).getIMSI())) {
                         return 1;
@@ -339,7 +340,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             case CALL:
                 int count = cursor.getInt(cursor.getColumnIndex(SimIdMapper.getInstance().getCallColumn()));
                 // This model stores 1-based call sim numbers: 1 maps to 0 and 2 maps to 1.
-                if (DeviceModelUtil.matchesModel("GT-B9120")) {
+                if (DeviceModelUtils.isModelIn("GT-B9120")) {
                     return count - 1;
                 }
 
@@ -353,7 +354,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
     public int getSimIdFromIntent(SysIdType type, Intent intent) {
         // Slot 1 is chosen whenever card 0 is unavailable and card 1 is available. Otherwise the
         // extra is used as is, defaulting to 0.
-        if (DeviceModelUtil.matchesModel("GT-I9082", "GT-I9082i", "GT-S7562C", "GT-I9082L", "GT-S7278",
+        if (DeviceModelUtils.isModelIn("GT-I9082", "GT-I9082i", "GT-S7562C", "GT-I9082L", "GT-S7278",
                     "GT-S7278U", "GT-I9082I")) {
             int sim = intent.getIntExtra(SimIdMapper.getInstance().getSmsExtraKey(), 0);
             boolean card1PhoneIsOk = phoneCards.get(0).isAvailable();
@@ -365,7 +366,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             return sim;
         }
         
-        if (DeviceModelUtil.matchesModel("GT-B9062", "SCH-W999")) {
+        if (DeviceModelUtils.isModelIn("GT-B9062", "SCH-W999")) {
         	switch (type) {
         	case SMS:
         	case MMS:
@@ -378,7 +379,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
         		int callSim = intent.getIntExtra(SimIdMapper.getInstance().getCallExtraKey(), 0);
         		return SimIdMapper.getInstance().toSimIndex(type, callSim);
         	}
-    	} else if (DeviceModelUtil.matchesModel("GT-B9120")) {
+    	} else if (DeviceModelUtils.isModelIn("GT-B9120")) {
         	switch (type) {
         	case SMS:
         	case MMS:
@@ -414,7 +415,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
         switch (type) {
             case SMS:
             case MMS:
-                if (DeviceModelUtil.matchesModel("GT-I9082i", "GT-I9082I")) {
+                if (DeviceModelUtils.isModelIn("GT-I9082i", "GT-I9082I")) {
 
                     String IMSI = cursor.getString(columnIndex);
                     if (IMSI.equalsIgnoreCase(phoneCards.get(1).getIMSI())) {
@@ -427,7 +428,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
                 return SimIdMapper.getInstance().toSimIndex(type, simId);
             case CALL:
                 int count = cursor.getInt(columnIndex);
-                if (DeviceModelUtil.matchesModel("GT-B9120")) {
+                if (DeviceModelUtils.isModelIn("GT-B9120")) {
                     return count - 1;
                 }
                 return SimIdMapper.getInstance().toSimIndex(type, count);
@@ -490,11 +491,11 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             case MMS:
                 // On these models the mapper's column is sim_imsi itself; it is filled just below
                 // with the IMSI rather than an index.
-                if (!DeviceModelUtil.matchesModel("GT-I9082i", "GT-I9082I")) {
+                if (!DeviceModelUtils.isModelIn("GT-I9082i", "GT-I9082I")) {
                     contentValues.put(SimIdMapper.getInstance().getSimIdColumn(),
                              SimIdMapper.getInstance().fromSimIndex(type, simId));
                 }
-                if (!DeviceModelUtil.matchesModel("GT-B9062", "GT-B9120", "SCH-W999")) {
+                if (!DeviceModelUtils.isModelIn("GT-B9062", "GT-B9120", "SCH-W999")) {
                 contentValues.put("sim_imsi", phoneCards.get(simId).getIMSI());
                 }
                 break;
@@ -502,7 +503,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
 				// Written only when simPrefs reports that the call column exists. GT-B9120 stores
 				// slot+1, so slot 0 is stored as 1.
 				if (simPrefs.hasColumn(SimIdMapper.getInstance().getCallColumn())) {
-					if (DeviceModelUtil.matchesModel("GT-B9120")) {
+					if (DeviceModelUtils.isModelIn("GT-B9120")) {
 						contentValues.put(SimIdMapper.getInstance()
 								.getCallColumn(), simId+1);
 					} else {

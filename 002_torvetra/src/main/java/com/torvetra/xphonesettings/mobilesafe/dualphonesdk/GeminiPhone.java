@@ -12,6 +12,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gemini.GeminiSmsManager;
 
+import app.telephony.DeviceChecks;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
 import com.android.internal.telephony.cdma.SmsMessage;
@@ -37,6 +38,14 @@ public class GeminiPhone extends TorvetraDualPhone {
 		this.telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
 		this.smsManager = SmsManager.getDefault();
 		this.telephonyManager = (TelephonyManager)paramDualSimTelephony.context.getSystemService("phone");
+	}
+
+	/** The same card for the SIMInfo-based Gemini manager, which also offers its context. */
+	public GeminiPhone(int i, DualSimTelephony5 owner) {
+		this.index = i;
+		this.telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
+		this.smsManager = SmsManager.getDefault();
+		this.telephonyManager = (TelephonyManager) owner.context.getSystemService("phone");
 	}
 
 	protected int getSlotId() {
@@ -225,7 +234,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 				i.putExtra("simId",getSlotId());
 				i.putExtra("launch_from_dialer",true);
 				i.putExtra("is_sip_call",false);
-				CallIntentSender.sendIntent(paramContext,i);
+				DeviceChecks.restrictIntentToPackage(paramContext,i);
 				paramContext.sendBroadcast(i);
 				bool1 = bool2;
 			}catch (Exception localException) {
@@ -237,7 +246,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 				i.putExtra("com.android.phone.extra.slot", getSlotId());
 				i.setFlags(335544320);
 				i.putExtra("com.android.phone.extra.video", false);
-				CallIntentSender.sendIntent(paramContext,i);
+				DeviceChecks.restrictIntentToPackage(paramContext,i);
 				paramContext.startActivity(i);
 				bool1 = bool2;
 			}catch(Exception localException){

@@ -2,6 +2,13 @@ package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
 import android.content.Context;
 
+import app.telephony.GeminiMethodDetector;
+import app.telephony.HtcDualSimDetector;
+import app.telephony.MtkGeminiDetector;
+import app.telephony.MultiSimDetector;
+import app.telephony.SamsungSimDetector;
+import app.telephony.XiaomiSimDetector;
+
 /**
  * Runs the vendor probes in a fixed order and returns a scheme code from 0 to 9.
  */
@@ -20,14 +27,14 @@ public class PhoneTypeDetector {
 		byte i = 1;
 		// Order matters. The first probe to match wins. A 2 from any probe stops the chain at 0
 		// without trying the later probes.
-		this.detector = new MtkDetector();
+		this.detector = new GeminiMethodDetector();
 		int j = this.detector.getPhoneType(this.context);
 		if (1 == j) {
 			DualSimDetector2.markStep(DualSimDetector2.ProbeStep.detectSchemeSCHEME_MT);
 		} else if (2 == j) {
 			i = 0;
 		}else {
-			this.detector = new QrdDetector();
+			this.detector = new MultiSimDetector();
 			j = this.detector.getPhoneType(this.context);
 			if (1 == j) {
 				DualSimDetector2.markStep(DualSimDetector2.ProbeStep.detectSchemeSCHEME_QRD);
@@ -36,7 +43,7 @@ public class PhoneTypeDetector {
 				if (2 == j) {
 					i = 0;
 				}else {
-					this.detector = new HtcDetector();
+					this.detector = new HtcDualSimDetector();
 					j = this.detector.getPhoneType(this.context);
 					if (1 == j) {
 						DualSimDetector2.markStep(DualSimDetector2.ProbeStep.detectSchemeSCHEME_HTC);
@@ -44,7 +51,7 @@ public class PhoneTypeDetector {
 					} else if (2 == j) {
 						i = 0;
 					}else {
-						this.detector = new GalaxyDetector();
+						this.detector = new SamsungSimDetector();
 						j = this.detector.getPhoneType(this.context);
 						if (1 == j) {
 							DualSimDetector2.markStep(DualSimDetector2.ProbeStep.detectSchemeSCHEME_GALAXY);
@@ -54,7 +61,7 @@ public class PhoneTypeDetector {
 								i = 0;
 							}else {
 								// From this probe on, no ProbeStep is marked on a match.
-								this.detector = new Mtk6582Detector();
+								this.detector = new MtkGeminiDetector();
 								j = this.detector.getPhoneType(this.context);
 								if (1 == j) {
 									i = 5;
@@ -86,7 +93,7 @@ public class PhoneTypeDetector {
 														if (2 == j) {
 															i = 0;
 														} else {
-															this.detector = new  XiaomiDetector();
+															this.detector = new  XiaomiSimDetector();
 															j = this.detector.getPhoneType(this.context);
 															// If Xiaomi also fails to match, the result is 0,
 															// the same as a give-up.

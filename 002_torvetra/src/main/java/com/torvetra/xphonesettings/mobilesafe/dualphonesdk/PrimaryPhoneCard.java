@@ -9,6 +9,8 @@ import android.os.ServiceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import app.telephony.DeviceModelUtils;
+import app.telephony.DeviceChecks;
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
@@ -246,7 +248,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         phoneCallIntent.setAction(Intent.ACTION_CALL);
         // These slot extras match what getSimIdFromIntent reads. On dual-SIM or listed models it
         // is int "subscription" 0; otherwise it is boolean slot2 false. Both mean the first card.
-        if (config.isDualSimEnabled() || DeviceModelUtil.matchesModel("Lenovo A398t", "Coolpad 8079", "Coolpad 8076D", "TCL_J305T", "JX8118", "Coolpad 8089")) {
+        if (config.isDualSimEnabled() || DeviceModelUtils.isModelIn("Lenovo A398t", "Coolpad 8079", "Coolpad 8076D", "TCL_J305T", "JX8118", "Coolpad 8089")) {
             phoneCallIntent.putExtra("subscription", 0);
         } else {
             phoneCallIntent.putExtra("android.phone.extra.slot2", false);
@@ -259,7 +261,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         phoneCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         phoneCallIntent.putExtra("com.android.phone.extra.SIM_SELECTED", true);
         // Runs after every extra is set, so it sees the finished intent.
-        CallIntentSender.prepareIntent(context, phoneCallIntent);
+        DeviceChecks.restrictIntentToPackage(context, phoneCallIntent);
         boolean phoneCallable = true;
         try {
             // ACTION_CALL needs the CALL_PHONE permission. A SecurityException or a missing

@@ -11,6 +11,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import app.telephony.DeviceChecks;
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.SmsMessageBase;
@@ -414,7 +415,7 @@ public class SimPhone extends TorvetraDualPhone {
 
             // Both steps are in one try block, so a failure in either one makes the method return
             // false.
-            CallIntentSender.send(context, callIntent);
+            DeviceChecks.restrictIntentToPackage(context, callIntent);
             context.startActivity(callIntent);
             isCallSuccess = true;
         } catch (Exception e) {

@@ -16,6 +16,9 @@ import com.android.internal.telephony.SmsMessageBase;
 import com.android.internal.telephony.cdma.SmsMessage;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 
+import app.telephony.DualSimManager6;
+import app.telephony.SubscriptionManager;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -35,10 +38,18 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 	
 	int serviceState = ServiceState.STATE_IN_SERVICE;
 	
-	public SimPhoneImpl(int index, DualSdk sdk) {
+	public SimPhoneImpl(int index, DualSimManager6 sdk) {
+		this(index, sdk.appContext);
+	}
+
+	public SimPhoneImpl(int index, SubscriptionManager manager) {
+		this(index, manager.context);
+	}
+
+	private SimPhoneImpl(int index, Context sdkContext) {
 		super();
 		this.index = index;
-		context = sdk.context;
+		context = sdkContext;
 		// Must run before listenSelectSimCard, which registers through telephonyManager.
 		initServices();
 		if(DeviceModelUtil.matchesModel("NETPAL A8G3", "Lenovo A278t")){
