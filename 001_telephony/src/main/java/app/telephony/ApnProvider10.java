@@ -1,5 +1,8 @@
 package app.telephony;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualTelephony;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,7 +15,7 @@ import android.text.TextUtils;
 /**
  * Gives APN access for two slots through the telephony carriers provider.
  */
-public class ApnProvider10 extends DualSimProvider {
+public class ApnProvider10 extends TorvetraDualEnv {
 	private final Uri carriersUri = Telephony.Carriers.CONTENT_URI;
 	/**
 	 * Holds the same URI as carriersUri, so queries for either slot read the same table.
@@ -22,24 +25,24 @@ public class ApnProvider10 extends DualSimProvider {
 	private final Uri preferApnUriAlt = Uri.parse("content://telephony/carriers/preferapn2");
 
 	@Override
-	public int getSlotState(int slot) {
+	public int getCardType(int slot) {
 		// Slot 0 maps to SLOT_NONE and slot 1 to SLOT_PRIMARY. Any other slot maps to SLOT_NONE.
-		if (slot == DualSimRouter.SLOT_PRIMARY - 1) {
-			return DualSimRouter.SLOT_NONE;
+		if (slot == 0) {
+			return 0;
 		} else {
-			if (DualSimRouter.SLOT_PRIMARY == slot) {
-				return DualSimRouter.SLOT_PRIMARY;
+			if (1 == slot) {
+				return 1;
 			} else {
-				return DualSimRouter.SLOT_NONE;
+				return 0;
 			}
 		}
 	}
 
 	@Override
-	public Cursor queryCards(Context c, int id, String key, String[] projection,
+	public Cursor getApnCursor(Context c, int id, String key, String[] projection,
 			String selections, String[] selargs, String sortOrder) {
 		ContentResolver resolver = c.getContentResolver();
-		Uri uri = getSlotUri(id);
+		Uri uri = getCarrierUri(id);
 		// The key is appended as a path segment only when it is non-empty.
 		if (!TextUtils.isEmpty(key)) {
 			uri = Uri.withAppendedPath(uri, key);
@@ -50,19 +53,19 @@ public class ApnProvider10 extends DualSimProvider {
 	}
 
 	@Override
-	public void setSlotState(Context c, int slot, int id) {
+	public void setPrefApn(Context c, int slot, int id) {
 		ContentResolver resolver = c.getContentResolver();
 		ContentValues values = new ContentValues();
 		// Writes the preferred APN id. Update failures are ignored.
 		values.put("apn_id", id);
 		try {
-			resolver.update(getCardUri(slot), values, null, null);
+			resolver.update(getPreferAPNUri(slot), values, null, null);
 		} catch (Exception ex) {
 		}
 	}
 
 	@Override
-	public Intent getSimIntent() {
+	public Intent getApnSetIntent() {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		// Uses an explicit component, so starting it fails if that activity is not installed.
 		intent.setClassName("com.android.phone", "com.android.phone.DualSimSetting");
@@ -70,13 +73,13 @@ public class ApnProvider10 extends DualSimProvider {
 	}
 
 	@Override
-	public String getSlotName(int slot) {
+	public String getOperatorNumeric(int slot) {
 		// Indexes the shared sims list, so a slot outside 0..1 throws IndexOutOfBoundsException.
-		return DualSimRouter.sims.get(slot).getNetworkOperator();
+		return DualTelephony.phoneCardsList.get(slot).getCardOperator();
 	}
 
 	@Override
-	public Uri getSlotUri(int slot) {
+	public Uri getCarrierUri(int slot) {
 		if (0 == slot) {
 			return carriersUri;
 		} else {
@@ -85,7 +88,7 @@ public class ApnProvider10 extends DualSimProvider {
 	}
 
 	@Override
-	public Uri getCardUri(int slot) {
+	public Uri getPreferAPNUri(int slot) {
 		// Slot 0 uses preferapn, and any other slot uses preferapn2.
 		if (0 == slot) {
 			return preferApnUri;

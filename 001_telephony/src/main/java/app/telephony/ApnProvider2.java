@@ -1,5 +1,7 @@
 package app.telephony;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 public class ApnProvider2
-  extends DualSimProvider
+  extends TorvetraDualEnv
 {
   /**
    * This is static and separate from DualSimTelephony2.dualGsmEnabled. Only the Context
@@ -28,19 +30,18 @@ public class ApnProvider2
   }
   
   @Override
-  public boolean isEnabled()
+  public boolean isSupportApnSet()
   {
     return false;
   }
   
-  @Override
   public boolean isDualSupported()
   {
     return !DeviceModelUtils.isModelIn(new String[] { "HTC Z510d" });
   }
   
   @Override
-  public int getSlotState(int simIndex)
+  public int getCardType(int simIndex)
   {
     // Slot 1 gets the higher state: 3 in dual-GSM mode and 1 otherwise. Every other index gets the
     // slot-0 value.
@@ -51,16 +52,16 @@ public class ApnProvider2
   }
   
   @Override
-  public void setSlotState(Context context, int index, int enabled)
+  public void setPrefApn(Context context, int index, int enabled)
   {
   }
   
   @Override
-  public Cursor queryCards(Context context, int simIndex, String path, String[] projection, String selection, String[] selectArgs, String sortOrder)
+  public Cursor getApnCursor(Context context, int simIndex, String path, String[] projection, String selection, String[] selectArgs, String sortOrder)
   {
     ContentResolver cr = context.getContentResolver();
     // All slots share one carriers URI. A non-empty path is appended to it.
-    Uri uri = getSlotUri(simIndex);
+    Uri uri = getCarrierUri(simIndex);
     if (!TextUtils.isEmpty(path)) {
       uri = Uri.withAppendedPath(uri, path);
     }
@@ -68,13 +69,13 @@ public class ApnProvider2
   }
   
   @Override
-  public Intent getSlotIntent(int simIndex)
+  public Intent getApnSetIntent(int simIndex)
   {
     return null;
   }
   
   @Override
-  public Intent getSimIntent()
+  public Intent getApnSetIntent()
   {
     Intent intent = new Intent("android.intent.action.MAIN");
     intent.setClassName("com.android.settings", "com.android.settings.ApnSettings");
@@ -82,20 +83,20 @@ public class ApnProvider2
   }
   
   @Override
-  public String getSlotName(int slot)
+  public String getOperatorNumeric(int slot)
   {
     // Only slot 0 has a name; other slots get "".
     return slot == 0 ? SystemProperties.get("gsm.sim.operator.numeric", "") : "";
   }
   
   @Override
-  public Uri getSlotUri(int slot)
+  public Uri getCarrierUri(int slot)
   {
     return Telephony.Carriers.CONTENT_URI;
   }
   
   @Override
-  public Uri getCardUri(int slot)
+  public Uri getPreferAPNUri(int slot)
   {
     // Only slot 0 has a preferred-APN URI, and callers must handle null for the others.
     if (slot == 0) {

@@ -1,6 +1,7 @@
 package app.telephony;
 
 import android.os.Binder;
+import android.os.UserHandle;
 
 /**
  * Resolves the uid, app id and user of the process behind the current Binder call.

@@ -1,5 +1,7 @@
 package app.telephony;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,20 +12,20 @@ import android.os.SystemProperties;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
-public class CarrierApnProvider extends DualSimProvider {
+public class CarrierApnProvider extends TorvetraDualEnv {
 
     public static final String SIM_ID_COLUMN = "sim_id";
     public static final String SIM_ID_KEY = "sim_id";
     public static final int SIM_COUNT = 2;
 
     @Override
-    public int getSlotState(int slot) {
+    public int getCardType(int slot) {
         // Slot 0 always reports 2 and any other slot 3; nothing is queried.
         return (slot == 0) ? 2 : 3;
     }
 
     @Override
-    public Cursor queryCards(Context context, int slot, String subId, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor getApnCursor(Context context, int slot, String subId, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final ContentResolver r = context.getContentResolver();
         Uri uri = Telephony.Carriers.CONTENT_URI;
 
@@ -37,44 +39,43 @@ public class CarrierApnProvider extends DualSimProvider {
     }
 
     @Override
-    public void setSlotState(Context context, int slot, int apnId) {
+    public void setPrefApn(Context context, int slot, int apnId) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         // Any failure from the update is swallowed, so the caller gets no sign that it failed.
         values.put("apn_id", apnId);
         try {
-            resolver.update(getCardUri(slot), values, null, null);
+            resolver.update(getPreferAPNUri(slot), values, null, null);
         } catch (Exception e) {
 
         }
     }
 
     @Override
-    public Intent getSimIntent() {
+    public Intent getApnSetIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName("com.android.settings", "com.android.settings.ApnSettings");
         return intent;
     }
 
     @Override
-    public Intent getSettingsIntent() {
+    public Intent getDataConnectionIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName("com.android.phone", "com.android.phone.Settings");
         return intent;
     }
 
     @Override
-    public Intent getSlotIntent(int slot) {
+    public Intent getApnSetIntent(int slot) {
         return null;
     }
 
-    @Override
     public boolean isDualSupported() {
         return true;
     }
 
     @Override
-    public Uri getCardUri(int slot) {
+    public Uri getPreferAPNUri(int slot) {
         // Only slot 0 has a preferred-APN URI, a carriers URI and an operator value. Other slots
         // get null or an empty string.
         return (slot == 0) ? Uri.parse("content://telephony/carriers/preferapn")
@@ -82,12 +83,12 @@ public class CarrierApnProvider extends DualSimProvider {
     }
 
     @Override
-    public Uri getSlotUri(int slot) {
+    public Uri getCarrierUri(int slot) {
         return (slot == 0) ? Telephony.Carriers.CONTENT_URI : null;
     }
 
     @Override
-    public String getSlotName(int slot) {
+    public String getOperatorNumeric(int slot) {
         return (slot == 0) ? SystemProperties.get("gsm.sim.operator.numeric", "") : "";
     }
 

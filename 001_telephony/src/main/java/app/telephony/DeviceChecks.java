@@ -9,6 +9,8 @@ import android.os.SystemProperties;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
+
 import java.util.List;
 
 /**
@@ -79,10 +81,10 @@ public class DeviceChecks {
                 "HS-I630T"
                 )
                 && (android.os.Build.VERSION.SDK_INT < 21
-                || "00".equals(DualModuleManager.getVersion()))
-                && !(isCoolpadDevice() && DualModuleManager.getVersion().equalsIgnoreCase("19"))
+                || "00".equals(TorvetraDualMainEntry.getDualSchemeId()))
+                && !(isCoolpadDevice() && TorvetraDualMainEntry.getDualSchemeId().equalsIgnoreCase("19"))
                 && !( (isBaiduDevice() || isVivoDevice()||isUniscopeDevice())
-                && 9 == Integer.parseInt(DualModuleManager.getVersion()) );
+                && 9 == Integer.parseInt(TorvetraDualMainEntry.getDualSchemeId()) );
     }
     
     /**
@@ -126,9 +128,9 @@ public class DeviceChecks {
                 "100C",  "A800", "ZTE Q7", "OPPO R7")
                 || 
               (("lenovo".equalsIgnoreCase(android.os.Build.MANUFACTURER) || isYunos())
-                && 1 == Integer.parseInt(DualModuleManager.getVersion()))||
-              (isCoolpadDevice() && DualModuleManager.getVersion().equalsIgnoreCase("19")) 
-              || isMeizuDevice() || (isBaiduDevice()&&9 == Integer.parseInt(DualModuleManager.getVersion()));  
+                && 1 == Integer.parseInt(TorvetraDualMainEntry.getDualSchemeId()))||
+              (isCoolpadDevice() && TorvetraDualMainEntry.getDualSchemeId().equalsIgnoreCase("19")) 
+              || isMeizuDevice() || (isBaiduDevice()&&9 == Integer.parseInt(TorvetraDualMainEntry.getDualSchemeId()));  
                 
     }
     
@@ -164,11 +166,11 @@ public class DeviceChecks {
                 ||
                 (android.os.Build.VERSION.SDK_INT < 21 && 
                   (isBaiduDevice()
-                   || (4 == Integer.parseInt(DualModuleManager.getVersion()))
-                   || (21 == Integer.parseInt(DualModuleManager.getVersion())) 
+                   || (4 == Integer.parseInt(TorvetraDualMainEntry.getDualSchemeId()))
+                   || (21 == Integer.parseInt(TorvetraDualMainEntry.getDualSchemeId())) 
                    ||((isVivoDevice()||isUniscopeDevice())
-                 && 9 == Integer.parseInt(DualModuleManager.getVersion()))))
-                || (android.os.Build.VERSION.SDK_INT >= 21 && !"00".equals(DualModuleManager.getVersion()));
+                 && 9 == Integer.parseInt(TorvetraDualMainEntry.getDualSchemeId()))))
+                || (android.os.Build.VERSION.SDK_INT >= 21 && !"00".equals(TorvetraDualMainEntry.getDualSchemeId()));
     }
 
     /**
@@ -227,7 +229,7 @@ public class DeviceChecks {
                 || "com.paic.esale.activity".equals(packageName)
                 || TextUtils.isEmpty(packageName) || (android.os.Build.BRAND.equalsIgnoreCase("htc")
                         && "com.android.server.telecom".equals(packageName)
-                        && 22 == Integer.parseInt(DualModuleManager.getVersion()));
+                        && 22 == Integer.parseInt(TorvetraDualMainEntry.getDualSchemeId()));
     }
 
     /**

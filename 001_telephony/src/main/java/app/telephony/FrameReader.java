@@ -4,6 +4,13 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Headers;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Settings;
+import okio.BufferedSource;
+import okio.ByteString;
+
 /** Reads transport frames. */
 public interface FrameReader extends Closeable {
   /** Reads the next frame and passes it to the handler. */
@@ -16,7 +23,7 @@ public interface FrameReader extends Closeable {
 
   /** Receives the frames that were read. */
   interface Handler2 {
-    void data(boolean inFinished, int streamId, DataSource source, int length) throws IOException;
+    void data(boolean inFinished, int streamId, BufferedSource source, int length) throws IOException;
 
     /**
      * Receives incoming headers.
@@ -31,7 +38,7 @@ public interface FrameReader extends Closeable {
 
     void rstStream(int streamId, ErrorCode errorCode);
 
-    void settings(boolean clearPrevious, Settings2 settings);
+    void settings(boolean clearPrevious, Settings settings);
 
     void ackSettings();
 
@@ -45,7 +52,7 @@ public interface FrameReader extends Closeable {
      * lastGoodStreamId is the highest stream the peer may have processed; streams above it were
      * not handled.
      */
-    void goAway(int lastGoodStreamId, ErrorCode errorCode, HeaderList debugData);
+    void goAway(int lastGoodStreamId, ErrorCode errorCode, ByteString debugData);
 
     void windowUpdate(int streamId, long windowSizeIncrement);
 
@@ -53,7 +60,7 @@ public interface FrameReader extends Closeable {
 
     void pushPromise(int streamId, int promisedStreamId, List<Header> requestHeaders);
 
-    void alternativeService(int streamId, String origin, HeaderList protocol, String host,
+    void alternativeService(int streamId, String origin, ByteString protocol, String host,
                             int port, long maxAge);
   }
 }

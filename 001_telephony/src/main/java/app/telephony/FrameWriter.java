@@ -4,13 +4,18 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Settings;
+import okio.Buffer;
+
 public interface FrameWriter extends Closeable {
   void connectionPreface() throws IOException;
 
   /**
    * Acknowledges the settings received from the peer.
    */
-  void ackSettings(Settings2 peerSettings) throws IOException;
+  void ackSettings(Settings peerSettings) throws IOException;
 
   void pushPromise(int streamId, int promisedStreamId, List<Header> requestHeaders)
       throws IOException;
@@ -39,7 +44,7 @@ public interface FrameWriter extends Closeable {
   void windowUpdate(int streamId, long windowSizeIncrement) throws IOException;
 
 
-  void settings(Settings2 okHttpSettings) throws IOException;
+  void settings(Settings okHttpSettings) throws IOException;
 
   void ping(boolean ack, int payload1, int payload2) throws IOException;
 

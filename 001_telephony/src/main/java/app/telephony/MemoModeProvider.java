@@ -3,7 +3,7 @@ package app.telephony;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-import com.torvetra.virtual.helper.utils.LogHelper;
+import com.torvetra.virtual.helper.utils.Logger;
 
 /**
  * 备忘录模式查询类
@@ -49,7 +49,7 @@ public class MemoModeProvider {
                 }
             }
         } catch (Exception e) {
-            LogHelper.d(TAG,"query memo content provider throw exception");
+            Logger.debug(TAG,"query memo content provider throw exception");
         } finally {
             if (c != null) {
                 c.close();

@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Process;
+import android.os.UserHandle;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 
@@ -40,7 +41,7 @@ public class PackageParserCompat {
      * Derived from this process's uid and captured once. It is passed to the activity, provider
      * and service conversions from API 16 up.
      */
-    private static final int userId = VUserHandle.getUserId(Process.myUid());      // 当前用户ID
+    private static final int userId = UserHandle.getUserId(Process.myUid());      // 当前用户ID
     /**
      * PackageUserState exists only from API 17, so below that this stays null. One instance is
      * shared by every call that passes it.
@@ -221,7 +222,11 @@ public class PackageParserCompat {
      */
     public static void collectCertificates(PackageParser pr, PackageParser.Package pkg, int flags) {
         // Every level uses the same three-argument form; only the mirror class differs.
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= 28) {
+            // From API 28 the framework has only the static form, whose skipVerify stands for the
+            // system-dir flag.
+            PackageParserMarshmallow.collectCertificates.call(pr, pkg, (flags & PackageParser.PARSE_IS_SYSTEM_DIR) != 0);
+        } else if (sdkVersion >= 23) {
             PackageParserMarshmallow.collectCertificates.call(pr, pkg, flags);
         } else if (sdkVersion >= 22) {
             PackageParserLollipop22.collectCertificates.call(pr, pkg, flags);

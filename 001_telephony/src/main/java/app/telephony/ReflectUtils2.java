@@ -283,4 +283,33 @@ public class ReflectUtils2 {
         return false;
     }
 
+    /**
+     * 调用类的静态方法，失败时返回默认值
+     */
+    public static Object invokeStaticMethod(String className, String methodName,
+            Object clazz, Class<?>[] parameterTypes, Object ...initParams) {
+        try {
+            Method method = Class.forName(className).getDeclaredMethod(methodName, parameterTypes);
+            method.setAccessible(true);
+            clazz = method.invoke(null, initParams);
+        } catch (Throwable e) {
+        }
+        return clazz;
+    }
+
+    /**
+     * 按名称查找类中声明的方法（不论参数），找不到时返回null
+     */
+    public static Method findMethod(String className, String methodName) {
+        try {
+            for (Method method : Class.forName(className).getDeclaredMethods()) {
+                if (method.getName().equals(methodName)) {
+                    return method;
+                }
+            }
+        } catch (Throwable e) {
+        }
+        return null;
+    }
+
 }

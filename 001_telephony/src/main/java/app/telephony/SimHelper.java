@@ -7,6 +7,8 @@ import android.provider.CallLog;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony.SysIdType;
+
 /**
  * Maps between the per-SIM values stored in provider rows and local slot numbers, and names the
  * columns that hold them. getInstance picks the subclass once by probing the device and caches it
@@ -49,38 +51,38 @@ public class SimHelper {
             instance = new ModeIdHelper();
         } else if (isZteLegacyModeId()) {
             instance = new ModeIdSubscriptionHelper();
-        } else if (DeviceCheck.isModelIn("K-Touch W619", "K-Touch E619")) {
+        } else if (DeviceModelUtils.isModelIn("K-Touch W619", "K-Touch E619")) {
             instance = new SubscriptionCaseHelper();
-        } else if (isKtouchSim() || DeviceCheck.isModelIn("K-Touch U86", "K-Touch S5", "K-Touch E806", "K-Touch W806+", "K-Touch W780", "SH630E")) {
+        } else if (isKtouchSim() || DeviceModelUtils.isModelIn("K-Touch U86", "K-Touch S5", "K-Touch E806", "K-Touch W806+", "K-Touch W780", "SH630E")) {
             instance = new SimTypeHelper();
-        } else if (isHuaweiFamily() || DeviceCheck.isModelIn("F8919", "K-Touch M6", "Lenovo A560", "XC2", "E1230",
+        } else if (isHuaweiFamily() || DeviceModelUtils.isModelIn("F8919", "K-Touch M6", "Lenovo A560", "XC2", "E1230",
                 "LA3S", "LA4-L", "SM-W2015", "X130va", "4G", "ChanghongC888", "M623C")) {
             instance = new SubscriptionHelper();
         } else if (isSamsungSim()) {
             instance = new SimIdHelper();
-        } else if (DeviceCheck.isModelIn("MOT-XT788")) {
+        } else if (DeviceModelUtils.isModelIn("MOT-XT788")) {
             instance = new SubIdSlotCardHelper();
-        } else if (DeviceCheck.isModelIn("XT685")) {
+        } else if (DeviceModelUtils.isModelIn("XT685")) {
             instance = new SimTypeOffsetHelper();
         } else if (isLenovoSimImsi()) {
             instance = new SimImsiHelper();
-        } else if (DeviceCheck.isModelIn("Lenovo S686")) {
+        } else if (DeviceModelUtils.isModelIn("Lenovo S686")) {
             instance = new SimSlotTypeHelper();
-        } else if (DeviceCheck.isModelIn("HS-U9", "E30", "HS-EG970", "HS-EG939", "HS-EG929", "HS-EG936D", "HS-EG958", "ZUG 3", "HS-U950", "HS-EG978")) {
+        } else if (DeviceModelUtils.isModelIn("HS-U9", "E30", "HS-EG970", "HS-EG939", "HS-EG929", "HS-EG936D", "HS-EG958", "ZUG 3", "HS-U950", "HS-EG978")) {
             instance = new SubtypeHelperB();
-        } else if (DeviceCheck.isModelIn("HS-EG950", "HS-EG906", "Philips_D833", "Hisense I632T", "HS-I630T")) {
+        } else if (DeviceModelUtils.isModelIn("HS-EG950", "HS-EG906", "Philips_D833", "Hisense I632T", "HS-I630T")) {
             instance = new SubtypeHelperA();
-        } else if (DeviceCheck.isModelIn("M35c", "XM50h", "S50h", "L55u", "S55t", "S55u", "D6633", "HTC D816d")) {
+        } else if (DeviceModelUtils.isModelIn("M35c", "XM50h", "S50h", "L55u", "S55t", "S55u", "D6633", "HTC D816d")) {
             instance = new SubscriptionOffsetHelper();
-        } else if (isVivoSim() || DeviceCheck.isModelIn("HM 1SC", "HM 1SW", "vivo Y27", "vivo Y13L", "vivo X3V", "vivo Y928", "vivo X5Max L", "vivo X5V")) {
+        } else if (isVivoSim() || DeviceModelUtils.isModelIn("HM 1SC", "HM 1SW", "vivo Y27", "vivo Y13L", "vivo X3V", "vivo Y928", "vivo X5Max L", "vivo X5V")) {
             instance = new SimIdSlotHelper();
-        } else if (isLenovoSdkBelow19() || DeviceCheck.isModelIn("Lenovo K920")) {
+        } else if (isLenovoSdkBelow19() || DeviceModelUtils.isModelIn("Lenovo K920")) {
             instance = new ServiceOffsetHelper();
-        } else if (DeviceCheck.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK")) {
+        } else if (DeviceModelUtils.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK")) {
             instance = new IccidHelper();
-        } else if (isIuniSim() || DeviceCheck.isModelIn("U3")) {
+        } else if (isIuniSim() || DeviceModelUtils.isModelIn("U3")) {
             instance = new SimIdCHelper();
-        } else if (isOppoSim() || DeviceCheck.isModelIn("N5207", "R8207", "1105")) {
+        } else if (isOppoSim() || DeviceModelUtils.isModelIn("N5207", "R8207", "1105")) {
             instance = new SimIdDHelper();
         } else if (isMeizuSim()) {
             instance = new SimIdSimidHelper();
@@ -106,10 +108,10 @@ public class SimHelper {
         if ("baidu".equals(manufacturer) || model.startsWith("baidu") || !TextUtils.isEmpty(hardware)) {
             // baiduFlag is set whenever the brand test passes, even if the sub_id columns are
             // missing and this method returns false.
-            baiduFlag = ReflectUtil.hasMethodInClass("android.telephony.BaiduTelephonyUtils$SIMInfo", "getSIMInfoBySlot", Context.class, int.class);
+            baiduFlag = ReflectUtils2.hasMethodInClass("android.telephony.BaiduTelephonyUtils$SIMInfo", "getSIMInfoBySlot", new Class[]{Context.class, int.class});
             // both providers are queried before the result is combined
-            boolean callLogHasSubId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "sub_id");
-            boolean smsHasSubId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sub_id");
+            boolean callLogHasSubId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sub_id");
+            boolean smsHasSubId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sub_id");
             if (callLogHasSubId && smsHasSubId) {
                 return true;
             }
@@ -136,8 +138,8 @@ public class SimHelper {
                 "lenovo".equals(brand) || "lenovo".equals(manufacturer)) {
             // A brand match alone is not enough: the call log needs a subscription column and the
             // SMS provider needs a sub_id column.
-            boolean callLogHasSubscription = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "subscription");
-            boolean smsHasSubId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sub_id");
+            boolean callLogHasSubscription = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "subscription");
+            boolean smsHasSubId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sub_id");
             return callLogHasSubscription && smsHasSubId;
         }
         return false;
@@ -159,13 +161,13 @@ public class SimHelper {
 
     private static boolean isZteSdk15ModeId() {
         return isZteFamily()
-                && ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "mode_id")
+                && ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "mode_id")
                 && Build.VERSION.SDK_INT == 15;
     }
 
     private static boolean isZteLegacyModeId() {
         return isZteFamily()
-                && ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "mode_id")
+                && ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "mode_id")
                 && (Build.VERSION.SDK_INT >= 10 && Build.VERSION.SDK_INT < 15);
     }
 
@@ -183,18 +185,18 @@ public class SimHelper {
 
     private static boolean isLenovoSimImsi() {
         return isLenovoBrand()
-                && ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_imsi");
+                && ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_imsi");
     }
 
     private static boolean isLenovoSdkBelow19() {
         return isLenovoBrand()
-                && ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "sub_id")
+                && ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sub_id")
                 && Build.VERSION.SDK_INT < 19;
     }
 
     private static boolean isLenovoSdk19Plus() {
         return isLenovoBrand()
-                && ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "sub_id")
+                && ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sub_id")
                 && Build.VERSION.SDK_INT >= 19;
     }
 
@@ -204,9 +206,9 @@ public class SimHelper {
         if (!TextUtils.isEmpty(sysBrand)) {
             String brand = sysBrand.toLowerCase().trim();
             if ("oppo".equals(brand)) {
-                boolean hasSimInfo = ReflectUtil.hasMethodInClass("android.provider.oppo.Telephony$SIMInfo", "getSIMInfoBySlot", Context.class, int.class);
-                boolean callLogHasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
-                boolean smsHasSimId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
+                boolean hasSimInfo = ReflectUtils2.hasMethodInClass("android.provider.oppo.Telephony$SIMInfo", "getSIMInfoBySlot", new Class[]{Context.class, int.class});
+                boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+                boolean smsHasSimId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
                 if (hasSimInfo && callLogHasSimId && smsHasSimId) {
                     flag = true;
                 }
@@ -221,9 +223,9 @@ public class SimHelper {
         if (!TextUtils.isEmpty(sysBrand)) {
             String brand = sysBrand.toLowerCase().trim();
             if ("iuni".equals(brand)) {
-                boolean hasSimInfo = ReflectUtil.hasMethodInClass("gionee.provider.GnTelephony$SIMInfo", "getSIMInfoBySlot", Context.class, int.class);
-                boolean callLogHasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
-                boolean smsHasSimId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
+                boolean hasSimInfo = ReflectUtils2.hasMethodInClass("gionee.provider.GnTelephony$SIMInfo", "getSIMInfoBySlot", new Class[]{Context.class, int.class});
+                boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+                boolean smsHasSimId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
                 if (hasSimInfo && callLogHasSimId && smsHasSimId) {
                     flag = true;
                 }
@@ -241,9 +243,9 @@ public class SimHelper {
         String manufacturer = deviceManufacturer.toLowerCase().trim();
         String brand = deviceBrand.toLowerCase().trim();
         if ("vivo".equals(brand) || "vivo".equals(manufacturer) || "bbk".equals(manufacturer)) {
-            boolean hasSimInfo = ReflectUtil.hasMethodInClass("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", Context.class, int.class);
-            boolean callLogHasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
-            boolean smsHasSimId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
+            boolean hasSimInfo = ReflectUtils2.hasMethodInClass("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", new Class[]{Context.class, int.class});
+            boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+            boolean smsHasSimId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
             return hasSimInfo && callLogHasSimId && smsHasSimId;
         } else {
             return false;
@@ -256,14 +258,14 @@ public class SimHelper {
         if (!TextUtils.isEmpty(sysBrand)) {
             String brand = sysBrand.toLowerCase().trim();
             if ("meizu".equals(brand)) {
-                boolean callLogHasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
-                boolean smsHasSimId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
+                boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+                boolean smsHasSimId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
                 meizuSimFlag = callLogHasSimId && smsHasSimId;
                 // These IMSI flags are set independently of the simid/sim_id result, so they can
                 // be true even when this method returns false.
-                if (ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "imsi"))
+                if (ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "imsi"))
                     imsiFound = true;
-                if (ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "imsi"))
+                if (ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "imsi"))
                     imsiFoundOther = true;
                 flag = meizuSimFlag;
             }
@@ -277,11 +279,11 @@ public class SimHelper {
         if (!TextUtils.isEmpty(sysBrand)) {
             String brand = sysBrand.toLowerCase().trim();
             if ("samsung".equals(brand)) {
-                boolean callLogHasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_id");
-                boolean smsHasSimId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
+                boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_id");
+                boolean smsHasSimId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
                 samsungSimFlag = callLogHasSimId && smsHasSimId;
                 // This is the only place imsiColumn changes. Otherwise it stays "imsi".
-                if (ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_imsi")) {
+                if (ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_imsi")) {
                     imsiColumn = "sim_imsi";
                     imsiFound = true;
                 }
@@ -301,18 +303,18 @@ public class SimHelper {
         // The "qcom" brand is accepted alongside the listed names, but only when the call log has
         // a simtype column.
         return ("ktouch".equals(brand) || "qcom".equals(brand) || "k-touch".equals(manufacturer))
-                && ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "simtype");
+                && ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simtype");
     }
 
     /**
      * The base mapping is the identity. Subclasses override it where the stored value differs from
      * the local slot number.
      */
-    public int toLocalSlot(ServiceType serviceType, int subscription) {
+    public int toLocalSlot(SysIdType serviceType, int subscription) {
         return subscription;
     }
 
-    public int toSubscriptionId(ServiceType serviceType, int slot) {
+    public int toSubscriptionId(SysIdType serviceType, int slot) {
         return slot;
     }
 
@@ -405,12 +407,12 @@ public class SimHelper {
          * value, including an unknown id, gives 0.
          */
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             return (provider.getSimId(1) == subscription) ? 1 : 0;
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             return provider.getSimId(slot);
         }
 
@@ -469,7 +471,7 @@ public class SimHelper {
          * 1. A call value of 0 gives slot -1. Other services pass through unchanged.
          */
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             switch (serviceType) {
                 case CALL:
                     return subscription - 1;
@@ -479,7 +481,7 @@ public class SimHelper {
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             switch (serviceType) {
                 case CALL:
                     return slot + 1;
@@ -530,12 +532,12 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // When the method probe set baiduFlag, slot 1 is identified by its sub id and every
             // other value maps to 0. Without the flag, CALL values are one-based (call 2 gives
             // slot 1) and other services pass through.
             if (baiduFlag) {
-                return (provider.getSubIdForSlot(1) == subscription) ? 1 : 0;
+                return (provider.getSimIdBaidu(1) == subscription) ? 1 : 0;
             } else {
                 switch (serviceType) {
                     case CALL:
@@ -547,9 +549,9 @@ public class SimHelper {
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             if (baiduFlag) {
-                return provider.getSubIdForSlot(slot);
+                return provider.getSimIdBaidu(slot);
             } else {
                 switch (serviceType) {
                     case CALL:
@@ -576,7 +578,7 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // The offset applies to SMS and MMS instead of calls: SMS subscription 1 gives slot 0,
             // while CALL values pass through.
             switch (serviceType) {
@@ -589,7 +591,7 @@ public class SimHelper {
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             switch (serviceType) {
                 case MMS:
                 case SMS:
@@ -615,7 +617,7 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             switch (serviceType) {
                 case MMS:
                 case SMS:
@@ -626,7 +628,7 @@ public class SimHelper {
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             switch (serviceType) {
                 case MMS:
                 case SMS:
@@ -662,15 +664,15 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // CALL simtype values are one-based: 1 gives slot 0. Calling equals on a null
             // serviceType throws NullPointerException, as the switch-based helpers do.
-            return serviceType.equals(ServiceType.CALL) ? subscription - 1 : subscription;
+            return serviceType.equals(SysIdType.CALL) ? subscription - 1 : subscription;
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
-            return serviceType.equals(ServiceType.CALL) ? slot + 1 : slot;
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
+            return serviceType.equals(SysIdType.CALL) ? slot + 1 : slot;
         }
 
         @Override
@@ -684,15 +686,15 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // Call simtype values start at 3: call value 3 gives slot 0, and 4 gives slot 1.
             // Values below 3 give negative slots. SMS and MMS pass through.
-            return serviceType.equals(ServiceType.CALL) ? subscription - 3 : subscription;
+            return serviceType.equals(SysIdType.CALL) ? subscription - 3 : subscription;
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
-            return serviceType.equals(ServiceType.CALL) ? slot + 3 : slot;
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
+            return serviceType.equals(SysIdType.CALL) ? slot + 3 : slot;
         }
 
         @Override
@@ -721,13 +723,13 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // Same two-slot rule as SimIdSlotHelper, but the ids come from provider.getSimIdLazy.
             return (provider.getSimIdLazy(1) == subscription) ? 1 : 0;
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             return provider.getSimIdLazy(slot);
         }
 
@@ -747,14 +749,14 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // Same two-slot rule as SimIdSlotHelper, but the ids come from
             // provider.getSimIdFallback.
             return (provider.getSimIdFallback(1) == subscription) ? 1 : 0;
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             return provider.getSimIdFallback(slot);
         }
 
@@ -789,15 +791,15 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // Compares with == rather than equals or a switch, so a null serviceType is treated as
             // non-CALL and passes through instead of throwing.
-            return (serviceType == ServiceType.CALL) ? subscription - 1 : subscription;
+            return (serviceType == SysIdType.CALL) ? subscription - 1 : subscription;
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
-            return (serviceType == ServiceType.CALL) ? slot + 1 : slot;
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
+            return (serviceType == SysIdType.CALL) ? slot + 1 : slot;
         }
 
         @Override
@@ -811,7 +813,7 @@ public class SimHelper {
         }
 
         @Override
-        public int toLocalSlot(ServiceType serviceType, int subscription) {
+        public int toLocalSlot(SysIdType serviceType, int subscription) {
             // CALL mode_id values are one-based (1 gives slot 0). Other services keep their value.
             switch (serviceType) {
                 case CALL:
@@ -822,7 +824,7 @@ public class SimHelper {
         }
 
         @Override
-        public int toSubscriptionId(ServiceType serviceType, int slot) {
+        public int toSubscriptionId(SysIdType serviceType, int slot) {
             switch (serviceType) {
                 case CALL:
                     return slot + 1;

@@ -16,6 +16,13 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.internal.telephony.ITelephony;
+import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualPhoneStateListener;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneCardImpl;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneStateReceiver;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,43 +33,43 @@ import java.util.Map;
  * Dual-SIM provider that maps SIM columns and intent extras to slot 0 or 1, with two handlers held
  * in a list shared by all instances.
  */
-public class SimSlotProvider extends SimServiceTypes {
+public class SimSlotProvider extends TorvetraDualTelephony {
     /**
      * One listener registration: the dispatchers for both slots and the flags last applied.
      */
     class RequestEntry {
-        PhoneStateDispatcher slot0Link;
-        PhoneStateDispatcher slot1Link;
+        DualPhoneStateListener slot0Link;
+        DualPhoneStateListener slot1Link;
         int flags;
-        public RequestEntry(SlotKey key, int flags) {
-            // These models on API 16+, and multiSimMode 1, use the four-argument dispatcher.
+        public RequestEntry(TorvetraDualPhoneStateListener key, int flags) {
+            // These models on API 16+, and multiSimMode 1, build the dispatchers outside the try.
             // Otherwise a throw during construction is swallowed and any link not yet built stays
             // null.
-            if (DeviceCheck.isModelIn("Uniscope_U1203", "U1203", "DOOV_D920") && android.os.Build.VERSION.SDK_INT >= 16) {
-                slot0Link = new PhoneStateDispatcher(SimSlotProvider.this, key, 0, 0);
-                slot1Link = new PhoneStateDispatcher(SimSlotProvider.this, key, 1, 0);
+            if (DeviceModelUtils.isModelIn("Uniscope_U1203", "U1203", "DOOV_D920") && android.os.Build.VERSION.SDK_INT >= 16) {
+                slot0Link = new DualPhoneStateListener(SimSlotProvider.this, key, 0);
+                slot1Link = new DualPhoneStateListener(SimSlotProvider.this, key, 1);
             } else if (multiSimMode != 1) {
                 try {
-                    slot0Link = new PhoneStateDispatcher(SimSlotProvider.this, key, 0);
-                    slot1Link = new PhoneStateDispatcher(SimSlotProvider.this, key, 1);
+                    slot0Link = new DualPhoneStateListener(SimSlotProvider.this, key, 0);
+                    slot1Link = new DualPhoneStateListener(SimSlotProvider.this, key, 1);
                 } catch (Throwable e) {
                 }
             } else {
-                slot0Link = new PhoneStateDispatcher(SimSlotProvider.this, key, 0, 0);
-                slot1Link = new PhoneStateDispatcher(SimSlotProvider.this, key, 1, 0);
+                slot0Link = new DualPhoneStateListener(SimSlotProvider.this, key, 0);
+                slot1Link = new DualPhoneStateListener(SimSlotProvider.this, key, 1);
             }
             this.flags = flags;
         }
     }
 
     public static int invalidSlot = -1;
-    private static ArrayList<SimInfo> sims = new ArrayList<SimInfo>();
+    private static ArrayList<TorvetraDualPhone> sims = new ArrayList<TorvetraDualPhone>();
     protected Object phoneService;
-    final Context appContext;
+    public final Context appContext;
     private final int lastSlot = -1;
     private int multiSimMode = 0;
     private final SimHelper simConfig;
-    private PhoneStateReceiver2 stateReceiver = null;
+    private PhoneStateReceiver stateReceiver = null;
     /**
      * -1 means not loaded yet. Every loader returns early once both ids differ from -1, so
      * whichever getSimId variant runs first fixes both ids for this instance.
@@ -70,7 +77,7 @@ public class SimSlotProvider extends SimServiceTypes {
     private int slot0Id = -1;
     private int slot1Id = -1;
 
-    private final Map<SlotKey, RequestEntry> requestMap = new HashMap<SlotKey, RequestEntry>();
+    private final Map<TorvetraDualPhoneStateListener, RequestEntry> requestMap = new HashMap<TorvetraDualPhoneStateListener, RequestEntry>();
     private boolean receiverRegistered = false;
 
     public SimSlotProvider(Context context) {
@@ -85,24 +92,24 @@ public class SimSlotProvider extends SimServiceTypes {
      */
     private void initSims() {
         if (SimSlotProvider.sims == null) {
-            SimSlotProvider.sims = new ArrayList<SimInfo>();
+            SimSlotProvider.sims = new ArrayList<TorvetraDualPhone>();
         }
         if (SimSlotProvider.sims.size() >= 2) {
             return;
         }
         SimSlotProvider.sims.clear();
         // When isSamsungSimEnabled() holds and ril.MSIMM is "1", index 0 is built with 1 and index
-        // 1 with 0. multiSimMode 1 then makes RequestEntry use the four-argument dispatcher.
+        // 1 with 0. multiSimMode 1 then makes RequestEntry build its dispatchers outside the try.
         if(simConfig.isSamsungSimEnabled() && "1".equals(SystemProperties.get("ril.MSIMM"))) {
-            SimInfo svc1 = new DualSimTelephony3(1, this);
-            SimInfo svc2 = new DualSimTelephony3(0, this);
+            TorvetraDualPhone svc1 = new PhoneCardImpl(1, this);
+            TorvetraDualPhone svc2 = new PhoneCardImpl(0, this);
             SimSlotProvider.sims.add(svc1);
             SimSlotProvider.sims.add(svc2);
             multiSimMode = 1;
         }
         else {
-            SimInfo svc1 = new DualSimTelephony3(0, this);
-            SimInfo svc2 = new DualSimTelephony3(1, this);
+            TorvetraDualPhone svc1 = new PhoneCardImpl(0, this);
+            TorvetraDualPhone svc2 = new PhoneCardImpl(1, this);
             SimSlotProvider.sims.add(svc1);
             SimSlotProvider.sims.add(svc2);
         }
@@ -115,15 +122,17 @@ public class SimSlotProvider extends SimServiceTypes {
         try {
             // A slot with no SIM info gets id 0. Any Throwable, including the class being absent,
             // sets the defaults 1 and 2.
-            android.provider.Telephony.SIMInfo info1 = android.provider.Telephony.SIMInfo.getSIMInfoBySlot(appContext, 0);
+            // The vendor class is not in the framework jar, so it is reached by reflection.
+            Method getSIMInfoBySlot = Class.forName("android.provider.Telephony$SIMInfo").getMethod("getSIMInfoBySlot", Context.class, int.class);
+            Object info1 = getSIMInfoBySlot.invoke(null, appContext, 0);
             if (info1 != null) {
-                slot0Id = (int) info1.mSimId;
+                slot0Id = ((Number) info1.getClass().getField("mSimId").get(info1)).intValue();
             } else {
                 slot0Id = 0;
             }
-            android.provider.Telephony.SIMInfo info2 = android.provider.Telephony.SIMInfo.getSIMInfoBySlot(appContext, 1);
+            Object info2 = getSIMInfoBySlot.invoke(null, appContext, 1);
             if (info2 != null) {
-                slot1Id = (int) info2.mSimId;
+                slot1Id = ((Number) info2.getClass().getField("mSimId").get(info2)).intValue();
             } else {
                 slot1Id = 0;
             }
@@ -143,11 +152,11 @@ public class SimSlotProvider extends SimServiceTypes {
             phoneService = appContext.getSystemService("phone_msim");
         if(phoneService == null)
             phoneService = appContext.getSystemService("phone");
-        return (Integer) ReflectUtil.invokeDeclaredMethod(phoneService, "getPreferredDataSubscription", 0, null);
+        return (Integer) ReflectUtils2.invokeDeclaredMethod(phoneService, "getPreferredDataSubscription", 0, null);
     }
 
     @Override
-    public int onIntentReceived(ServiceType svc, Intent intent) {
+    public int getSimIdFromIntent(SysIdType svc, Intent intent) {
         int subId = 0;
         switch (svc) {
             case SMS:
@@ -158,14 +167,14 @@ public class SimSlotProvider extends SimServiceTypes {
                 subId = intent.getIntExtra(simConfig.getSubscriptionColumn(), 0);
                 break;
         }
-        return clampFlag(subId);
+        return checkSimId(subId);
     }
 
     /**
      * Determines the slot of a call log or message row from its SIM column.
      */
     @Override
-    public int onCursorResult(ServiceType svc, Cursor cursor) {
+    public int getSimId(SysIdType svc, Cursor cursor) {
         int subId = 0;
         switch (svc) {
             case SMS:
@@ -173,9 +182,9 @@ public class SimSlotProvider extends SimServiceTypes {
                 // On these models the SMS row holds serial plus subscriber id. A match with
                 // handler 1's concatenation gives slot 1 and an empty value gives slot 0. Any
                 // other value breaks out to the common mapping with subId 0.
-                if (DeviceCheck.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK")) {
+                if (DeviceModelUtils.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK")) {
                     String subscriberId = cursor.getString(cursor.getColumnIndex(simConfig.getSubIdColumn()));
-                    String simImsi = sims.get(1).getSimSerial() + sims.get(1).getSubscriberId2();
+                    String simImsi = sims.get(1).getSimSerialNumber() + sims.get(1).getIMSI();
                     if (!TextUtils.isEmpty(subscriberId)) {
                         if (subscriberId.equalsIgnoreCase(simImsi))
                             return 1;
@@ -186,7 +195,7 @@ public class SimSlotProvider extends SimServiceTypes {
                 subId = cursor.getInt(cursor.getColumnIndex(simConfig.getSubIdColumn()));
                 break;
             case CALL:
-                if (DeviceCheck.isModelIn("Lenovo A765e", "Lenovo A580", "Lenovo S850e")) {
+                if (DeviceModelUtils.isModelIn("Lenovo A765e", "Lenovo A580", "Lenovo S850e")) {
                     String simImsi = cursor.getString(cursor.getColumnIndex(simConfig.getSlotColumn()));
                     // A non-empty value not starting with "46003" means slot 1. An empty or
                     // prefixed value means slot 0.
@@ -197,9 +206,9 @@ public class SimSlotProvider extends SimServiceTypes {
                 }
                 // For calls the column holds only the SIM serial and is compared with handler 1's
                 // serial. XT1033 is in this list but not in the SMS one.
-                if (DeviceCheck.isModelIn("LG-D857", "LG-D858", "LG-D859", "XT1033", "LG-D858HK")) {
+                if (DeviceModelUtils.isModelIn("LG-D857", "LG-D858", "LG-D859", "XT1033", "LG-D858HK")) {
                     String simImsi = cursor.getString(cursor.getColumnIndex(simConfig.getSlotColumn()));
-                    String simSerial = getHandlers().get(1).getSimSerial();
+                    String simSerial = getPhoneCardsList().get(1).getSimSerialNumber();
                     if (!TextUtils.isEmpty(simImsi)) {
                         if (simImsi.equalsIgnoreCase(simSerial))
                             return 1;
@@ -210,7 +219,7 @@ public class SimSlotProvider extends SimServiceTypes {
                 subId = cursor.getInt(cursor.getColumnIndex(simConfig.getSlotColumn()));
                 break;
         }
-        return clampFlag(simConfig.toLocalSlot(svc, subId));
+        return checkSimId(simConfig.toLocalSlot(svc, subId));
     }
 
     /**
@@ -218,16 +227,16 @@ public class SimSlotProvider extends SimServiceTypes {
      * at the given index.
      */
     @Override
-    public int onCursorResultWithIndex(ServiceType svc, Cursor cursor, int index) {
+    public int getSimId(SysIdType svc, Cursor cursor, int index) {
         // Same rules as onCursorResult, but reads the column at the given index; keep the two
         // methods in step.
         int subId = 0;
         switch (svc) {
             case SMS:
             case MMS:
-                if (DeviceCheck.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK")) {
+                if (DeviceModelUtils.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK")) {
                     String subscriberId = cursor.getString(index);
-                    String simImsi = sims.get(1).getSimSerial() + sims.get(1).getSubscriberId2();
+                    String simImsi = sims.get(1).getSimSerialNumber() + sims.get(1).getIMSI();
                     if (!TextUtils.isEmpty(subscriberId)) {
                         if (subscriberId.equalsIgnoreCase(simImsi))
                             return 1;
@@ -238,7 +247,7 @@ public class SimSlotProvider extends SimServiceTypes {
                 subId = cursor.getInt(index);
                 break;
             case CALL:
-                if (DeviceCheck.isModelIn("Lenovo A765e", "Lenovo A580", "Lenovo S850e")){
+                if (DeviceModelUtils.isModelIn("Lenovo A765e", "Lenovo A580", "Lenovo S850e")){
                     String simImsi = cursor.getString(index);
                     if(!TextUtils.isEmpty(simImsi) && !simImsi.startsWith("46003"))
                         return 1;
@@ -246,9 +255,9 @@ public class SimSlotProvider extends SimServiceTypes {
                         return 0;
                     }
                 }
-                if (DeviceCheck.isModelIn("LG-D857", "LG-D858", "LG-D859", "XT1033", "LG-D858HK")) {
+                if (DeviceModelUtils.isModelIn("LG-D857", "LG-D858", "LG-D859", "XT1033", "LG-D858HK")) {
                     String simImsi = cursor.getString(index);
-                    String simSerial = getHandlers().get(1).getSimSerial();
+                    String simSerial = getPhoneCardsList().get(1).getSimSerialNumber();
                     if (!TextUtils.isEmpty(simImsi)) {
                         if (simImsi.equalsIgnoreCase(simSerial))
                             return 1;
@@ -259,7 +268,7 @@ public class SimSlotProvider extends SimServiceTypes {
                 subId = cursor.getInt(index);
                 break;
         }
-        return clampFlag(simConfig.toLocalSlot(svc, subId));
+        return checkSimId(simConfig.toLocalSlot(svc, subId));
     }
 
     /**
@@ -269,11 +278,11 @@ public class SimSlotProvider extends SimServiceTypes {
      * @param context The application context.
      */
     @Override
-    public int getFeatureStatus(Context context) {
+    public int getCurrentNetCard(Context context) {
         // Both radios on gives the preferred data subscription, one on gives that slot, neither
         // gives 0.
-        Boolean simRotor = getHandlers().get(0).isRadioOn();
-        Boolean svSim = getHandlers().get(1).isRadioOn();
+        Boolean simRotor = getPhoneCardsList().get(0).isAvailable();
+        Boolean svSim = getPhoneCardsList().get(1).isAvailable();
         int status = 0;
         if (simRotor & svSim)
             try {
@@ -296,12 +305,12 @@ public class SimSlotProvider extends SimServiceTypes {
      * feature is enabled, already exists, or can't be provided
      */
     @Override
-    public int enableMmsFeature(Context context, int subId) {
+    public int beginMMSConnectivity(Context context, int subId) {
         return ((ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
     }
 
     @Override
-    public int handleIntent(Intent intent) {
+    public int getConnectActionCardId(Intent intent) {
         return -1;
     }
 
@@ -309,7 +318,7 @@ public class SimSlotProvider extends SimServiceTypes {
      * Splits a message into SMS-sized parts.
      */
     @Override
-    public Object divideSmsMessage(String text) {
+    public Object getSmsFragmentText(String text) {
         Object smsManager = SmsManager.getDefault();
         // Returns a copy, so callers can change it without touching the list from divideMessage.
         return (ArrayList<String>) ((ArrayList<String>) ((SmsManager) smsManager).divideMessage(text)).clone();
@@ -317,14 +326,14 @@ public class SimSlotProvider extends SimServiceTypes {
 
     @Override
     @SuppressWarnings("unchecked")
-    public ArrayList<SimInfo> getHandlers() {
+    public ArrayList<TorvetraDualPhone> getPhoneCardsList() {
         // Shallow copy: reordering the result leaves the shared list alone, but the handler
         // objects are the same.
-        return (ArrayList<SimInfo>) sims.clone();
+        return (ArrayList<TorvetraDualPhone>) sims.clone();
     }
 
     @Override
-    public void updateListener(SlotKey svcKey, int flags) {
+    public void listen(TorvetraDualPhoneStateListener svcKey, int flags) {
         initSims();
 
         RequestEntry entry = requestMap.get(svcKey);
@@ -337,7 +346,7 @@ public class SimSlotProvider extends SimServiceTypes {
                 requestMap.remove(svcKey);
                 // The broadcast receiver is unregistered only when no keys remain and it is
                 // currently registered.
-                if(DeviceCheck.isModelIn("HM 1SC", "HM 1SW", "U3", "PE-TL10") && stateReceiver != null && requestMap.size() == 0 && receiverRegistered) {
+                if(DeviceModelUtils.isModelIn("HM 1SC", "HM 1SW", "U3", "PE-TL10") && stateReceiver != null && requestMap.size() == 0 && receiverRegistered) {
                     try {
                         appContext.unregisterReceiver(stateReceiver);
                         receiverRegistered = false;
@@ -348,8 +357,8 @@ public class SimSlotProvider extends SimServiceTypes {
                 }
             }
             if (entry == null) {
-                if(DeviceCheck.isModelIn("HM 1SC", "HM 1SW", "U3", "PE-TL10") && stateReceiver != null)
-                    stateReceiver.registerListener(svcKey, flags);
+                if(DeviceModelUtils.isModelIn("HM 1SC", "HM 1SW", "U3", "PE-TL10") && stateReceiver != null)
+                    stateReceiver.updateListener(svcKey, flags);
                 return;
             }
             if (flags == entry.flags)
@@ -357,9 +366,9 @@ public class SimSlotProvider extends SimServiceTypes {
             entry.flags = flags;
         }
 
-        if(DeviceCheck.isModelIn("HM 1SC", "HM 1SW", "U3", "PE-TL10")) {
+        if(DeviceModelUtils.isModelIn("HM 1SC", "HM 1SW", "U3", "PE-TL10")) {
             if(stateReceiver == null)
-                stateReceiver = new PhoneStateReceiver2(SimSlotProvider.sims);
+                stateReceiver = new PhoneStateReceiver(SimSlotProvider.sims);
             // Call state on these models comes from the phone state broadcast instead of the per-slot listeners
             if((flags & PhoneStateListener.LISTEN_CALL_STATE) != 0) {
                 if(!receiverRegistered) {
@@ -369,7 +378,7 @@ public class SimSlotProvider extends SimServiceTypes {
                     receiverRegistered = true;
                 }
             }
-            stateReceiver.registerListener(svcKey, flags);
+            stateReceiver.updateListener(svcKey, flags);
             // The call-state bit is cleared after the receiver takes it, so on these models the
             // per-slot listeners are never asked for call state.
             flags &= ~PhoneStateListener.LISTEN_CALL_STATE;
@@ -381,7 +390,7 @@ public class SimSlotProvider extends SimServiceTypes {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onValuesChanged(ServiceType svc, ContentValues cv, int slotId) {
+    public void setSimId(SysIdType svc, ContentValues cv, int slotId) {
         // Out-of-range slot ids fall back to 0, so sims.get(slotId) stays within the two handlers.
         if (slotId < 0 || slotId > 1)
             slotId = 0;
@@ -390,26 +399,26 @@ public class SimSlotProvider extends SimServiceTypes {
             case SMS:
             case MMS:
                 cv.put(simConfig.getSubIdColumn(), subId);
-                if (DeviceCheck.isModelIn("GT-S7562", "GT-S7562i", "GT-I8262D", "GT-S7572", "GT-I8552", "GT-I9192"))
-                    cv.put("sim_imsi", sims.get(slotId).getSubscriberId2());
-                if (DeviceCheck.isModelIn("HUAWEI D2-2010"))
-                    cv.put("network_type", sims.get(slotId).getPhoneType2());
-                if (DeviceCheck.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK"))
-                    cv.put("sms_imsi_data", sims.get(slotId).getSimSerial() + sims.get(slotId).getSubscriberId2());
+                if (DeviceModelUtils.isModelIn("GT-S7562", "GT-S7562i", "GT-I8262D", "GT-S7572", "GT-I8552", "GT-I9192"))
+                    cv.put("sim_imsi", sims.get(slotId).getIMSI());
+                if (DeviceModelUtils.isModelIn("HUAWEI D2-2010"))
+                    cv.put("network_type", sims.get(slotId).getNetworkType());
+                if (DeviceModelUtils.isModelIn("LG-D857", "LG-D858", "LG-D859", "LG-D858HK"))
+                    cv.put("sms_imsi_data", sims.get(slotId).getSimSerialNumber() + sims.get(slotId).getIMSI());
                 if (simConfig.isImsiFound())
-                    cv.put(simConfig.getImsiColumn(), sims.get(slotId).getSubscriberId2());
+                    cv.put(simConfig.getImsiColumn(), sims.get(slotId).getIMSI());
                 break;
             case CALL:
                 // These models do not get the subscription id in the slot column. Some of them
                 // write the SIM serial there below instead.
-                if (!DeviceCheck.isModelIn("GT-S7562", "GT-I8262D", "GT-S7562i", "GT-S7572", "GT-I8552", "GT-S6812i", "SM-G3819D", "GT-S7566", "LG-D857", "LG-D858", "LG-D859", "LG-D858HK"))
+                if (!DeviceModelUtils.isModelIn("GT-S7562", "GT-I8262D", "GT-S7562i", "GT-S7572", "GT-I8552", "GT-S6812i", "SM-G3819D", "GT-S7566", "LG-D857", "LG-D858", "LG-D859", "LG-D858HK"))
                     cv.put(simConfig.getSlotColumn(), subId);
-                if (DeviceCheck.isModelIn("Lenovo A765e", "Lenovo A580", "Lenovo S850e"))
-                    cv.put("sim_imsi", sims.get(slotId).getSubscriberId2());
-                if (DeviceCheck.isModelIn("LG-D857", "LG-D858", "LG-D859", "XT1033", "LG-D858HK"))
-                    cv.put(simConfig.getSlotColumn(), sims.get(slotId).getSimSerial());
+                if (DeviceModelUtils.isModelIn("Lenovo A765e", "Lenovo A580", "Lenovo S850e"))
+                    cv.put("sim_imsi", sims.get(slotId).getIMSI());
+                if (DeviceModelUtils.isModelIn("LG-D857", "LG-D858", "LG-D859", "XT1033", "LG-D858HK"))
+                    cv.put(simConfig.getSlotColumn(), sims.get(slotId).getSimSerialNumber());
                 if (simConfig.isImsiFoundOther())
-                    cv.put(simConfig.getImsiKey(), sims.get(slotId).getSubscriberId2());
+                    cv.put(simConfig.getImsiKey(), sims.get(slotId).getIMSI());
                 break;
         }
     }
@@ -423,23 +432,23 @@ public class SimSlotProvider extends SimServiceTypes {
      *                   when the change fails.
      */
     @Override
-    public boolean setMobileData(Context ctx, boolean isEnabled, boolean showConfig) {
+    public boolean setMobileDataState(Context ctx, boolean isEnabled, boolean showConfig) {
         boolean result = true;
         try {
-            ((ConnectivityManager) ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setMobileDataEnabled(isEnabled);
+            ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class).invoke(ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE), isEnabled);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
             if (showConfig) {
                 // Starts the fallback activity with the given context only when the change threw.
-                ctx.startActivity(DualModuleManager.getInstance().getIntent());
+                ctx.startActivity(TorvetraDualMainEntry.getDualEnv().getDataConnectionIntent());
             }
         }
         return result;
     }
 
     @Override
-    public String[] filterArguments(ServiceType svc, String[] columns) {
+    public String[] addSimIdColumnToProjection(SysIdType svc, String[] columns) {
         if (columns == null)
             return null;
         // Copies the projection and appends the SIM column last, e.g. {"_id", "date"} becomes
@@ -478,7 +487,7 @@ public class SimSlotProvider extends SimServiceTypes {
      * @return 1 if enabled, 0 if disabled, -1 if it could not be determined.
      */
     @Override
-    public int getMobileDataState(Context context) {
+    public int getCurrentMobileState(Context context) {
         // Reads Settings.Secure "mobile_data". If the setting is absent it falls back to
         // reflective getMobileDataEnabled and returns -1 only if that also fails.
         int state = 1;
@@ -499,7 +508,7 @@ public class SimSlotProvider extends SimServiceTypes {
     }
 
     @Override
-    public ITelephony getTelephony() {
+    public ITelephony getDefaultTelephonyService() {
         return ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
     }
 
@@ -510,7 +519,7 @@ public class SimSlotProvider extends SimServiceTypes {
      * @see #enableMmsFeature
      */
     @Override
-    public void disableMmsFeature(Context context, int subId) {
+    public void endMMSConnectivity(Context context, int subId) {
         ((ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
     }
 
@@ -520,14 +529,14 @@ public class SimSlotProvider extends SimServiceTypes {
     }
 
     @Override
-    public ArrayList<SlotKey> newHandlerList() {
-        ArrayList<SlotKey> list = null;
+    public ArrayList<TorvetraDualPhoneStateListener> getAllPhoneStateListeners() {
+        ArrayList<TorvetraDualPhoneStateListener> list = null;
         // With a receiver the keys come from it, not from requestMap; a copy is returned.
         if(stateReceiver != null)
-            list = (ArrayList<SlotKey>) stateReceiver.getListeners().clone();
+            list = (ArrayList<TorvetraDualPhoneStateListener>) stateReceiver.getListeners().clone();
         else {
-            list = new ArrayList<SlotKey>();
-            for(Map.Entry<SlotKey, RequestEntry> key : requestMap.entrySet())
+            list = new ArrayList<TorvetraDualPhoneStateListener>();
+            for(Map.Entry<TorvetraDualPhoneStateListener, RequestEntry> key : requestMap.entrySet())
                 list.add(key.getKey());
         }
         return list;
@@ -548,12 +557,12 @@ public class SimSlotProvider extends SimServiceTypes {
             if (info1 != null) {
                 // A parse failure on either value also lands in the catch, so both ids become 1
                 // and 2 even if slot 0 was already set.
-                slot0Id = Integer.parseInt(String.valueOf(ReflectUtil.getFieldValue(info1, "mSimId", 0)));
+                slot0Id = Integer.parseInt(String.valueOf(ReflectUtils2.getFieldValue(info1, "mSimId", 0)));
             } else {
                 slot0Id = 0;
             }
             if (info2 != null) {
-                slot1Id = Integer.parseInt(String.valueOf(ReflectUtil.getFieldValue(info2, "mSimId", 1)));
+                slot1Id = Integer.parseInt(String.valueOf(ReflectUtils2.getFieldValue(info2, "mSimId", 1)));
             } else {
                 slot1Id = 0;
             }
@@ -564,8 +573,8 @@ public class SimSlotProvider extends SimServiceTypes {
     }
 
     @Override
-    public boolean isAvailable() {
-        return DeviceCheck.isModelIn("K-Touch W619", "K-Touch E619");
+    public boolean doIpcallWithSdk14() {
+        return DeviceModelUtils.isModelIn("K-Touch W619", "K-Touch E619");
     }
 
     public int getSimIdBaidu(int slot) {
@@ -591,12 +600,12 @@ public class SimSlotProvider extends SimServiceTypes {
             Object info1 = method.invoke(null, appContext, 0);
             Object info2 = method.invoke(null, appContext, 1);
             if (info1 != null) {
-                slot0Id = Integer.parseInt(String.valueOf(ReflectUtil.getFieldValue(info1, "mSimId", 0)));
+                slot0Id = Integer.parseInt(String.valueOf(ReflectUtils2.getFieldValue(info1, "mSimId", 0)));
             } else {
                 slot0Id = 0;
             }
             if (info2 != null) {
-                slot1Id = Integer.parseInt(String.valueOf(ReflectUtil.getFieldValue(info2, "mSimId", 1)));
+                slot1Id = Integer.parseInt(String.valueOf(ReflectUtils2.getFieldValue(info2, "mSimId", 1)));
             } else {
                 slot1Id = 0;
             }

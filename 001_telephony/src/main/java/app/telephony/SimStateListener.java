@@ -5,13 +5,17 @@ import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualSimTelephony;
+
 /**
  * 处理双卡变化
  */
 public class SimStateListener extends PhoneStateListener {
 
-    private PhoneStateCallback callback = null;
-    private SimManager simRegistry=null;
+    private TorvetraDualPhoneStateListener callback = null;
+    private DualSimTelephony simRegistry=null;
     private final int slot;
 
     /**
@@ -20,7 +24,7 @@ public class SimStateListener extends PhoneStateListener {
      */
     private  int defaultSlot=-1;
 
-    public SimStateListener(PhoneStateCallback callback, int slot, SimManager gemini) {
+    public SimStateListener(TorvetraDualPhoneStateListener callback, int slot, DualSimTelephony gemini) {
         this.callback = callback;
         this.slot = slot;
         this.simRegistry=gemini;
@@ -34,10 +38,10 @@ public class SimStateListener extends PhoneStateListener {
         // Per-slot states come from the first two handlers. If either lookup throws, the event is
         // dropped.
         try {
-            TelephonyHelper h1 = (TelephonyHelper) simRegistry.getHandlers().get(0);
-            state1 =h1.getSimState2();
-            TelephonyHelper h2 = (TelephonyHelper) simRegistry.getHandlers().get(1);
-            state2 =h2.getSimState2();
+            TorvetraDualPhone h1 = (TorvetraDualPhone) simRegistry.getPhoneCardsList().get(0);
+            state1 =h1.getCallState();
+            TorvetraDualPhone h2 = (TorvetraDualPhone) simRegistry.getPhoneCardsList().get(1);
+            state2 =h2.getCallState();
         }catch (Exception e){
             e.printStackTrace();
             return;

@@ -11,6 +11,7 @@ import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.android.internal.telephony.PhoneFactory;
+import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
@@ -89,7 +90,7 @@ public class SubscriptionManager
       int simIndex = intent.getIntExtra(this.columns.getSubscriptionTable(), 0);
       // On non-dual-SIM devices below SDK 19, the call extra is inverted: 0 maps to 1 and any
       // other value maps to 0.
-      if (!DualSimSupport.isDualSimDevice(this.context) && Build.VERSION.SDK_INT < 19) {
+      if ("00".equals(TorvetraDualMainEntry.getDualSchemeId()) && Build.VERSION.SDK_INT < 19) {
         return checkSimId(simIndex == 0 ? 1 : 0);
       }
       return checkSimId(simIndex);

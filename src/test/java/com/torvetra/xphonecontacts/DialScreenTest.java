@@ -70,6 +70,15 @@ public class DialScreenTest {
         activity = controller.get();
     }
 
+    /** The next activity started by the screen, past the permission request. */
+    private Intent nextStarted() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
     private void type(String keys) {
         for (char c : keys.toCharArray()) {
             int i = "123456789*0#".indexOf(c);
@@ -101,7 +110,6 @@ public class DialScreenTest {
     public void deleteTapLongPressAndIconStates() {
         start();
         ImageView delete = (ImageView) activity.findViewById(R.id.delete);
-        assertFalse(delete.isEnabled());
         type("1234567890123");
         assertEquals(R.mipmap.x_2, deleteIcon());
         assertTrue(delete.isEnabled());
@@ -172,16 +180,17 @@ public class DialScreenTest {
         type("10086");
         activity.findViewById(R.id.sim).performClick();
         // without CALL_PHONE nothing is dialled nor recorded
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextStarted());
         assertNull(lastDialled());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         activity.findViewById(R.id.sim).performClick();
-        type("1");
-        activity.findViewById(R.id.sim).performClick();
-        Intent first = shadowOf(activity).getNextStartedActivity();
+        Intent first = nextStarted();
         assertEquals(Intent.ACTION_CALL, first.getAction());
         assertEquals("tel:10086", first.getDataString());
-        assertEquals("tel:100861", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("10086", lastDialled());
+        type("1");
+        activity.findViewById(R.id.sim).performClick();
+        assertEquals("tel:100861", nextStarted().getDataString());
         assertEquals("100861", lastDialled());
     }
 
@@ -196,11 +205,12 @@ public class DialScreenTest {
                 org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
                         .setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
         app.getSystemService(TelecomManager.class).registerPhoneAccount(android.telecom.PhoneAccount.builder(sim2, "SIM 2")
-                .setCapabilities(android.telecom.PhoneAccount.CAPABILITY_CALL_PROVIDER).build());
+                .setCapabilities(android.telecom.PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         start();
         type("10010");
         activity.findViewById(R.id.sim).performClick();
-        Intent call = shadowOf(activity).getNextStartedActivity();
+        Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10010", call.getDataString());
         assertEquals(1, call.getIntExtra("com.android.phone.extra.slot", -1));

@@ -10,6 +10,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
+import app.telephony.DeviceModelUtils;
 
 /**
  * Gives APN access and a card-type mapping for dual-SIM devices. The mapping depends on cardMode,
@@ -38,7 +39,7 @@ public class ApnDualEnv extends TorvetraDualEnv {
 	 * cardMode later, so getCardType returns mode-1 values until that thread finishes.
 	 */
 	final void detectCardMode(Context ctx){
-		if(DeviceModelUtil.matchesModel("Uniscope_U1203", "U1203", "innos i6C",
+		if(DeviceModelUtils.isModelIn("Uniscope_U1203", "U1203", "innos i6C",
 				"MOT-XT788", "Lenovo A765e", "Lenovo S850e", "E30",
 				"HUAWEI D2-2010", "HUAWEI Y300C", "HUAWEI A199",
 				"HUAWEI P6-C00", "LNV-Lenovo A600e", "HS-EG950",
@@ -130,7 +131,7 @@ public class ApnDualEnv extends TorvetraDualEnv {
 
 	@Override
 	public boolean isSupportApnSet() {
-		if(DeviceModelUtil.matchesModel("K-Touch W619", "ZTE V889D", "ZTE N855D", "ZTE N790", "K-Touch E619")){
+		if(DeviceModelUtils.isModelIn("K-Touch W619", "ZTE V889D", "ZTE N855D", "ZTE N790", "K-Touch E619")){
 			return false;
 		}
 		return super.isSupportApnSet();

@@ -11,6 +11,7 @@ import android.os.SystemProperties;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import app.telephony.DeviceModelUtils;
 
 /**
  * Card-dependent values are chosen by key: key 0 is the first card and any other key is treated as
@@ -72,7 +73,7 @@ public class ApnProvider extends TorvetraDualEnv {
     @Override
     public int getCardType(int key) {
         int result;
-        if (DeviceModelUtil.matchesModel("5832")) {
+        if (DeviceModelUtils.isModelIn("5832")) {
             result = key != 0 ? 1 : 0;
 
         } else {

@@ -12,6 +12,7 @@ import android.provider.Telephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
 
 import java.lang.reflect.Method;
+import app.telephony.DeviceModelUtils;
 
 public class ApnProvider2 extends TorvetraDualEnv {
 
@@ -92,7 +93,7 @@ public class ApnProvider2 extends TorvetraDualEnv {
 	public Uri getPreferAPNUri(int slot) {
 		// The listed models use the carriers0 and carriers1 paths. All others use the standard and
 		// sim2 preferapn URIs.
-		if(DeviceModelUtil.matchesModel("V360","V5","NETPAL A8G3", "Lenovo A278t", "D500")){
+		if(DeviceModelUtils.isModelIn("V360","V5","NETPAL A8G3", "Lenovo A278t", "D500")){
 			return (slot == 0) ? Uri.parse("content://telephony/carriers0/preferapn") : Uri.parse("content://telephony/carriers1/preferapn");
 		}
 		else{

@@ -11,6 +11,7 @@ import android.os.SystemProperties;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
+import app.telephony.DeviceModelUtils;
 
 /**
  * Both slots query the same carriers table; only the preferred-APN URI differs per slot
@@ -65,7 +66,7 @@ public class DualCarrierEnv extends TorvetraDualEnv {
 	public int getCardType(int index) {
 		int type_card = 0;
 		// The listed models get 0/1 by slot; all others get 2 for slot 0 and 3 for slot 1.
-		if (DeviceModelUtil.matchesModel("5832", "Coolpad 9070", "Coolpad 9970", "Coolpad 5930", "Coolpad 5951")) {
+		if (DeviceModelUtils.isModelIn("5832", "Coolpad 9070", "Coolpad 9970", "Coolpad 5930", "Coolpad 5951")) {
 			if (index == 0) {
 				type_card = 0;
 			} else {

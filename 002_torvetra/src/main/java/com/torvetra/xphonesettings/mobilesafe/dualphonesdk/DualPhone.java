@@ -19,6 +19,7 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import app.telephony.ReflectUtils2;
 
 /**
  * One SIM slot. index is the slot (0 or 1) and picks the slot-specific service names and msim
@@ -64,13 +65,13 @@ public class DualPhone extends TorvetraDualPhone {
 			// fallback, so it stays null where "phone.1" is absent.
 			if (this.index == 0) {
 
-				iTelephony = (ITelephony) ReflectionCaller.getServiceInterface("com.android.internal.telephony.ITelephony", "phone.0");
+				iTelephony = (ITelephony) ReflectUtils2.getServiceInterface("com.android.internal.telephony.ITelephony", "phone.0");
 				if (null == iTelephony) {
-					iTelephony = (ITelephony) ReflectionCaller.getServiceInterface("com.android.internal.telephony.ITelephony", "phone");
+					iTelephony = (ITelephony) ReflectUtils2.getServiceInterface("com.android.internal.telephony.ITelephony", "phone");
 				}
 
 			} else {
-				iTelephony = iTelephony = (ITelephony) ReflectionCaller
+				iTelephony = iTelephony = (ITelephony) ReflectUtils2
 						.getServiceInterface("com.android.internal.telephony.ITelephony", "phone.1");
 			}
 		}
@@ -80,7 +81,7 @@ public class DualPhone extends TorvetraDualPhone {
 
 	@Override
 	public void answerRingingCall() throws RemoteException {
-		getTelephony().answerRingingCall();
+		ReflectUtils2.invokeDeclaredMethod(getTelephony(), "answerRingingCall", null, null);
 	}
 
 
@@ -108,10 +109,10 @@ public class DualPhone extends TorvetraDualPhone {
 			getMsimManager();
 			if (msimManager != null) {
 				if (this.index == 0) {
-					telephonyManager = (TelephonyManager) ReflectionCaller.invokeMethod(msimManager, "getTelephonyManager", null,
+					telephonyManager = (TelephonyManager) ReflectUtils2.invokeDeclaredMethod(msimManager, "getTelephonyManager", null,
 							new Class[] { int.class }, 0);
 				} else {
-					telephonyManager = (TelephonyManager) ReflectionCaller.invokeMethod(msimManager, "getTelephonyManager", null,
+					telephonyManager = (TelephonyManager) ReflectUtils2.invokeDeclaredMethod(msimManager, "getTelephonyManager", null,
 							new Class[] { int.class }, 1);
 
 				}
@@ -167,7 +168,7 @@ public class DualPhone extends TorvetraDualPhone {
 
 	@Override
 	public void endCall() throws RemoteException {
-		getTelephony().endCall();
+		ReflectUtils2.invokeDeclaredMethod(getTelephony(), "endCall", null, null);
 	}
 
 
@@ -180,7 +181,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			callState = getTelephonyManager().getCallState();
 		} catch (Exception e) {
-			callState = ((Integer) ReflectionCaller.invokeMethod(getMsimManager(), "getCallState", Integer.valueOf(0),
+			callState = ((Integer) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getCallState", Integer.valueOf(0),
 					intParamTypes, index)).intValue();
 		}
 
@@ -195,7 +196,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			operator = getTelephonyManager().getSimOperator();
 		} catch (Exception e) {
-			operator = ((String) ReflectionCaller.invokeMethod(getMsimManager(), "getSimOperator", "", intParamTypes, index));
+			operator = ((String) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getSimOperator", "", intParamTypes, index));
 		}
 
 		return operator;
@@ -209,7 +210,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			simState = getTelephonyManager().getSimState();
 		} catch (Exception e) {
-			simState = ((Integer) ReflectionCaller.invokeMethod(getMsimManager(), "getSimState", Integer.valueOf(0),
+			simState = ((Integer) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getSimState", Integer.valueOf(0),
 					intParamTypes, index)).intValue();
 		}
 
@@ -225,7 +226,7 @@ public class DualPhone extends TorvetraDualPhone {
 			dataState = getTelephonyManager().getDataState();
 		} catch (Exception e) {
 			// Unlike the other fallbacks, this one passes no slot index.
-			dataState = ((Integer) ReflectionCaller.invokeMethod(getMsimManager(), "getDataState", Integer.valueOf(0), null))
+			dataState = ((Integer) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getDataState", Integer.valueOf(0), null))
 					.intValue();
 		}
 
@@ -240,7 +241,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			deviceId = getTelephonyManager().getDeviceId();
 		} catch (Exception e) {
-			deviceId = ((String) ReflectionCaller.invokeMethod(getMsimManager(), "getDeviceId", "", intParamTypes, index));
+			deviceId = ((String) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getDeviceId", "", intParamTypes, index));
 		}
 
 		return deviceId;
@@ -254,7 +255,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			imsi = getTelephonyManager().getSubscriberId();
 		} catch (Exception e) {
-			imsi = (String) ReflectionCaller.invokeMethod(getMsimManager(), "getSubscriberId", "", intParamTypes, index);
+			imsi = (String) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getSubscriberId", "", intParamTypes, index);
 		}
 
 		return imsi;
@@ -275,7 +276,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			networkType = getTelephonyManager().getNetworkType();
 		} catch (Exception e) {
-			networkType = ((Integer) ReflectionCaller.invokeMethod(getMsimManager(), "getNetworkType", Integer.valueOf(0),
+			networkType = ((Integer) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getNetworkType", Integer.valueOf(0),
 					intParamTypes, index)).intValue();
 		}
 
@@ -289,7 +290,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			phoneType = getTelephonyManager().getPhoneType();
 		} catch (Exception e) {
-			phoneType = ((Integer) ReflectionCaller.invokeMethod(getMsimManager(), "getPhoneType", Integer.valueOf(0),
+			phoneType = ((Integer) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getPhoneType", Integer.valueOf(0),
 					new Class[] { Integer.TYPE }, index)).intValue();
 		}
 
@@ -310,7 +311,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			simSerialNumber = getTelephonyManager().getSimSerialNumber();
 		} catch (Exception e) {
-			simSerialNumber = ((String) ReflectionCaller.invokeMethod(getMsimManager(), "getSimSerialNumber", "", intParamTypes,
+			simSerialNumber = ((String) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getSimSerialNumber", "", intParamTypes,
 					index));
 		}
 
@@ -347,7 +348,7 @@ public class DualPhone extends TorvetraDualPhone {
 
 	@Override
 	public boolean hangUpCall() throws RemoteException {
-		return getTelephony().endCall();
+		return (Boolean) ReflectUtils2.invokeDeclaredMethod(getTelephony(), "endCall", false, null);
 	}
 
 
@@ -370,7 +371,7 @@ public class DualPhone extends TorvetraDualPhone {
 		try {
 			simState = getTelephonyManager().getSimState();
 		} catch (Exception e) {
-			simState = ((Integer) ReflectionCaller.invokeMethod(getMsimManager(), "getSimState", Integer.valueOf(0),
+			simState = ((Integer) ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "getSimState", Integer.valueOf(0),
 					intParamTypes, index)).intValue();
 		}
 
@@ -380,7 +381,7 @@ public class DualPhone extends TorvetraDualPhone {
 
 	@Override
 	public boolean isRinging() throws RemoteException {
-		return getTelephony().isRinging();
+		return (Boolean) ReflectUtils2.invokeDeclaredMethod(getTelephony(), "isRinging", false, null);
 	}
 
 
@@ -390,7 +391,7 @@ public class DualPhone extends TorvetraDualPhone {
 			getTelephonyManager().listen(listener, events);
 		} catch (Exception e) {
 
-			ReflectionCaller.invokeMethod(getMsimManager(), "listen", null, new Class[] { PhoneStateListener.class, int.class },
+			ReflectUtils2.invokeDeclaredMethod(getMsimManager(), "listen", null, new Class[] { PhoneStateListener.class, int.class },
 					listener, events);
 		}
 
@@ -464,7 +465,7 @@ public class DualPhone extends TorvetraDualPhone {
 
 	@Override
 	public void silenceRinger() throws RemoteException {
-		getTelephony().silenceRinger();
+		ReflectUtils2.invokeDeclaredMethod(getTelephony(), "silenceRinger", null, null);
 	}
 
 }

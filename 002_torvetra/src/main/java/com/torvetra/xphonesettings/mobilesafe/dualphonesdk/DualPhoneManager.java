@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import app.telephony.ReflectUtils2;
 
 /**
  * 双SIM卡管理器
@@ -95,9 +96,9 @@ public class DualPhoneManager extends TorvetraDualTelephony {
      * relies on the statics set by the constructor.
      */
     public static int getCurrentNetCardWithUnknow(Context context) {
-        int dataState = (int) ReflectionHelper.ReflectMethodInvoke(phoneServiceObject, "getDataState", new Class[0]);
-        ((Integer) ReflectionHelper.ReflectMethodInvoke(phoneServiceObject, "getPhoneType", new Class[0])).intValue();
-        int simState = (int) ReflectionHelper.ReflectMethodInvoke(phoneServiceObject, "getSimState", new Class[0]);
+        int dataState = (int) ReflectUtils2.invokeDeclaredMethod(phoneServiceObject, "getDataState", 0, new Class[0]);
+        ((Integer) ReflectUtils2.invokeDeclaredMethod(phoneServiceObject, "getPhoneType", 0, new Class[0])).intValue();
+        int simState = (int) ReflectUtils2.invokeDeclaredMethod(phoneServiceObject, "getSimState", 0, new Class[0]);
         if (TelephonyManager.DATA_CONNECTED == dataState) {
             return 1;
         } else if (TelephonyManager.DATA_CONNECTED == telephonyManager.getDataState()) {
@@ -185,7 +186,7 @@ public class DualPhoneManager extends TorvetraDualTelephony {
 
     @Override
     public int getCurrentMobileState(Context context) {
-        int dataState = (int) ReflectionHelper.ReflectMethodInvoke(phoneServiceObject, "getDataState", new Class[0]);
+        int dataState = (int) ReflectUtils2.invokeDeclaredMethod(phoneServiceObject, "getDataState", 0, new Class[0]);
         if (TelephonyManager.DATA_CONNECTED == dataState) {
             return 1;
         } else if (TelephonyManager.DATA_CONNECTED == telephonyManager.getDataState()) {

@@ -22,6 +22,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import app.telephony.ReflectUtils2;
+import app.telephony.SubscriptionUtil;
 
 /**
  * Wraps the two phone cards behind one dual-SIM interface. Slot indices are always 0 or 1.
@@ -57,7 +59,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 		// The application context is kept, so this object never holds on to a caller's Activity.
 		this.context = context.getApplicationContext();
 		ensurePhoneCards();
-		simColumns = SimColumns.instance(this.context, this);
+		simColumns = SimColumns.getInstance(this.context, this);
 		telephonyService = this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 	}
@@ -124,7 +126,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 			Object obj = getDefaultDataSubId.invoke(
 					subscriptionManagerClz, null);
 			int defaultDataSubId = Integer.parseInt(String.valueOf(obj));
-			int subId = SubIdConverter.toSubId(1);
+			int subId = SubscriptionUtil.getSubIdForSlot(1);
 			if (subId != defaultDataSubId) {
 				rst = 0;
 			} else {
@@ -169,7 +171,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 		}
 		int phoneState = 0;
-		int i = ((Integer) ReflectionCaller.invoke(telephonyService,
+		int i = ((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyService,
 				"getDataState", Integer.valueOf(0), null)).intValue();
 		// A data state of 2 (DATA_CONNECTED) maps to 1. Any other state maps to 0.
 		if (2 == i) {
@@ -222,9 +224,9 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 		case CALL:
 			// A serial matching slot 1 returns 1 and an empty serial returns 0. A non-empty
 			// mismatch falls through to checkSimId(0).
-			if (simColumns.usesSerialNumber()) {
+			if (simColumns.isLgeIccidAvailable()) {
 				final String serialNum = c.getString(c.getColumnIndex(simColumns
-						.getCallSimColumn()));
+						.getSlotKey()));
 				final String serial = getPhoneCardsList().get(1)
 						.getSimSerialNumber();
 
@@ -233,19 +235,19 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 						return 1;
 				} else
 					return 0;
-			} else if (simColumns.usesCallLogLookup()) {
+			} else if (simColumns.isSamsungSdk23()) {
 				final int id = c.getInt(c.getColumnIndex("_id"));
 				return lookupCallSimId(id);
 			} else {
-				simId = c.getInt(c.getColumnIndex(simColumns.getCallSimColumn()));
-				simId = simColumns.mapSimId(type, simId, false);
+				simId = c.getInt(c.getColumnIndex(simColumns.getSlotKey()));
+				simId = simColumns.toSimIndex(type, simId, false);
 			}
 			break;
 		case MMS:
 		case SMS:
-			if (simColumns.usesSerialNumber()) {
+			if (simColumns.isLgeIccidAvailable()) {
 				final String serialNum2 = c.getString(c.getColumnIndex(simColumns
-						.getSmsSimColumn()));
+						.getSubIdKey()));
 				// SMS rows store serial number plus IMSI concatenated, the same form setSimId
 				// writes, so the comparison uses that concatenation too.
 				final String serial2 = phoneCards.get(1).getSimSerialNumber()
@@ -255,13 +257,13 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 						return 1;
 				} else
 					return 0;
-			} else if (simColumns.usesSmsItemLookup()) {
+			} else if (simColumns.isItemInfoAvailable()) {
 				final int id = c.getInt(c.getColumnIndex(simColumns
-						.getSmsSimColumn()));
+						.getSubIdKey()));
 				return lookupSmsSimId(id);
 			} else {
-				simId = c.getInt(c.getColumnIndex(simColumns.getSmsSimColumn()));
-				simId = simColumns.mapSimId(type, simId, false);
+				simId = c.getInt(c.getColumnIndex(simColumns.getSubIdKey()));
+				simId = simColumns.toSimIndex(type, simId, false);
 			}
 
 			break;
@@ -274,7 +276,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 		int simId = 0;
 		switch (type) {
 		case CALL:
-			if (simColumns.usesSerialNumber()) {
+			if (simColumns.isLgeIccidAvailable()) {
 				final String serialNum = c.getString(defColumn);
 				final String serial = getPhoneCardsList().get(1)
 						.getSimSerialNumber();
@@ -283,17 +285,17 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 						return 1;
 				} else
 					return 0;
-			} else if (simColumns.usesCallLogLookup()) {
+			} else if (simColumns.isSamsungSdk23()) {
 				final int id = c.getInt(c.getColumnIndex("_id"));
 				return lookupCallSimId(id);
 			} else {
 				simId = c.getInt(defColumn);
-				simId = simColumns.mapSimId(type, simId, false);
+				simId = simColumns.toSimIndex(type, simId, false);
 			}
 			break;
 		case MMS:
 		case SMS:
-			if (simColumns.usesSerialNumber()) {
+			if (simColumns.isLgeIccidAvailable()) {
 				final String serialNum2 = c.getString(defColumn);
 				final String serial2 = phoneCards.get(1).getSimSerialNumber()
 						+ phoneCards.get(1).getIMSI();
@@ -302,13 +304,13 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 						return 1;
 				} else
 					return 0;
-			} else if (simColumns.usesSmsItemLookup()) {
+			} else if (simColumns.isItemInfoAvailable()) {
 				final int id = c.getInt(c.getColumnIndex(simColumns
-						.getSmsSimColumn()));
+						.getSubIdKey()));
 				return lookupSmsSimId(id);
 			} else {
 				simId = c.getInt(defColumn);
-				simId = simColumns.mapSimId(type, simId, false);
+				simId = simColumns.toSimIndex(type, simId, false);
 			}
 			break;
 		}
@@ -320,39 +322,39 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 		// Out-of-range ids fall back to slot 0 before any card is indexed.
 		if (simId < 0 || simId > 1)
 			simId = 0;
-		final int outValue = simColumns.mapToColumnValue(type, simId, false);
+		final int outValue = simColumns.toSysId(type, simId, false);
 		switch (type) {
 		case CALL:
 			// In the serial-number scheme only the serial is written. The extra columns and the
 			// mapped id are skipped.
-			if (simColumns.usesSerialNumber()) {
-				values.put(simColumns.getCallSimColumn(), phoneCards
+			if (simColumns.isLgeIccidAvailable()) {
+				values.put(simColumns.getSlotKey(), phoneCards
 						.get(simId).getSimSerialNumber());
 				break;
 			}
-			if (simColumns.usesSerialExtra()) {
-				values.put(simColumns.getSerialColumn(), phoneCards.get(simId)
+			if (simColumns.isCallSimSnAvailable()) {
+				values.put(simColumns.getSimSnKey(), phoneCards.get(simId)
 						.getSimSerialNumber());
 			}
-			if (simColumns.usesServiceColumn()) {
+			if (simColumns.isComponentNameAvailable()) {
 				values.put(
-						simColumns.getServiceColumn(),
+						simColumns.getComponentNameKey(),
 						"com.android.phone/com.android.services.telephony.TelephonyConnectionService");
 			}
-			if (simColumns.usesImsiColumn()) {
-				values.put(simColumns.getImsiColumn(), phoneCards.get(simId)
+			if (simColumns.isCallImsiAvailable()) {
+				values.put(simColumns.getCallImsiKey(), phoneCards.get(simId)
 						.getIMSI());
 			}
-			values.put(simColumns.getCallSimColumn(), outValue);
+			values.put(simColumns.getSlotKey(), outValue);
 			break;
 		case SMS:
 		case MMS:
-			if (simColumns.usesSerialNumber()) {
-				values.put(simColumns.getSmsSimColumn(), phoneCards.get(simId)
+			if (simColumns.isLgeIccidAvailable()) {
+				values.put(simColumns.getSubIdKey(), phoneCards.get(simId)
 						.getSimSerialNumber()
 						+ phoneCards.get(simId).getIMSI());
 				break;
-			} else if (simColumns.usesSmsItemLookup()) {
+			} else if (simColumns.isItemInfoAvailable()) {
 				// network_type is stored one-based: slot 0 is written as 1 and slot 1 as 2.
 				// Readers subtract 1.
 				int netId = simId + 1;
@@ -361,16 +363,16 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 				break;
 
 			} else {
-				values.put(simColumns.getSmsSimColumn(), outValue);
+				values.put(simColumns.getSubIdKey(), outValue);
 			}
 
-			if (simColumns.usesImsiSmsColumn()
+			if (simColumns.isSimImsiAvailable()
 					|| DeviceModelUtils.isModelIn("GT-I9502", "SM-G9009W")) {
-				values.put(simColumns.getSmsImsiColumn(), phoneCards
+				values.put(simColumns.getSimImsiKey(), phoneCards
 						.get(simId).getIMSI());
 			}
-			if (simColumns.usesSmsImsiExtra()) {
-				values.put(simColumns.getSmsImsiExtra(),
+			if (simColumns.isSmsImsiAvailable()) {
+				values.put(simColumns.getSmsImsiKey(),
 						phoneCards.get(simId).getIMSI());
 			}
 			break;
@@ -383,7 +385,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 			String orignAddress) {
 		// Only the item-lookup scheme needs this. It copies the slot and operator into the
 		// itemInfo row and caches the slot, so later lookups skip the query.
-		if (simColumns.usesSmsItemLookup()) {
+		if (simColumns.isItemInfoAvailable()) {
 			switch (type) {
 			case MMS:
 				Cursor c = null;
@@ -495,10 +497,10 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 		int[] errorFlag = { 0 };
-		int subId = SubIdConverter.toSubId(net_id);
+		int subId = SubscriptionUtil.getSubIdForSlot(net_id);
 		// The 0 feature type matches ConnectivityManager.TYPE_MOBILE, which the fallback uses. The
 		// subscription id is passed as a string.
-		int resultInt = (Integer) ReflectionCaller.invoke(connectivityManager,
+		int resultInt = (Integer) ReflectUtils2.invokeMethodWithStatus(connectivityManager,
 				"startUsingNetworkFeatureForSubscription", Integer.valueOf(0),
 				errorFlag, new Class<?>[] { int.class, String.class, String.class },
 				Integer.valueOf(0), "enableMMS", String.valueOf(subId));
@@ -516,8 +518,8 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 		int[] errorFlag = { 0 };
-		int subId = SubIdConverter.toSubId(net_id);
-		ReflectionCaller.invoke(connectivityManager,
+		int subId = SubscriptionUtil.getSubIdForSlot(net_id);
+		ReflectUtils2.invokeMethodWithStatus(connectivityManager,
 				"stopUsingNetworkFeatureForSubscription", Integer.valueOf(0),
 				errorFlag, new Class<?>[] { int.class, String.class, String.class },
 				Integer.valueOf(0), "enableMMS", String.valueOf(subId));
@@ -550,13 +552,13 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 
 		case CALL:
 			// A missing extra reads as 0 before mapping.
-			simId = intent.getIntExtra(simColumns.getCallSimExtraKey(), 0);
-			simId = simColumns.mapSimId(type, simId, true);
+			simId = intent.getIntExtra(simColumns.getSubscriptionExtraKey(), 0);
+			simId = simColumns.toSimIndex(type, simId, true);
 			break;
 		case SMS:
 		case MMS:
-			simId = intent.getIntExtra(simColumns.getSmsSimExtraKey(), 0);
-			simId = simColumns.mapSimId(type, simId, true);
+			simId = intent.getIntExtra(simColumns.getSlotExtraKey(), 0);
+			simId = simColumns.toSimIndex(type, simId, true);
 			break;
 		default:
 			break;
@@ -598,12 +600,12 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 			switch (type) {
 			case CALL:
 				outProjection[outProjection.length - 1] = simColumns
-						.getCallSimColumn();
+						.getSlotKey();
 				break;
 			case SMS:
 			case MMS:
 				outProjection[outProjection.length - 1] = simColumns
-						.getSmsSimColumn();
+						.getSubIdKey();
 				break;
 			default:
 				break;

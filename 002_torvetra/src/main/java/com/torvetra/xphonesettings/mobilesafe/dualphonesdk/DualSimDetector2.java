@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 
 import app.telephony.IniParser;
+import app.telephony.ReflectUtils2;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -558,7 +559,7 @@ public class DualSimDetector2 {
 	 * 检查com.android.internal.telephony.ISms是否存在isms2\
 	 */
 	public static String hasIsms2() {
-		Method isms2Method = ReflectionCaller.findMethod("com.android.internal.telephony.ISms", "isms2");
+		Method isms2Method = ReflectUtils2.findMethod("com.android.internal.telephony.ISms", "isms2");
 		return isms2Method != null ? String.valueOf(1) : String.valueOf(0);
 	}
 
@@ -573,7 +574,7 @@ public class DualSimDetector2 {
 			ITelephonyClassName = "com.android.internal.telephony.msim.ITelephonyMSim";
 			ISmsClassName = "com.android.internal.telephony.msim.ISmsMSim";
 		}
-		if (ReflectionCaller.classExists(ITelephonyClassName) && ReflectionCaller.classExists(ISmsClassName)) {
+		if (ReflectUtils2.classExists(ITelephonyClassName) && ReflectUtils2.classExists(ISmsClassName)) {
 			Object phoneMsim = null;
 			try {
 				phoneMsim = context.getSystemService("phone_msim");
@@ -662,11 +663,11 @@ public class DualSimDetector2 {
 		try {
 			TelephonyManager tm1 = (TelephonyManager) TorvetraDualMainEntry.getAppContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			boolean listenGeminiMethodFound = ReflectionCaller.hasMethod(tm1, "listenGemini",
+			boolean listenGeminiMethodFound = ReflectUtils2.hasMethodInHierarchy(tm1, "listenGemini",
 					new Class[] { PhoneStateListener.class, int.class, int.class });
-			boolean getDeviceIdGeminiMethodFound = ReflectionCaller.hasMethod(tm1, "getDeviceIdGemini",
+			boolean getDeviceIdGeminiMethodFound = ReflectUtils2.hasMethodInHierarchy(tm1, "getDeviceIdGemini",
 					new Class[] { int.class });
-			boolean getDataStateGeminiMethodFound = ReflectionCaller.hasMethod(tm1, "getDataStateGemini",
+			boolean getDataStateGeminiMethodFound = ReflectUtils2.hasMethodInHierarchy(tm1, "getDataStateGemini",
 					new Class[] { int.class });
 			if (listenGeminiMethodFound && getDeviceIdGeminiMethodFound && getDataStateGeminiMethodFound) {
 				markStep(ProbeStep.MTKHasMethond);

@@ -21,6 +21,7 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import app.telephony.ReflectUtils2;
 
 /**
  * One SIM slot; index is 0-based, but every hidden dual-SIM call below takes the slot as index+1.
@@ -237,7 +238,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 		// 0 is also TelephonyManager.CALL_STATE_IDLE, so a failed call reads as idle.
 		int result = 0;
 		try {
-			result = ((Integer) ReflectUtil.callMethod(getPhoneService(), "getDualCallState", 0,
+			result = ((Integer) ReflectUtils2.invokeDeclaredMethod(getPhoneService(), "getDualCallState", 0,
 					new Class[] { int.class }, getSlotIndex()+1)).intValue();
 		} catch (Exception e) {
 		}
@@ -268,7 +269,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	public int getDataState() {
 		int res = 0;
 		try {
-			res = ((Integer) ReflectUtil.callMethod(getPhoneService(), "getDualDataState", Integer.valueOf(0),
+			res = ((Integer) ReflectUtils2.invokeDeclaredMethod(getPhoneService(), "getDualDataState", Integer.valueOf(0),
 					new Class[] { int.class }, getSlotIndex()+1)).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,7 +281,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	public String getIMEI() {
 		String imei = "";
 		try {
-			imei = (String) ReflectUtil.callMethod(getSubInfo(), "getDualDeviceId", "", new Class[] { int.class },
+			imei = (String) ReflectUtils2.invokeDeclaredMethod(getSubInfo(), "getDualDeviceId", "", new Class[] { int.class },
 					getSlotIndex()+1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -293,7 +294,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 		String imsi = "";
 		try {
 			int errorCode[] = { 0 };
-			imsi = (String) ReflectUtil.callMethod(getSubInfo(), "getDualSubscriberId", "", errorCode,
+			imsi = (String) ReflectUtils2.invokeMethodWithStatus(getSubInfo(), "getDualSubscriberId", "", errorCode,
 					new Class[] { int.class }, getSlotIndex()+1);
 			// A non-zero errorCode[0] triggers one rebuild of the subinfo handles and a single
 			// retry, whose result is returned without checking its error code.
@@ -302,7 +303,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 			} else {
 				// 重试
 				this.initSubInfo();
-				return (String) ReflectUtil.callMethod(getSubInfo(), "getDualSubscriberId", "",
+				return (String) ReflectUtils2.invokeDeclaredMethod(getSubInfo(), "getDualSubscriberId", "",
 						new Class[] { int.class }, getSlotIndex()+1);
 			}
 		} catch (Exception e) {
@@ -315,11 +316,11 @@ public class DualSimPhone extends TorvetraDualPhone{
 	// SIM 卡网络运营商国家代码
 	@Override
 	public String getNetworkCountryIso() {
-		String countryCode = (String) ReflectUtil.callMethod(getTelephonyManager(), "getNetworkCountryIsoDs", "",
+		String countryCode = (String) ReflectUtils2.invokeDeclaredMethod(getTelephonyManager(), "getNetworkCountryIsoDs", "",
 				new Class[] { int.class }, getSlotIndex()+1);
 		// 第一张卡为空,调用默认的API
 		if (getSlotIndex() == 0 && TextUtils.isEmpty(countryCode)) {
-			countryCode = (String) ReflectUtil.callMethod(getTelephonyManager(), "getNetworkCountryIso", "", null);
+			countryCode = (String) ReflectUtils2.invokeDeclaredMethod(getTelephonyManager(), "getNetworkCountryIso", "", null);
 		}
 		return countryCode;
 	}
@@ -329,7 +330,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	public int getNetworkType() {
 		int result = 0;
 		try {
-			result = ((Integer) ReflectUtil.callMethod(getPhoneService(), "getDualNetworkType", Integer.valueOf(0),
+			result = ((Integer) ReflectUtils2.invokeDeclaredMethod(getPhoneService(), "getDualNetworkType", Integer.valueOf(0),
 					new Class[] { int.class }, getSlotIndex()+1)).intValue();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -348,11 +349,11 @@ public class DualSimPhone extends TorvetraDualPhone{
 	// SIM卡的国家代码
 	@Override
 	public String getSimCountryIso() {
-		String countryCode = (String) ReflectUtil.callMethod(getTelephonyManager(), "getSimCountryIsoDs", "",
+		String countryCode = (String) ReflectUtils2.invokeDeclaredMethod(getTelephonyManager(), "getSimCountryIsoDs", "",
 				new Class[] { int.class }, getSlotIndex()+1);
 		// 第一张卡为空,调用默认的API
 		if (getSlotIndex() == 0 && TextUtils.isEmpty(countryCode)) {
-			countryCode = (String) ReflectUtil.callMethod(getTelephonyManager(), "getSimCountryIso", "", null);
+			countryCode = (String) ReflectUtils2.invokeDeclaredMethod(getTelephonyManager(), "getSimCountryIso", "", null);
 		}
 		return countryCode;
 	}
@@ -361,7 +362,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	public String getSimSerialNumber() {
 		String serialNumber = "";
 		try {
-			serialNumber = (String) ReflectUtil.callMethod(getSubInfo(), "getDualIccSerialNumber", "",
+			serialNumber = (String) ReflectUtils2.invokeDeclaredMethod(getSubInfo(), "getDualIccSerialNumber", "",
 					new Class[] { int.class }, getSlotIndex()+1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -419,13 +420,13 @@ public class DualSimPhone extends TorvetraDualPhone{
 			result = !TextUtils.isEmpty(getIMSI());
 		} else {
 			// 检测hasIccCard
-			retObj = ReflectUtil.callMethod(getPhoneService(), "hasDualIccCard", Boolean.valueOf(false), errorCode,
+			retObj = ReflectUtils2.invokeMethodWithStatus(getPhoneService(), "hasDualIccCard", Boolean.valueOf(false), errorCode,
 					new Class[] { int.class }, getSlotIndex()+1);
 			// One retry after rebuilding the phone binders; a null result counts as no card.
 			if(errorCode[0] != 0 ) {
 				// 重试
 				this.initPhoneServices();
-				retObj = ReflectUtil.callMethod(getPhoneService(), "hasDualIccCard", Boolean.valueOf(false),  new Class[] { int.class }, getSlotIndex()+1);
+				retObj = ReflectUtils2.invokeDeclaredMethod(getPhoneService(), "hasDualIccCard", Boolean.valueOf(false),  new Class[] { int.class }, getSlotIndex()+1);
 			}
 			result = retObj != null ? (boolean) retObj : false;
 		}
@@ -495,7 +496,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 		// delivery is reported through the PendingIntents.
 		if (textApiMode == 1) {
 			try {
-				ReflectUtil.callMethod(getSmsService(), "sendDualMultipartText", null,
+				ReflectUtils2.invokeDeclaredMethod(getSmsService(), "sendDualMultipartText", null,
 						new Class[] { String.class, String.class, String.class, List.class, List.class, List.class,
 								int.class },
 						appContext.getPackageName(), destinationAddress, scAddress, parts, sentIntent, deliveryIntent,
@@ -506,7 +507,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 			}
 		} else {
 			try {
-				ReflectUtil.callMethod(getSmsService(), "sendDualMultipartText", null,
+				ReflectUtils2.invokeDeclaredMethod(getSmsService(), "sendDualMultipartText", null,
 						new Class[] { String.class, String.class, List.class, List.class, List.class, int.class },
 						destinationAddress, scAddress, parts, sentIntent, deliveryIntent, getSlotIndex()+1);
 				result = true;
@@ -524,7 +525,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 		// Same two call forms as the multipart send; exceptions are dropped and just yield false.
 		if (textApiMode == 1) {
 			try {
-				ReflectUtil.callMethod(getSmsService(), "sendDualText", null,
+				ReflectUtils2.invokeDeclaredMethod(getSmsService(), "sendDualText", null,
 						new Class[] { String.class, String.class, String.class, String.class, PendingIntent.class,
 								PendingIntent.class, int.class },
 						appContext.getPackageName(), destinationAddress, scAddress, text, sentIntent, deliveryIntent,
@@ -534,7 +535,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 			}
 		} else {
 			try {
-				ReflectUtil.callMethod(getSmsService(), "sendDualText", null,
+				ReflectUtils2.invokeDeclaredMethod(getSmsService(), "sendDualText", null,
 						new Class[] { String.class, String.class, String.class, PendingIntent.class, PendingIntent.class,
 								int.class },
 						destinationAddress, scAddress, text, sentIntent, deliveryIntent, getSlotIndex()+1);

@@ -23,6 +23,7 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.telephony.ReflectUtils2;
 
 /**
  * 双卡处理框架API类
@@ -227,7 +228,7 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 		try {
 			NetworkInfo activeNetInfo = ((ConnectivityManager) (context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))).getActiveNetworkInfo();
 			if (activeNetInfo != null && activeNetInfo.isConnected()) {
-				int phoneId = (Integer) ReflectionCaller.invokeMethod(activeNetInfo, "getPhoneID", Integer.valueOf(0), null);
+				int phoneId = (Integer) ReflectUtils2.invokeDeclaredMethod(activeNetInfo, "getPhoneID", Integer.valueOf(0), null);
 				// getPhoneID is 1-based here, so subtract 1. If no network is connected, the
 				// result is 0.
 				retValue = checkSimId(phoneId - 1);
@@ -453,7 +454,7 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 
 		try {
 			ConnectivityManager manager = (ConnectivityManager) (context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
-			manager.setMobileDataEnabled(mobileDataEnabled);
+			ConnectivityManager.class.getMethod("setMobileDataEnabled", boolean.class).invoke(manager, mobileDataEnabled);
 			isSuccess = true;// 没有报错直接返回true
 		} catch (Exception ex) {
 			ex.printStackTrace();

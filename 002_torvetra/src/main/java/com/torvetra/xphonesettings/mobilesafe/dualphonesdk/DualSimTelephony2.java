@@ -12,6 +12,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.SmsManager;
 
+import app.telephony.ReflectUtils2;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
@@ -481,7 +482,7 @@ public class DualSimTelephony2 extends TorvetraDualTelephony {
     }
 
     /**
-     * Returns true whenever setMobileDataEnabled does not throw.
+     * Returns true whenever setMobileDataEnabled does not throw; a missing method does nothing.
      */
     @Override
     public boolean setMobileDataState(Context context, boolean enabled,
@@ -490,7 +491,7 @@ public class DualSimTelephony2 extends TorvetraDualTelephony {
                 .getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
 
-        connectivityManager.setMobileDataEnabled(enabled);
+        ReflectUtils2.invokeDeclaredMethod(connectivityManager, "setMobileDataEnabled", null, new Class[] { boolean.class }, enabled);
 
         return true;
     }

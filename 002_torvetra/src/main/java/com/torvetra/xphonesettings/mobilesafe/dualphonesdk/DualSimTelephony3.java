@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import app.telephony.ReflectUtils2;
 
 public class DualSimTelephony3 extends TorvetraDualTelephony {
 	public static int nowNetWorkCard = -1;
@@ -53,12 +54,12 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		TorvetraDualPhone phone2 = new app.telephony.DualSimTelephony2(1, this);
 		DualSimTelephony3.phoneCards.add(phone1);
 		DualSimTelephony3.phoneCards.add(phone2);
-		dualGsmPhone = ((Boolean) ReflectUtil.invokeMethod(telephonyManager,
+		dualGsmPhone = ((Boolean) ReflectUtils2.invokeDeclaredMethod(telephonyManager,
 				"dualGSMPhoneEnable", Boolean.valueOf(false), null))
 				.booleanValue();
-		this.mainPhoneType = ((Integer) ReflectUtil.invokeMethod(telephonyManager,
+		this.mainPhoneType = ((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager,
 				"getMainPhoneType", Integer.valueOf(0), null)).intValue();
-		this.subPhoneType = ((Integer) ReflectUtil.invokeMethod(telephonyManager,
+		this.subPhoneType = ((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager,
 				"getSubPhoneType", Integer.valueOf(0), null)).intValue();
 
 		// When set, slot 0 takes subPhoneType and slot 1 takes mainPhoneType; see
@@ -143,14 +144,14 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		ConnectivityManager localConnectivityManager = (ConnectivityManager) this.appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (paramInt == -1) {
-			ReflectUtil.invokeMethod(localConnectivityManager, "setMobileDataEnabled",
+			ReflectUtils2.invokeDeclaredMethod(localConnectivityManager, "setMobileDataEnabled",
 					null, new Class[] { Boolean.TYPE }, Boolean.valueOf(false));
 			return;
 		}
 
-		ReflectUtil.invokeMethod(localConnectivityManager, "setMobileDataEnabled", null,
+		ReflectUtils2.invokeDeclaredMethod(localConnectivityManager, "setMobileDataEnabled", null,
 				new Class[] { Boolean.TYPE }, Boolean.valueOf(true));
-		ReflectUtil.invokeMethod(localConnectivityManager, "setMobileDataPhoneType", null,
+		ReflectUtils2.invokeDeclaredMethod(localConnectivityManager, "setMobileDataPhoneType", null,
 				new Class[] { Integer.TYPE }, Integer.valueOf(paramInt));
 	}
 
@@ -186,7 +187,7 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		ConnectivityManager localConnectivityManager = (ConnectivityManager) this.appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		return ((Integer) ReflectUtil.invokeMethod(localConnectivityManager,
+		return ((Integer) ReflectUtils2.invokeDeclaredMethod(localConnectivityManager,
 				"getMobileDataPhoneType", Integer.valueOf(0), null)).intValue();
 
 	}

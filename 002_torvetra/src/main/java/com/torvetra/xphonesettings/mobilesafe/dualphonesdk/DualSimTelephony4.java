@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.ServiceManager;
 import android.provider.Settings;
-import android.provider.Telephony.SIMInfo;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -25,6 +24,7 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import app.telephony.ReflectUtils2;
 
 /**
  * Two-slot implementation of TorvetraDualTelephony. The card list, the slot cache and
@@ -132,12 +132,12 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
 
   public int beginMMSConnectivity(Context ctx, int sim_id) {
     ConnectivityManager connectivityManager = (ConnectivityManager)ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-    return connectivityManager.startUsingNetworkFeatureGemini(0, "enableMMS", sim_id);
+    return ((Integer) ReflectUtils2.invokeDeclaredMethod(connectivityManager, "startUsingNetworkFeatureGemini", -1, new Class[] { int.class, String.class, int.class }, 0, "enableMMS", sim_id));
   }
 
   public void endMMSConnectivity(Context ctx, int sim_id) {
     ConnectivityManager connectivityManager = (ConnectivityManager)ctx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-    connectivityManager.stopUsingNetworkFeatureGemini(0, "enableMMS", sim_id);
+    ReflectUtils2.invokeDeclaredMethod(connectivityManager, "stopUsingNetworkFeatureGemini", -1, new Class[] { int.class, String.class, int.class }, 0, "enableMMS", sim_id);
   }
 
   public ArrayList<TorvetraDualPhoneStateListener> getAllPhoneStateListeners() {
@@ -162,9 +162,9 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
   private void broadcastDefaultSim(int maincard) {
     Intent intent = new Intent("android.intent.action.DATA_DEFAULT_SIM");
     long cardId = 0L;
-    SIMInfo simInfo = SIMInfo.getSIMInfoBySlot(this.context, maincard);
+    Object simInfo = ReflectUtils2.invokeStaticMethod("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", null, new Class[] { Context.class, int.class }, this.context, maincard);
     if(simInfo != null) {
-      cardId = simInfo.mSimId;
+      cardId = ((Long) ReflectUtils2.getFieldValue(simInfo, "mSimId", -1L));
     }
 
     intent.putExtra("simid", cardId);
@@ -180,7 +180,7 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
 
     try {
       int simSetting = Settings.System.getInt(context.getContentResolver(), "gprs_connection_sim_setting");
-      return simSetting != 0?(DeviceModelUtils.isModelIn("100C") && telephonyManager.getDataStateGemini(0) == 0 && telephonyManager.getDataStateGemini(1) == 0?0:1):0;
+      return simSetting != 0?(DeviceModelUtils.isModelIn("100C") && ((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getDataStateGemini", 0, new Class[] { int.class }, 0)) == 0 && ((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getDataStateGemini", 0, new Class[] { int.class }, 1)) == 0?0:1):0;
     } catch (Settings.SettingNotFoundException ex) {
       ex.printStackTrace();
       return channel;
@@ -202,8 +202,8 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
           return 1;
         }
       } else {
-        Boolean isCard1OK = Boolean.valueOf(telephonyManager.getSimStateGemini(0) == 5);
-        Boolean isCard2OK = Boolean.valueOf(telephonyManager.getSimStateGemini(1) == 5);
+        Boolean isCard1OK = Boolean.valueOf(((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimStateGemini", 0, new Class[] { int.class }, 0)) == 5);
+        Boolean isCard2OK = Boolean.valueOf(((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimStateGemini", 0, new Class[] { int.class }, 1)) == 5);
         if(isCard1OK.booleanValue()) {
           return !isCard2OK.booleanValue()?0:nowNetWorkCard;
         }
@@ -213,13 +213,13 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
 
       // Reached when the configured slot is anything other than 1, including 0.
       return 0;
-    } else if(2 == telephonyManager.getDataStateGemini(1)) {
+    } else if(2 == ((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getDataStateGemini", 0, new Class[] { int.class }, 1))) {
       return 1;
-    } else if(2 == telephonyManager.getDataStateGemini(0)) {
+    } else if(2 == ((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getDataStateGemini", 0, new Class[] { int.class }, 0))) {
       return 0;
     } else {
-      Boolean isCard1OK = Boolean.valueOf(telephonyManager.getSimStateGemini(0) == 5);
-      Boolean isCard2OK = Boolean.valueOf(telephonyManager.getSimStateGemini(1) == 5);
+      Boolean isCard1OK = Boolean.valueOf(((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimStateGemini", 0, new Class[] { int.class }, 0)) == 5);
+      Boolean isCard2OK = Boolean.valueOf(((Integer) ReflectUtils2.invokeDeclaredMethod(telephonyManager, "getSimStateGemini", 0, new Class[] { int.class }, 1)) == 5);
       if(isCard1OK.booleanValue()) {
         return !isCard2OK.booleanValue()?0:nowNetWorkCard;
       } else {
@@ -313,10 +313,10 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
     int systemId = 0;
 
     try {
-      SIMInfo simInfo = SIMInfo.getSIMInfoBySlot(this.context, slot);
+      Object simInfo = ReflectUtils2.invokeStaticMethod("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", null, new Class[] { Context.class, int.class }, this.context, slot);
       if(simInfo != null) {
         // mSimId is a long and is narrowed to int here.
-        systemId = (int)simInfo.mSimId;
+        systemId = (int) (long) ((Long) ReflectUtils2.getFieldValue(simInfo, "mSimId", -1L));
       }
     } catch (Exception ex) {
       if(slot != 0) {
@@ -460,9 +460,9 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
           // Uses the voice-call setting only when it is set and the original extra is absent (-5)
           // or equal to it. If no SIMInfo matches, cardId stays -1.
           if(value != -1 && (value == -1 || simSettingValue == -5L || value == simSettingValue)) {
-            SIMInfo simInfo = SIMInfo.getSIMInfoById(this.context, value);
+            Object simInfo = ReflectUtils2.invokeStaticMethod("android.provider.Telephony$SIMInfo", "getSIMInfoById", null, new Class[] { Context.class, long.class }, this.context, (long) value);
             if(simInfo != null) {
-              cardId = simInfo.mSlot;
+              cardId = ((Integer) ReflectUtils2.getFieldValue(simInfo, "mSlot", -1));
             }
           } else {
             cardId = -1;

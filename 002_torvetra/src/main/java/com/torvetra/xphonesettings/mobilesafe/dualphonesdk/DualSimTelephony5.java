@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.ServiceManager;
 import android.provider.Settings;
-import android.provider.Telephony.SIMInfo;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -25,6 +24,7 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import app.telephony.ReflectUtils2;
 
 /**
  * 双卡通用操作类
@@ -92,9 +92,9 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 	private void broadcastDataSim(int simId) {
 		long realId = 0;
 
-		SIMInfo siminfo = SIMInfo.getSIMInfoBySlot(context, simId);
+		Object siminfo = ReflectUtils2.invokeStaticMethod("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", null, new Class[] { Context.class, int.class }, context, simId);
 		if (siminfo != null) {
-			realId = siminfo.mSimId;
+			realId = ((Long) ReflectUtils2.getFieldValue(siminfo, "mSimId", -1L));
 		}
 
 		Intent it = new Intent("android.intent.action.DATA_DEFAULT_SIM");
@@ -146,15 +146,15 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 			return;
 		}
 		try {
-			SIMInfo simInfo = SIMInfo.getSIMInfoBySlot(context, 0);
+			Object simInfo = ReflectUtils2.invokeStaticMethod("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", null, new Class[] { Context.class, int.class }, context, 0);
 			if (simInfo != null) {
-				sim1Id = (int) simInfo.mSimId;
+				sim1Id = (int) (long) ((Long) ReflectUtils2.getFieldValue(simInfo, "mSimId", -1L));
 			} else {
 				sim1Id = CARD_ID1;
 			}
-			simInfo = SIMInfo.getSIMInfoBySlot(context, 1);
+			simInfo = ReflectUtils2.invokeStaticMethod("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", null, new Class[] { Context.class, int.class }, context, 1);
 			if (simInfo != null) {
-				sim2Id = (int) simInfo.mSimId;
+				sim2Id = (int) (long) ((Long) ReflectUtils2.getFieldValue(simInfo, "mSimId", -1L));
 			} else {
 				sim2Id = CARD_ID1;
 			}
@@ -205,9 +205,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 			ConnectivityManager manager = (ConnectivityManager) context
 					.getApplicationContext().getSystemService(
 							Context.CONNECTIVITY_SERVICE);
-			return manager.startUsingNetworkFeatureGemini(
-					ConnectivityManager.TYPE_MOBILE,
-					ConnectivityManager.FEATURE_ENABLE_MMS, cardId);
+			return ((Integer) ReflectUtils2.invokeDeclaredMethod(manager, "startUsingNetworkFeatureGemini", -1, new Class[] { int.class, String.class, int.class }, ConnectivityManager.TYPE_MOBILE, "enableMMS", cardId));
 
 	}
 
@@ -216,8 +214,7 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getApplicationContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
-		manager.stopUsingNetworkFeatureGemini(ConnectivityManager.TYPE_MOBILE,
-				ConnectivityManager.FEATURE_ENABLE_MMS, cardId);
+		ReflectUtils2.invokeDeclaredMethod(manager, "stopUsingNetworkFeatureGemini", -1, new Class[] { int.class, String.class, int.class }, ConnectivityManager.TYPE_MOBILE, "enableMMS", cardId);
 	}
 
 	@Override

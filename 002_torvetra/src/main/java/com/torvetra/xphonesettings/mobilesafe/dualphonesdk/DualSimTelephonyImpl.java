@@ -21,6 +21,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import app.telephony.ReflectUtils2;
+import app.telephony.SubscriptionUtil;
 
 public class DualSimTelephonyImpl extends TorvetraDualTelephony {
     public static final int CALL_STATE_IDLE = 0;
@@ -84,7 +86,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
 
         initPhoneCards();
 
-        columns = SimSlotManager.create(this.appContext, this);
+        columns = SimSlotManager.getInstance(this.appContext, this);
 
         phoneService = this.appContext.getSystemService(Context.TELEPHONY_SERVICE);
     }
@@ -152,7 +154,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         int id = 0;
         switch (type) {
             case CALL:
-                if (columns.usesSimSerialColumn()) {
+                if (columns.isLge()) {
                     String sn = cursor.getString(index);
                     String defaultSn = getPhoneCardsList().get(1).getSimSerialNumber();
                     if (!TextUtils.isEmpty(sn)) {
@@ -164,12 +166,12 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                     }
                 } else {
                     int slot = cursor.getInt(index);
-                    id = columns.convertSimIndex(type, slot, false);
+                    id = columns.toSimIndex(type, slot, false);
                 }
                 break;
             case MMS:
             case SMS:
-                if (columns.usesSimSerialColumn()) {
+                if (columns.isLge()) {
                     String sn = cursor.getString(index);
                     // The serial number and IMSI are concatenated to match the value setSimId
                     // writes for SMS and MMS in the serial scheme.
@@ -181,14 +183,14 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                     } else {
                         return 0;
                     }
-                } else if (columns.usesNetworkTypeColumn()) {
+                } else if (columns.isItemInfo()) {
                     // In the network_type scheme this column holds an itemInfo row id rather than
                     // a slot, and the index argument is ignored. The result skips checkSimId.
-                    id = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                    id = cursor.getInt(cursor.getColumnIndex(columns.getSubIdColumn()));
                     return getCachedSimIndex(id);
                 } else {
                     int slot = cursor.getInt(index);
-                    id = columns.convertSimIndex(type, slot, false);
+                    id = columns.toSimIndex(type, slot, false);
                 }
                 break;
             default:
@@ -203,8 +205,8 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         int id = 0;
         switch (type) {
             case CALL:
-                if (columns.usesSimSerialColumn()) {
-                    String sn = cursor.getString(cursor.getColumnIndex(columns.getCallSimColumn()));
+                if (columns.isLge()) {
+                    String sn = cursor.getString(cursor.getColumnIndex(columns.getSubscriptionIdColumn()));
                     String defaultSn = getPhoneCardsList().get(1).getSimSerialNumber();
                     if (!TextUtils.isEmpty(sn)) {
                         if (sn.equalsIgnoreCase(defaultSn)) {
@@ -214,12 +216,12 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                         return 0;
                     }
                 } else {
-                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getCallSimColumn()));
-                    id = columns.convertSimIndex(type, slot, false);
+                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getSubscriptionIdColumn()));
+                    id = columns.toSimIndex(type, slot, false);
                 }
                 break;
             case MMS:
-                if (columns.usesSimSerialColumn()) {
+                if (columns.isLge()) {
                     // MMS in the serial scheme reads "imsi_data", the column setSimId writes for
                     // MMS.
                     String sn = cursor.getString(cursor.getColumnIndex("imsi_data"));
@@ -231,17 +233,17 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                     } else {
                         return 0;
                     }
-                } else if (columns.usesNetworkTypeColumn()) {
-                    id = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                } else if (columns.isItemInfo()) {
+                    id = cursor.getInt(cursor.getColumnIndex(columns.getSubIdColumn()));
                     return getCachedSimIndex(id);
                 } else {
-                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
-                    id = columns.convertSimIndex(type, slot, false);
+                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getSubIdColumn()));
+                    id = columns.toSimIndex(type, slot, false);
                 }
                 break;
             case SMS:
-                if (columns.usesSimSerialColumn()) {
-                    String sn = cursor.getString(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                if (columns.isLge()) {
+                    String sn = cursor.getString(cursor.getColumnIndex(columns.getSubIdColumn()));
                     String defaultSn = phoneCards.get(1).getSimSerialNumber() + phoneCards.get(1).getIMSI();
                     if (!TextUtils.isEmpty(sn)) {
                         if (sn.equalsIgnoreCase(defaultSn)) {
@@ -250,12 +252,12 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                     } else {
                         return 0;
                     }
-                } else if (columns.usesNetworkTypeColumn()) {
-                    id = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
+                } else if (columns.isItemInfo()) {
+                    id = cursor.getInt(cursor.getColumnIndex(columns.getSubIdColumn()));
                     return getCachedSimIndex(id);
                 } else {
-                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getSmsSimColumn()));
-                    id = columns.convertSimIndex(type, slot, false);
+                    int slot = cursor.getInt(cursor.getColumnIndex(columns.getSubIdColumn()));
+                    id = columns.toSimIndex(type, slot, false);
                 }
                 break;
             default:
@@ -312,21 +314,21 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         switch (type) {
             case CALL:
                 try {
-                    if (columns.isLongExtra()) {
-                        id = i.getIntExtra(columns.getCallExtraKey(), 0);
+                    if (columns.isHuawei()) {
+                        id = i.getIntExtra(columns.getSubscriptionTable(), 0);
                     } else {
-                        id = Long.valueOf(i.getLongExtra(columns.getCallExtraKey(), 0L)).intValue();
+                        id = Long.valueOf(i.getLongExtra(columns.getSubscriptionTable(), 0L)).intValue();
                     }
                 } catch (Throwable t) {
 
                 }
-                id = columns.convertSimIndex(type, id, true);
+                id = columns.toSimIndex(type, id, true);
                 break;
 
             case MMS:
             case SMS:
-                id = i.getIntExtra(columns.getSmsExtraKey(), 0);
-                id = columns.convertSimIndex(type, id, true);
+                id = i.getIntExtra(columns.getSlotColumn(), 0);
+                id = columns.toSimIndex(type, id, true);
                 break;
             default:
                 break;
@@ -403,7 +405,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         }
         // Reflection with default 0. Only DATA_CONNECTED maps to 1, and DATA_CONNECTING counts as
         // 0.
-        int getDataState = (Integer) ReflectUtil.invokeMethod(phoneService, "getDataState", Integer.valueOf(0), null);
+        int getDataState = (Integer) ReflectUtils2.invokeDeclaredMethod(phoneService, "getDataState", Integer.valueOf(0), null);
 
         if (DATA_CONNECTED == getDataState) {
             dataConnectState = 1;
@@ -422,9 +424,9 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         // set to non-zero when the reflective call could not be made
         int[] reflectionFailed = {0};
         Class<?>[] parameterTypes = {int.class, String.class, String.class};
-        long subId = SimSlotMapper.mapSlotToSubId(slot);
+        long subId = SubscriptionUtil.getSubIdForSlot(slot);
 
-        int result = (Integer) ReflectUtil.invokeMethod(manager, "startUsingNetworkFeatureForSubscription",
+        int result = (Integer) ReflectUtils2.invokeMethodWithStatus(manager, "startUsingNetworkFeatureForSubscription",
                 Integer.valueOf(0), reflectionFailed, parameterTypes, ConnectivityManager.TYPE_MOBILE, "enableMMS", String.valueOf(subId));
 
         if (reflectionFailed[0] != 0) {
@@ -441,9 +443,9 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         // set to non-zero when the reflective call could not be made
         int[] reflectionFailed = {0};
         Class<?>[] parameterTypes = {int.class, String.class, String.class};
-        long subId = SimSlotMapper.mapSlotToSubId(slot);
+        long subId = SubscriptionUtil.getSubIdForSlot(slot);
         // Same reflection pattern as beginMMSConnectivity, with the two-argument call as fallback.
-        ReflectUtil.invokeMethod(
+        ReflectUtils2.invokeMethodWithStatus(
                 manager,
                 "stopUsingNetworkFeature",
                 Integer.valueOf(0), reflectionFailed, parameterTypes, ConnectivityManager.TYPE_MOBILE, "enableMMS", String.valueOf(subId));
@@ -470,11 +472,11 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
 
         switch (type) {
             case CALL:
-                result[result.length - 1] = columns.getCallSimColumn();
+                result[result.length - 1] = columns.getSubscriptionIdColumn();
                 break;
             case MMS:
             case SMS:
-                result[result.length - 1] = columns.getSmsSimColumn();
+                result[result.length - 1] = columns.getSubIdColumn();
                 break;
             default:
                 break;
@@ -490,62 +492,62 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
             simId = 0;
         }
         // Computed for every type, but used only in the slot-number scheme.
-        int slotValue = columns.toSlotValue(type, simId, false);
+        int slotValue = columns.toSubId(type, simId, false);
         switch (type) {
             case CALL:
-                if (columns.usesSimSerialColumn()) {
-                    cv.put(columns.getCallSimColumn(), phoneCards.get(simId).getSimSerialNumber());
+                if (columns.isLge()) {
+                    cv.put(columns.getSubscriptionIdColumn(), phoneCards.get(simId).getSimSerialNumber());
                 } else {
-                    if (columns.hasSerialColumn()) {
-                        cv.put(columns.getSerialColumn(), phoneCards.get(simId).getSimSerialNumber());
+                    if (columns.isSimSn()) {
+                        cv.put(columns.getSimSnKey(), phoneCards.get(simId).getSimSerialNumber());
                     }
-                    if (columns.hasServiceColumn()) {
-                        cv.put(columns.getServiceColumn(), "com.android.phone/com.android.services.telephony.TelephonyConnectionService");
+                    if (columns.isComponent()) {
+                        cv.put(columns.getComponentKey(), "com.android.phone/com.android.services.telephony.TelephonyConnectionService");
                     }
-                    if (columns.hasSubscriptionFlag() && columns.isLteCapable()) {
+                    if (columns.isAsusSimIndex() && columns.isAsus()) {
                         // Keeps the IMSI from index 6 onward. An IMSI shorter than six characters
                         // throws.
-                        cv.put(columns.getSubscriptionColumn(), phoneCards.get(simId).getIMSI().substring(6));
+                        cv.put(columns.getSimIndexKey(), phoneCards.get(simId).getIMSI().substring(6));
                     }
-                    cv.put(columns.getCallSimColumn(), slotValue);
+                    cv.put(columns.getSubscriptionIdColumn(), slotValue);
                 }
                 break;
             case MMS:
-                if (columns.usesSimSerialColumn()) {
+                if (columns.isLge()) {
                     cv.put("imsi_data", phoneCards.get(simId).getSimSerialNumber() + phoneCards.get(simId).getIMSI());
-                } else if (columns.usesNetworkTypeColumn()) {
+                } else if (columns.isItemInfo()) {
                     cv.put("oper_id", phoneCards.get(simId).getCardOperator());
                     // Stored 1-based: simId 1 is written as 2, matching the network_type - 1 used
                     // when reading.
                     cv.put("network_type", simId + 1);
                 } else {
-                    cv.put(columns.getSmsSimColumn(), slotValue);
+                    cv.put(columns.getSubIdColumn(), slotValue);
                     // On the listed models the IMSI column is written even when usesImsiColumn()
                     // is false.
-                    if (columns.usesImsiColumn() || DeviceModelUtils.isModelIn("GT-I9502",
+                    if (columns.hasSamsungImsi() || DeviceModelUtils.isModelIn("GT-I9502",
                             "SM-G9009W")) {
-                        cv.put(columns.getImsiColumn(), phoneCards.get(simId).getIMSI());
+                        cv.put(columns.getImsiKey(), phoneCards.get(simId).getIMSI());
                     }
-                    if (columns.hasSerialExtra()) {
-                        cv.put(columns.getSerialExtraColumn(), phoneCards.get(simId).getSimSerialNumber());
+                    if (columns.isIccIdFlag()) {
+                        cv.put(columns.getIccIdKey(), phoneCards.get(simId).getSimSerialNumber());
                     }
                 }
                 break;
             case SMS:
-                if (columns.usesSimSerialColumn()) {
-                    cv.put(columns.getSmsSimColumn(),
+                if (columns.isLge()) {
+                    cv.put(columns.getSubIdColumn(),
                             phoneCards.get(simId).getSimSerialNumber() + phoneCards.get(simId).getIMSI());
-                } else if (columns.usesNetworkTypeColumn()) {
+                } else if (columns.isItemInfo()) {
                     cv.put("oper_id", phoneCards.get(simId).getCardOperator());
                     cv.put("network_type", simId + 1);
                 } else {
-                    cv.put(columns.getSmsSimColumn(), slotValue);
-                    if (columns.usesImsiColumn() || DeviceModelUtils.isModelIn("GT-I9502",
+                    cv.put(columns.getSubIdColumn(), slotValue);
+                    if (columns.hasSamsungImsi() || DeviceModelUtils.isModelIn("GT-I9502",
                             "SM-G9009W")) {
-                        cv.put(columns.getImsiColumn(), phoneCards.get(simId).getIMSI());
+                        cv.put(columns.getImsiKey(), phoneCards.get(simId).getIMSI());
                     }
-                    if (columns.hasSerialExtra()) {
-                        cv.put(columns.getSerialExtraColumn(), phoneCards.get(simId).getSimSerialNumber());
+                    if (columns.isIccIdFlag()) {
+                        cv.put(columns.getIccIdKey(), phoneCards.get(simId).getSimSerialNumber());
                     }
                 }
                 break;
@@ -556,7 +558,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
 
     @Override
     public void setExpandValues(SysIdType type, Uri uri, ContentValues values, String where) {
-        if (columns.usesNetworkTypeColumn()) {
+        if (columns.isItemInfo()) {
             switch (type) {
                 case MMS:
                     // network_type is stored 1-based, the slot is network_type - 1

@@ -15,6 +15,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import app.telephony.DeviceModelUtils;
+import app.telephony.CallLogProbe;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
@@ -58,12 +59,12 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
     private final Map<TorvetraDualPhoneStateListener, ListenerEntry> listenerEntries = new HashMap<TorvetraDualPhoneStateListener, ListenerEntry>();
     final Context appContext;
     private boolean receiverRegistered = false;
-    private final SimPrefsStore simPrefs;
+    private final CallLogProbe simPrefs;
 
     public DualTelephonyImpl2(Context context) {
         appContext = context.getApplicationContext();
         ensurePhoneCards();
-        this.simPrefs = new SimPrefsStore(appContext);
+        this.simPrefs = new CallLogProbe(appContext);
 
     }
 

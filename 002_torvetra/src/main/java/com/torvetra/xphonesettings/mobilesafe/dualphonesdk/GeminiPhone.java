@@ -19,6 +19,7 @@ import com.android.internal.telephony.cdma.SmsMessage;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 
 import java.util.ArrayList;
+import app.telephony.ReflectUtils2;
 
 /**
  * One SIM slot's view of the per-slot Gemini telephony calls. Every call passes getSlotId(), which
@@ -59,7 +60,7 @@ public class GeminiPhone extends TorvetraDualPhone {
         if(telephony==null){
             telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));;
         }
-		telephony.answerRingingCallGemini(getSlotId());
+		ReflectUtils2.invokeDeclaredMethod(telephony, "answerRingingCallGemini", null, new Class[] { int.class }, getSlotId());
 	}
 
 	public void dailPhone(Context paramContext, String paramString) {
@@ -75,23 +76,23 @@ public class GeminiPhone extends TorvetraDualPhone {
         if(telephony==null){
             telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));;
         }
-		telephony.endCallGemini(getSlotId());
+		ReflectUtils2.invokeDeclaredMethod(telephony, "endCallGemini", false, new Class[] { int.class }, getSlotId());
 	}
 
 	public int getCallState() throws RemoteException {
-		return this.telephonyManager.getCallStateGemini(getSlotId());
+		return ((Integer) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getCallStateGemini", 0, new Class[] { int.class }, getSlotId()));
 	}
 
 	public String getCardOperator() {
-		return this.telephonyManager.getSimOperatorGemini(getSlotId());
+		return ((String) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getSimOperatorGemini", "", new Class[] { int.class }, getSlotId()));
 	}
 
 	public int getCardState() {
-		return this.telephonyManager.getSimStateGemini(getSlotId());
+		return ((Integer) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getSimStateGemini", 0, new Class[] { int.class }, getSlotId()));
 	}
 
 	public int getDataState() {
-		return this.telephonyManager.getDataStateGemini(getSlotId());
+		return ((Integer) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getDataStateGemini", 0, new Class[] { int.class }, getSlotId()));
 	}
 
 	public String getIMEI() {
@@ -99,7 +100,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 		// null returned by the call itself is passed through as null.
 		String str1 = "";
 		try {
-			String str2 = this.telephonyManager.getDeviceIdGemini(getSlotId());
+			String str2 = ((String) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getDeviceIdGemini", "", new Class[] { int.class }, getSlotId()));
 			str1 = str2;
 
 		} catch (Throwable localThrowable) {
@@ -111,7 +112,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 	public String getIMSI() {
 		String str1 = "";
 		try {
-			String str2 = this.telephonyManager.getSubscriberIdGemini(getSlotId());
+			String str2 = ((String) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getSubscriberIdGemini", "", new Class[] { int.class }, getSlotId()));
 			str1 = str2;
 		} catch (Throwable localThrowable) {
 		}
@@ -119,25 +120,25 @@ public class GeminiPhone extends TorvetraDualPhone {
 	}
 
 	public String getNetworkCountryIso() {
-		return this.telephonyManager.getNetworkCountryIsoGemini(getSlotId());
+		return ((String) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getNetworkCountryIsoGemini", "", new Class[] { int.class }, getSlotId()));
 	}
 
 	public int getNetworkType() {
-		return this.telephonyManager.getNetworkTypeGemini(getSlotId());
+		return ((Integer) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getNetworkTypeGemini", 0, new Class[] { int.class }, getSlotId()));
 	}
 
 	public int getPhoneType() {
-		return this.telephonyManager.getPhoneTypeGemini(getSlotId());
+		return ((Integer) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getPhoneTypeGemini", 0, new Class[] { int.class }, getSlotId()));
 	}
 
 	public String getSimCountryIso() {
-		return this.telephonyManager.getSimCountryIsoGemini(getSlotId());
+		return ((String) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getSimCountryIsoGemini", "", new Class[] { int.class }, getSlotId()));
 	}
 
 	public String getSimSerialNumber() {
 		String str1 = "";
 		try {
-			String str2 = this.telephonyManager.getSimSerialNumberGemini(getSlotId());
+			String str2 = ((String) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getSimSerialNumberGemini", "", new Class[] { int.class }, getSlotId()));
 			str1 = str2;
 		} catch (Throwable localThrowable) {
 		}
@@ -180,7 +181,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 			telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));;
 		}
 		// This is the same call as endCall(), but it reports the service's boolean result.
-		return telephony.endCallGemini(getSlotId());
+		return ((Boolean) ReflectUtils2.invokeDeclaredMethod(telephony, "endCallGemini", false, new Class[] { int.class }, getSlotId()));
 	}
 
 	public boolean hasIccCard() {
@@ -196,7 +197,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 
 	public boolean isAvailable() {
 		// Only SIM_STATE_READY counts, so a PIN-locked card is present but not available.
-		if(this.telephonyManager.getSimStateGemini(getSlotId()) == TelephonyManager.SIM_STATE_READY){
+		if(((Integer) ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "getSimStateGemini", 0, new Class[] { int.class }, getSlotId())) == TelephonyManager.SIM_STATE_READY){
 			return true;
 		}
 		return false;
@@ -206,12 +207,12 @@ public class GeminiPhone extends TorvetraDualPhone {
 		if(telephony==null){
 			telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
 		}
-		return telephony.isRingingGemini(getSlotId());
+		return ((Boolean) ReflectUtils2.invokeDeclaredMethod(telephony, "isRingingGemini", false, new Class[] { int.class }, getSlotId()));
 	}
 
 	public void listen(PhoneStateListener paramPhoneStateListener, int paramInt) {
 		try {
-			this.telephonyManager.listenGemini(paramPhoneStateListener, paramInt, getSlotId());
+			ReflectUtils2.invokeDeclaredMethod(this.telephonyManager, "listenGemini", null, new Class[] { PhoneStateListener.class, int.class, int.class }, paramPhoneStateListener, paramInt, getSlotId());
 		} catch (Error localError) {
 		}
 	}
@@ -286,6 +287,6 @@ public class GeminiPhone extends TorvetraDualPhone {
 		if(telephony==null){
 			telephony = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
 		}
-		telephony.silenceRingerGemini(getSlotId());
+		ReflectUtils2.invokeDeclaredMethod(telephony, "silenceRingerGemini", null, new Class[] { int.class }, getSlotId());
 	}
 }

@@ -10,6 +10,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import app.telephony.DeviceModelUtils;
+import app.telephony.ReflectUtils2;
 import app.telephony.DeviceChecks;
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ITelephony;
@@ -52,11 +53,11 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
 
     @Override
     public void answerRingingCall() throws RemoteException {
-        // If the lookup still fails, the next line throws NullPointerException.
+        // The call goes by reflection; a missing service or method does nothing.
         if (null == phoneService) {
             phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService(phoneServiceName));
         }
-        phoneService.answerRingingCall();
+        ReflectUtils2.invokeDeclaredMethod(phoneService, "answerRingingCall", null, null);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         if (null == phoneService) {
             phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService(phoneServiceName));
         }
-        phoneService.endCall();
+        ReflectUtils2.invokeDeclaredMethod(phoneService, "endCall", null, null);
     }
 
     @Override
@@ -206,7 +207,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
             phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService(phoneServiceName));
         }
         // Same as endCall, but returns its result.
-        return phoneService.endCall();
+        return (Boolean) ReflectUtils2.invokeDeclaredMethod(phoneService, "endCall", false, null);
     }
 
     @Override
@@ -231,7 +232,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         if (null == phoneService) {
             phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService(phoneServiceName));
         }
-        return phoneService.isRinging();
+        return (Boolean) ReflectUtils2.invokeDeclaredMethod(phoneService, "isRinging", false, null);
     }
 
     @Override
@@ -283,7 +284,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
             if (null == smsService) {
                 smsService = ISms.Stub.asInterface(ServiceManager.checkService("isms" + config.getSmsSuffix()));
             }
-            smsService.sendMultipartText(destAddr, scAddr, parts, sentIntents, deliveryIntents);
+            smsService.getClass().getMethod("sendMultipartText", String.class, String.class, java.util.List.class, java.util.List.class, java.util.List.class).invoke(smsService, destAddr, scAddr, parts, sentIntents, deliveryIntents);
             hasSend = true;
         } catch (Exception e) {
         }
@@ -298,7 +299,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
             if (null == smsService) {
                 smsService = ISms.Stub.asInterface(ServiceManager.checkService("isms" + config.getSmsSuffix()));
             }
-            smsService.sendText(destAddr, scAddr, text, sentIntent, deliveryIntent);
+            smsService.getClass().getMethod("sendText", String.class, String.class, String.class, PendingIntent.class, PendingIntent.class).invoke(smsService, destAddr, scAddr, text, sentIntent, deliveryIntent);
             hasSend = true;
         } catch (Exception e) {
         }
@@ -310,6 +311,6 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         if (null == phoneService) {
             phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService(phoneServiceName));
         }
-        phoneService.silenceRinger();
+        ReflectUtils2.invokeDeclaredMethod(phoneService, "silenceRinger", null, null);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.SystemProperties;
 import android.text.TextUtils;
+import app.telephony.ReflectUtils2;
 
 /**
  * Chosen once per process. The first instance and owner serve every later call.
@@ -42,14 +43,14 @@ public class SimColumnHelper {
 		if (!TextUtils.isEmpty(brand)) {
 			ret = "huawei".equals(brand.toLowerCase().trim());
 			if (ret) {
-				ret = ReflectUtil.hasColumn(appContext,
+				ret = ReflectUtils2.hasColumns(appContext,
 						Uri.parse("content://call_log/calls"), "subscription");
 				if (ret) {
-					if (ReflectUtil
-							.hasColumn(appContext, Uri.parse("content://sms"),
+					if (ReflectUtils2
+							.hasColumns(appContext, Uri.parse("content://sms"),
 									"sim_id")) {
 						simIdColumn = "sim_id";
-					} else if (ReflectUtil.hasColumn(appContext,
+					} else if (ReflectUtils2.hasColumns(appContext,
 							Uri.parse("content://sms"), "sub_id")) {
 						simIdColumn = "sub_id";
 						subIdSupported = true;
@@ -73,7 +74,7 @@ public class SimColumnHelper {
 			instance = new CoolpadSimColumns();
 			// itemInfo storage is recognised only on Coolpad devices whose SMS table has
 			// itemInfoid.
-			if (ReflectUtil.hasColumn(appContext,
+			if (ReflectUtils2.hasColumns(appContext,
 					Uri.parse("content://sms"), "itemInfoid")) {
 				itemInfoSupported = true;
 			}

@@ -7,6 +7,9 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+import app.telephony.DeviceModelUtils;
+import app.telephony.ReflectUtils2;
+import app.telephony.SubscriptionUtil;
 
 /**
  * Maps dual-SIM ids and column names for call log, SMS and MMS rows; all state is static and set
@@ -65,8 +68,8 @@ public class SimColumns {
 			if ("lge".equals(brand)) {
 				// LG mapping needs both iccid columns; lgeIccidAvailable keeps the result so
 				// callers can read it later.
-				boolean iccidHas = ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, "iccid"); 
-				boolean smsIccidHas = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "sms_imsi_data");
+				boolean iccidHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "iccid"); 
+				boolean smsIccidHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sms_imsi_data");
 				lgeIccidAvailable = iccidHas && smsIccidHas;
 				return lgeIccidAvailable;
 			}
@@ -84,12 +87,12 @@ public class SimColumns {
 					samsungSdk23 = true;
 					// When the call log has an _id column, SamsungResolver.getSlotKey returns
 					// "_id" instead of "sim_id".
-					if (ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, "_id")) {
+					if (ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "_id")) {
 						simIdKey = "_id";
 					}
 				}
-				boolean simSlotHas = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "sim_slot");
-				boolean simImsiHas = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "sim_imsi");
+				boolean simSlotHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_slot");
+				boolean simImsiHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_imsi");
 				// simImsiAvailable is recorded whatever the result, but only sim_slot decides the
 				// match.
 				if (simImsiHas) {
@@ -106,8 +109,8 @@ public class SimColumns {
 		if (!TextUtils.isEmpty(brand)) {
 			brand = brand.toLowerCase().trim();
 			if ("oppo".equals(brand)) {
-				boolean callSimIdHas = ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, "simid");
-				boolean smsPhoneIdHas = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "phone_id");
+				boolean callSimIdHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+				boolean smsPhoneIdHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "phone_id");
 				return callSimIdHas && smsPhoneIdHas;
 			}
 		}
@@ -122,8 +125,8 @@ public class SimColumns {
 			brand = brand.toLowerCase().trim();
 			if ("cmdc".equals(manu)
 					|| "cmdc".equals(brand)) {
-				boolean callSimIdHas = ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, "simid");
-				boolean smsPhoneIdHas = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "phone_id");
+				boolean callSimIdHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+				boolean smsPhoneIdHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "phone_id");
 				return callSimIdHas && smsPhoneIdHas;
 			}
 		}
@@ -138,8 +141,8 @@ public class SimColumns {
 			brand = brand.toLowerCase().trim();
 			if ("xiaomi".equals(manu)
 					|| brand.startsWith("xiaomi")) {
-				boolean callSimIdHas = ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, "simid");
-				boolean smsSimIdHas = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "sim_id");
+				boolean callSimIdHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+				boolean smsSimIdHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
 				return callSimIdHas && smsSimIdHas;
 			}
 		}
@@ -162,8 +165,8 @@ public class SimColumns {
 				if ("zte".equals(brand) && android.os.Build.VERSION.SDK_INT == 23) {
 					zteSdk23 = true;
 				}
-				boolean callSubIdHas = ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, "subscription_id");
-				boolean smsPhoneIdHas = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "phone_id");
+				boolean callSubIdHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "subscription_id");
+				boolean smsPhoneIdHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "phone_id");
 				return callSubIdHas && smsPhoneIdHas;
 			}
 		}
@@ -179,11 +182,11 @@ public class SimColumns {
 			if ("coolpad".equals(brand) || "yulong".equals(manu) || "coolpad".equals(manu) || "qiku".equals(brand) || "qiku".equals(manu)) {
 				// Both flags keep the probed value even on a false result; CoolpadResolver reads
 				// moduleTypeAvailable to choose its call id scheme.
-				moduleTypeAvailable = ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, "moduletype");
+				moduleTypeAvailable = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "moduletype");
 				if (moduleTypeAvailable) {
 					moduleTypeKey = "moduletype";
 				}
-				itemInfoAvailable = ReflectionCaller.hasColumn(context, Telephony.Sms.CONTENT_URI, "itemInfoid");
+				itemInfoAvailable = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "itemInfoid");
 				if (itemInfoAvailable) {
 					itemInfoKey = "itemInfoid";
 				}
@@ -203,15 +206,15 @@ public class SimColumns {
 		context = ctx;
 		telephony = tel;
 		// Probed for every device, before any vendor check.
-		componentNameAvailable = ReflectionCaller.hasColumn(context, CallLog.Calls.CONTENT_URI, componentNameKey);
+		componentNameAvailable = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, componentNameKey);
 		// Order matters: each probe runs only if the earlier ones failed, so its side effects on
 		// the static flags happen only then. The model list is only tried when the vendor probe
 		// fails.
-		if (isNubiaFamily() || DeviceChecker.isModel("NX505J", "ONE A2001")) {
+		if (isNubiaFamily() || DeviceModelUtils.isModelIn("NX505J", "ONE A2001")) {
 			instance = new DefaultResolver();
-		} else if (DeviceChecker.isModel("HTC M8d", "HTC D826w")) {
+		} else if (DeviceModelUtils.isModelIn("HTC M8d", "HTC D826w")) {
 			instance = new HtcResolver();
-		} else if (isSamsung() || DeviceChecker.isModel("SM-G9009W", "GT-I9502")) {
+		} else if (isSamsung() || DeviceModelUtils.isModelIn("SM-G9009W", "GT-I9502")) {
 			instance = new SamsungResolver();
 		} else if (isLge()) {
 			instance = new LgeResolver();
@@ -219,16 +222,16 @@ public class SimColumns {
 			instance = new CoolpadResolver();
 		} else if (isXiaomi()) {
 			instance = new XiaomiResolver();
-		} else if (isOppo() || DeviceChecker.isModel("OPPO R7sm")) {
+		} else if (isOppo() || DeviceModelUtils.isModelIn("OPPO R7sm")) {
 			instance = new OppoResolver();
 		} else if (isCmcc()) {
 			instance = new CmccResolver();
 		} else {
 			// These three flags are probed only on this fallback path and stay false for every
 			// vendor resolver.
-			callSimSnAvailable = ReflectionCaller.hasColumn(ctx, CallLog.Calls.CONTENT_URI, simSnKey);
-			callImsiAvailable = ReflectionCaller.hasColumn(ctx, CallLog.Calls.CONTENT_URI, callImsiKey);
-			smsImsiAvailable = ReflectionCaller.hasColumn(ctx, Telephony.Sms.CONTENT_URI, smsImsiKey);
+			callSimSnAvailable = ReflectUtils2.hasColumns(ctx, CallLog.Calls.CONTENT_URI, simSnKey);
+			callImsiAvailable = ReflectUtils2.hasColumns(ctx, CallLog.Calls.CONTENT_URI, callImsiKey);
+			smsImsiAvailable = ReflectUtils2.hasColumns(ctx, Telephony.Sms.CONTENT_URI, smsImsiKey);
 			instance = new SimColumns();
 		}
 		return instance;
@@ -238,16 +241,16 @@ public class SimColumns {
 	public int toSysId(TorvetraDualTelephony.SysIdType type, int externId, boolean panel) {
 		switch (type) {
 		case CALL:
-			externId = SubIdConverter.getSysId(externId);
+			externId = SubscriptionUtil.getSubIdForSlot(externId);
 			break;
 		case SMS:
 			if (!panel) {
-				externId = SubIdConverter.getSysId(externId);
+				externId = SubscriptionUtil.getSubIdForSlot(externId);
 			}
 			break;
 		case MMS:
 			if (!panel) {
-				externId = SubIdConverter.getSysId(externId);
+				externId = SubscriptionUtil.getSubIdForSlot(externId);
 			}
 			break;
 		}
@@ -258,7 +261,7 @@ public class SimColumns {
 	public int toSimIndex(TorvetraDualTelephony.SysIdType type, int sysId, boolean panel) {
 		switch (type) {
 		case CALL:
-			if (SubIdConverter.getSysId(1) == sysId) {
+			if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 				sysId = 1;
 			} else {
 				sysId = 0;
@@ -266,7 +269,7 @@ public class SimColumns {
 			break;
 		case SMS:
 			if (!panel) {
-				if (SubIdConverter.getSysId(1) == sysId) {
+				if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 					sysId = 1;
 				} else {
 					sysId = 0;
@@ -275,7 +278,7 @@ public class SimColumns {
 			break;
 		case MMS:
 			if (!panel) {
-				if (SubIdConverter.getSysId(1) == sysId) {
+				if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 					sysId = 1;
 				} else {
 					sysId = 0;
@@ -367,7 +370,7 @@ public class SimColumns {
 		public int toSysId(TorvetraDualTelephony.SysIdType type, int externId, boolean panel) {
 			switch (type) {
 			case CALL:
-				externId = SubIdConverter.getSysId(externId);
+				externId = SubscriptionUtil.getSubIdForSlot(externId);
 				break;
 			}
 			return externId;
@@ -377,7 +380,7 @@ public class SimColumns {
 		public int toSimIndex(TorvetraDualTelephony.SysIdType type, int sysId, boolean panel) {
 			switch (type) {
 			case CALL:
-				if (SubIdConverter.getSysId(1) == sysId) {
+				if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 					sysId = 1;
 				} else {
 					sysId = 0;
@@ -427,7 +430,7 @@ public class SimColumns {
 		public int toSysId(TorvetraDualTelephony.SysIdType type, int externId, boolean panel) {
 			switch (type) {
 			case CALL:
-				externId = SubIdConverter.getSysId(externId);
+				externId = SubscriptionUtil.getSubIdForSlot(externId);
 				break;
 			}
 			return externId;
@@ -437,7 +440,7 @@ public class SimColumns {
 		public int toSimIndex(TorvetraDualTelephony.SysIdType type, int sysId, boolean panel) {
 			switch (type) {
 			case CALL:
-				if (SubIdConverter.getSysId(1) == sysId) {
+				if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 					sysId = 1;
 				} else {
 					sysId = 0;
@@ -481,7 +484,7 @@ public class SimColumns {
 			switch (type) {
 			case CALL:
 				if (panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			}
@@ -493,7 +496,7 @@ public class SimColumns {
 			switch (type) {
 			case CALL:
 				if (panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
@@ -527,7 +530,7 @@ public class SimColumns {
 		public int toSysId(TorvetraDualTelephony.SysIdType type, int externId, boolean panel) {
 			switch (type) {
 			case CALL:
-				externId = SubIdConverter.getSysId(externId);
+				externId = SubscriptionUtil.getSubIdForSlot(externId);
 				break;
 			}
 			return externId;
@@ -537,7 +540,7 @@ public class SimColumns {
 		public int toSimIndex(TorvetraDualTelephony.SysIdType type, int sysId, boolean panel) {
 			switch (type) {
 			case CALL:
-				if (SubIdConverter.getSysId(1) == sysId) {
+				if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 					sysId = 1;
 				} else {
 					sysId = 0;
@@ -571,7 +574,7 @@ public class SimColumns {
 			switch (type) {
 			case CALL:
 				if (panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			case SMS:
@@ -601,7 +604,7 @@ public class SimColumns {
 			switch (type) {
 			case CALL:
 				if (panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
@@ -652,10 +655,10 @@ public class SimColumns {
 			switch (type) {
 			case CALL:
 				if (panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				} else {
 					if (!moduleTypeAvailable) {
-						externId = SubIdConverter.getSysId(externId);
+						externId = SubscriptionUtil.getSubIdForSlot(externId);
 					} else {
 						// With moduletype present, non-panel calls store a one-based index. For
 						// example, index 1 gives 2.
@@ -665,12 +668,12 @@ public class SimColumns {
 				break;
 			case SMS:
 				if (!panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			case MMS:
 				if (!panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			}
@@ -682,14 +685,14 @@ public class SimColumns {
 			switch (type) {
 			case CALL:
 				if (panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
 					}
 				} else {
 					if (!moduleTypeAvailable) {
-						if (SubIdConverter.getSysId(1) == sysId) {
+						if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 							sysId = 1;
 						} else {
 							sysId = 0;
@@ -702,7 +705,7 @@ public class SimColumns {
 				break;
 			case SMS:
 				if (!panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
@@ -711,7 +714,7 @@ public class SimColumns {
 				break;
 			case MMS:
 				if (!panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
@@ -758,16 +761,16 @@ public class SimColumns {
 		public int toSysId(TorvetraDualTelephony.SysIdType type, int externId, boolean panel) {
 			switch (type) {
 			case CALL:
-				externId = SubIdConverter.getSysId(externId);
+				externId = SubscriptionUtil.getSubIdForSlot(externId);
 				break;
 			case SMS:
 				if (!panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			case MMS:
 				if (!panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			}
@@ -778,7 +781,7 @@ public class SimColumns {
 		public int toSimIndex(TorvetraDualTelephony.SysIdType type, int sysId, boolean panel) {
 			switch (type) {
 			case CALL:
-				if (SubIdConverter.getSysId(1) == sysId) {
+				if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 					sysId = 1;
 				} else {
 					sysId = 0;
@@ -786,7 +789,7 @@ public class SimColumns {
 				break;
 			case SMS:
 				if (!panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
@@ -795,7 +798,7 @@ public class SimColumns {
 				break;
 			case MMS:
 				if (!panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
@@ -830,16 +833,16 @@ public class SimColumns {
 		public int toSysId(TorvetraDualTelephony.SysIdType type, int externId, boolean panel) {
 			switch (type) {
 			case CALL:
-				externId = SubIdConverter.getSysId(externId);
+				externId = SubscriptionUtil.getSubIdForSlot(externId);
 				break;
 			case SMS:
 				if (!panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			case MMS:
 				if (!panel) {
-					externId = SubIdConverter.getSysId(externId);
+					externId = SubscriptionUtil.getSubIdForSlot(externId);
 				}
 				break;
 			}
@@ -850,7 +853,7 @@ public class SimColumns {
 		public int toSimIndex(TorvetraDualTelephony.SysIdType type, int sysId, boolean panel) {
 			switch (type) {
 			case CALL:
-				if (SubIdConverter.getSysId(1) == sysId) {
+				if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 					sysId = 1;
 				} else {
 					sysId = 0;
@@ -858,7 +861,7 @@ public class SimColumns {
 				break;
 			case SMS:
 				if (!panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;
@@ -867,7 +870,7 @@ public class SimColumns {
 				break;
 			case MMS:
 				if (!panel) {
-					if (SubIdConverter.getSysId(1) == sysId) {
+					if (SubscriptionUtil.getSubIdForSlot(1) == sysId) {
 						sysId = 1;
 					} else {
 						sysId = 0;

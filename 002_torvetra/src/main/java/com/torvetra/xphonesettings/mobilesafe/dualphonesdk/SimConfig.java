@@ -1,6 +1,8 @@
 package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+import app.telephony.DeviceModelUtils;
+import app.telephony.ReflectUtils2;
 
 /**
  * Singleton that picks the column, service and extra names. It uses PhoneIdConfig on devices with
@@ -18,7 +20,7 @@ public class SimConfig {
             return instance;
         }
 
-        if (checkDualSimSupport() || DeviceModelUtil.matchesModel("Coolpad 8076D", "Coolpad 8079", "TCL_J305T", "JX8118", "Coolpad 8089", "Lenovo A398t")) {
+        if (checkDualSimSupport() || DeviceModelUtils.isModelIn("Coolpad 8076D", "Coolpad 8079", "TCL_J305T", "JX8118", "Coolpad 8089", "Lenovo A398t")) {
             instance = new PhoneIdConfig();
         } else {
             instance = new SimConfig();
@@ -33,10 +35,10 @@ public class SimConfig {
      */
     private static boolean checkDualSimSupport() {
         // is dual sim supported?
-        boolean iTelephonyPhone0Mtd = ReflectUtil.isServiceSupported("com.android.internal.telephony.ITelephony", "phone0");
-        boolean iTelephonyPhone1Mtd = ReflectUtil.isServiceSupported("com.android.internal.telephony.ITelephony", "phone1");
-        boolean iSmsPhone0Mtd = ReflectUtil.isServiceSupported("com.android.internal.telephony.ISms", "isms0");
-        boolean iSmsPhone1Mtd = ReflectUtil.isServiceSupported("com.android.internal.telephony.ISms", "isms1");
+        boolean iTelephonyPhone0Mtd = ReflectUtils2.hasService("com.android.internal.telephony.ITelephony", "phone0");
+        boolean iTelephonyPhone1Mtd = ReflectUtils2.hasService("com.android.internal.telephony.ITelephony", "phone1");
+        boolean iSmsPhone0Mtd = ReflectUtils2.hasService("com.android.internal.telephony.ISms", "isms0");
+        boolean iSmsPhone1Mtd = ReflectUtils2.hasService("com.android.internal.telephony.ISms", "isms1");
         dualSimEnabled = iTelephonyPhone0Mtd && iTelephonyPhone1Mtd && iSmsPhone0Mtd && iSmsPhone1Mtd;
 
         return dualSimEnabled;

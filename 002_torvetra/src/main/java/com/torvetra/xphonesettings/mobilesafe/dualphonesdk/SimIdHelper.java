@@ -1,6 +1,7 @@
 package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+import app.telephony.DeviceModelUtils;
 
 /**
  * Maps card indexes to the system sim ids stored in call and message rows, and names the columns
@@ -18,7 +19,7 @@ public class SimIdHelper {
     public static SimIdHelper create(DualTelephonyImpl3 dual) {
         if (instance == null) {
             SimIdHelper.dual = dual;
-            if (DeviceModelUtil.matchesModel("MI NOTE LTE", "gucci", "2014813")) 
+            if (DeviceModelUtils.isModelIn("MI NOTE LTE", "gucci", "2014813")) 
             {
             	instance = new MiSimIdHelper();
             } else {

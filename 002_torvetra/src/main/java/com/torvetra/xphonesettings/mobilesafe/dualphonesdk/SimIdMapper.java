@@ -1,6 +1,7 @@
 package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
+import app.telephony.DeviceModelUtils;
 
 /**
  * Per-model column names and intent extra keys, plus conversion between stored sim IDs and slot
@@ -20,14 +21,14 @@ public class SimIdMapper {
 			return instance;
 		}
 
-		if (DeviceModelUtil.matchesModel("GT-I9082", "GT-S7562C",
+		if (DeviceModelUtils.isModelIn("GT-I9082", "GT-S7562C",
 				"GT-I9082L", "GT-S7278", "GT-S7278U")) {
 			instance = new SlotSimIdMapper();
-        } else if (DeviceModelUtil.matchesModel("GT-I9082i", "GT-I9082I")) {
+        } else if (DeviceModelUtils.isModelIn("GT-I9082i", "GT-I9082I")) {
             instance = new ImsiSimIdMapper();
-		} else if (DeviceModelUtil.matchesModel("GT-B9062", "SCH-W999")){
+		} else if (DeviceModelUtils.isModelIn("GT-B9062", "SCH-W999")){
 			instance = new SwappedBandSimIdMapper();
-		} else if(DeviceModelUtil.matchesModel("GT-B9120")) {
+		} else if(DeviceModelUtils.isModelIn("GT-B9120")) {
 			instance = new BandSimIdMapper();
 		} else {
 			instance = new SimIdMapper();

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemProperties;
 import android.text.TextUtils;
+import app.telephony.DeviceModelUtils;
+import app.telephony.ReflectUtils2;
 
 /**
  * Maps between a 0-based card index and the id stored in SMS and call-log columns. The singleton
@@ -46,12 +48,12 @@ public class SimIdResolver {
         instance = new SubscriptionSimIdResolver();
       } else if(isCoolpadBrand()) {
         instance = new CoolpadSimIdResolver();
-        if(ReflectUtil.hasColumn(context, Uri.parse("content://sms"), "itemInfoid")) {
+        if(ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "itemInfoid")) {
           itemInfoAvailable = true;
         }
-      }else if(DeviceModelUtil.matchesModel("W1231")) {
+      }else if(DeviceModelUtils.isModelIn("W1231")) {
          instance =new SmsSimIdResolver();
-      } else if(!isYunosVersion() && !DeviceModelUtil.matchesModel("A800")) {
+      } else if(!isYunosVersion() && !DeviceModelUtils.isModelIn("A800")) {
           instance = new SimIdResolver();
       } else {
         instance = new IdentitySimIdResolver();
@@ -63,12 +65,12 @@ public class SimIdResolver {
 
   private static boolean isHisenseSubIdSupported() {
       String brand = SystemProperties.get("ro.product.brand");
-    return !TextUtils.isEmpty(brand) && "hisense".equals(brand.toLowerCase().trim())?ReflectUtil.hasColumn(context, Uri.parse("content://sms"), "sub_id"):false;
+    return !TextUtils.isEmpty(brand) && "hisense".equals(brand.toLowerCase().trim())?ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sub_id"):false;
   }
 
   private static boolean isHuaweiSubscriptionSupported() {
     String brand = SystemProperties.get("ro.product.brand");
-    return !TextUtils.isEmpty(brand) && "huawei".equals(brand.toLowerCase().trim())?ReflectUtil.hasColumn(context, Uri.parse("content://call_log/calls"), "subscription"):false;
+    return !TextUtils.isEmpty(brand) && "huawei".equals(brand.toLowerCase().trim())?ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription"):false;
   }
 
   private static boolean isYunosVersion() {
@@ -171,11 +173,11 @@ public class SimIdResolver {
      * 1 and card 1 maps to 2.
      */
     public int toSystemId(int i) {
-      return DeviceModelUtil.matchesModel("Coolpad 7295A")?super.toSystemId(i):i + 1;
+      return DeviceModelUtils.isModelIn("Coolpad 7295A")?super.toSystemId(i):i + 1;
     }
 
     public int toCardIndex(int systemId) {
-      return DeviceModelUtil.matchesModel("Coolpad 7295A")?super.toCardIndex(systemId):systemId - 1;
+      return DeviceModelUtils.isModelIn("Coolpad 7295A")?super.toCardIndex(systemId):systemId - 1;
     }
 
     /**
@@ -186,7 +188,7 @@ public class SimIdResolver {
     }
 
     public String getCallSimIdColumn() {
-      return DeviceModelUtil.matchesModel("Coolpad 7295A")?"simid":"moduletype";
+      return DeviceModelUtils.isModelIn("Coolpad 7295A")?"simid":"moduletype";
     }
   }
 }

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import app.telephony.ReflectUtils2;
 
 /**
  * One SIM slot. Every call to the vendor dual services passes getSlotIndex() + 1, so slot 0 is
@@ -173,7 +174,7 @@ public class SimPhone extends TorvetraDualPhone {
         // 0 is kept if the reflected call throws.
         int state = 0;
         try {
-            state = (Integer) ReflectHelper.callMethod(telephony, "getDualCallState", 0,
+            state = (Integer) ReflectUtils2.invokeDeclaredMethod(telephony, "getDualCallState", 0,
                     new Class<?>[]{int.class}, getSlotIndex() + 1);
         } catch (Exception e) {
         }
@@ -211,7 +212,7 @@ public class SimPhone extends TorvetraDualPhone {
         ensureServices();
         int state = 0;
         try {
-            state = (Integer) ReflectHelper.callMethod(telephony, "getDualDataState", 0,
+            state = (Integer) ReflectUtils2.invokeDeclaredMethod(telephony, "getDualDataState", 0,
                     new Class<?>[]{int.class}, getSlotIndex() + 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +225,7 @@ public class SimPhone extends TorvetraDualPhone {
         ensureServices();
         String deviceId = "";
         try {
-            deviceId = (String) ReflectHelper.callMethod(subInfo, "getDualDeviceId", "",
+            deviceId = (String) ReflectUtils2.invokeDeclaredMethod(subInfo, "getDualDeviceId", "",
                     new Class<?>[]{int.class}, getSlotIndex() + 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +239,7 @@ public class SimPhone extends TorvetraDualPhone {
         ensureServices();
         String subscriberId = "";
         try {
-            subscriberId = (String) ReflectHelper.callMethod(subInfo, "getDualSubscriberId", "",
+            subscriberId = (String) ReflectUtils2.invokeDeclaredMethod(subInfo, "getDualSubscriberId", "",
                     new Class<?>[]{int.class}, getSlotIndex() + 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +253,7 @@ public class SimPhone extends TorvetraDualPhone {
         ensureServices();
         int networkType = 0;
         try {
-            networkType = (Integer) ReflectHelper.callMethod(telephony, "getDualNetworkType", 0,
+            networkType = (Integer) ReflectUtils2.invokeDeclaredMethod(telephony, "getDualNetworkType", 0,
                     new Class<?>[]{int.class}, getSlotIndex() + 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,7 +280,7 @@ public class SimPhone extends TorvetraDualPhone {
         ensureServices();
         String simSerialNumber = "";
         try {
-            simSerialNumber = (String) ReflectHelper.callMethod(subInfo, "getDualIccSerialNumber", "",
+            simSerialNumber = (String) ReflectUtils2.invokeDeclaredMethod(subInfo, "getDualIccSerialNumber", "",
                     new Class<?>[]{int.class}, getSlotIndex() + 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,7 +341,7 @@ public class SimPhone extends TorvetraDualPhone {
     @Override
     public boolean hasIccCard() {
         ensureServices();
-        Object obj = ReflectHelper.callMethod(telephony, "hasDualIccCard", false,
+        Object obj = ReflectUtils2.invokeDeclaredMethod(telephony, "hasDualIccCard", false,
                 new Class<?>[]{int.class}, getSlotIndex() + 1);
         return obj != null ? (Boolean) obj : false;
     }
@@ -434,7 +435,7 @@ public class SimPhone extends TorvetraDualPhone {
         ensureServices();
         boolean result = true;
         try {
-            ReflectHelper.callMethod(
+            ReflectUtils2.invokeDeclaredMethod(
                     smsService,
                     "sendDualMultipartText",
                     null,
@@ -459,7 +460,7 @@ public class SimPhone extends TorvetraDualPhone {
         // Returns false only when the reflected call throws, and the exception is not logged.
         ensureServices();
         try {
-            ReflectHelper.callMethod(
+            ReflectUtils2.invokeDeclaredMethod(
                     smsService,
 
                     "sendDualText",

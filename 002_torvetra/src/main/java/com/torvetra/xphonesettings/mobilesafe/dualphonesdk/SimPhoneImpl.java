@@ -16,7 +16,10 @@ import com.android.internal.telephony.SmsMessageBase;
 import com.android.internal.telephony.cdma.SmsMessage;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 
+import app.telephony.DeviceChecks;
+import app.telephony.DeviceModelUtils;
 import app.telephony.DualSimManager6;
+import app.telephony.ReflectUtils2;
 import app.telephony.SubscriptionManager;
 
 import java.lang.reflect.Method;
@@ -52,7 +55,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 		context = sdkContext;
 		// Must run before listenSelectSimCard, which registers through telephonyManager.
 		initServices();
-		if(DeviceModelUtil.matchesModel("NETPAL A8G3", "Lenovo A278t")){
+		if(DeviceModelUtils.isModelIn("NETPAL A8G3", "Lenovo A278t")){
 			listenSelectSimCard();
 		}
 	}
@@ -99,7 +102,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 	@Override
 	public void answerRingingCall() throws RemoteException {
 		initServices();
-		telephony.answerRingingCall();
+		ReflectUtils2.invokeDeclaredMethod(telephony, "answerRingingCall", null, null);
 	}
 
 	@Override
@@ -116,7 +119,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 	@Override
 	public void endCall() throws RemoteException {
 		initServices();
-		telephony.endCall();
+		ReflectUtils2.invokeDeclaredMethod(telephony, "endCall", null, null);
 	}
 
 	@Override
@@ -216,7 +219,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 	@Override
 	public boolean hangUpCall() throws RemoteException {
 		initServices();
-		return telephony.endCall();
+		return (Boolean) ReflectUtils2.invokeDeclaredMethod(telephony, "endCall", false, null);
 	}
 
 	/**
@@ -236,7 +239,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 	@Override
 	public boolean isAvailable() {
 		initServices();
-		if(DeviceModelUtil.matchesModel("NETPAL A8G3", "Lenovo A278t")){
+		if(DeviceModelUtils.isModelIn("NETPAL A8G3", "Lenovo A278t")){
 			return isAvailableA8G3();
 		}
 		else{
@@ -255,7 +258,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 	@Override
 	public boolean isRinging() throws RemoteException {
 		initServices();
-		return telephony.isRinging();
+		return (Boolean) ReflectUtils2.invokeDeclaredMethod(telephony, "isRinging", false, null);
 	}
 
 	/**
@@ -296,7 +299,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
         localIntent.setData(Uri.parse("tel:" + phoneNumber));
         localIntent.setFlags(268435456);
         localIntent.putExtra("com.android.phone.extra.SIM_SELECTED", true);
-        CallIntentSender.prepare(context, localIntent);
+        DeviceChecks.restrictIntentToPackage(context, localIntent);
         try {
 			context.startActivity(localIntent);
 		} catch (Exception e) {
@@ -366,7 +369,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 	@Override
 	public void silenceRinger() throws RemoteException {
 		initServices();
-		telephony.silenceRinger();
+		ReflectUtils2.invokeDeclaredMethod(telephony, "silenceRinger", null, null);
 	}
 
 

@@ -8,6 +8,9 @@ import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony.SysIdType;
+import app.telephony.DeviceModelUtils;
+import app.telephony.ReflectUtils2;
+import app.telephony.SubscriptionUtil;
 
 /**
  * Chooses a phone-specific subclass that says which call log and SMS columns hold the SIM
@@ -54,18 +57,18 @@ public class SimSlotManager {
             // The same columns are checked for the nubia and zte brands.
             if ("nubia".equals(brand) || "zte".equals(brand)) {
 
-                boolean subId = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI,
+                boolean subId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI,
                         "subscription_id");
-                boolean phoneId = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "phone_id");
+                boolean phoneId = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "phone_id");
                 return subId && phoneId;
             } else if ("lenovo".equals(brand)) {
 
-                boolean subId = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI,
+                boolean subId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI,
                         "subscription_id");
-                boolean phoneId = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "phone_id");
+                boolean phoneId = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "phone_id");
                 // A Lenovo device is accepted only if the SMS table has no sub_id column. A sub_id
                 // column would send it on to the later detectors.
-                boolean actuallId = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sub_id");
+                boolean actuallId = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sub_id");
                 return subId && phoneId && !actuallId;
             }
         }
@@ -85,9 +88,9 @@ public class SimSlotManager {
                 manufacturer = manufacturer.toLowerCase().trim();
                 if ("huawei".equals(brand) || "huawei".equals(manufacturer)) {
 
-                    boolean subId = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI,
+                    boolean subId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI,
                             "subscription_id");
-                    boolean phoneId = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sub_id");
+                    boolean phoneId = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sub_id");
                     // huaweiFlag is written only when the brand or manufacturer is huawei.
                     // Otherwise it keeps its previous value.
                     huaweiFlag = subId && phoneId;
@@ -110,12 +113,12 @@ public class SimSlotManager {
             brand = brand.toLowerCase().trim();
             if ("asus".equals(brand)) {
 
-                boolean subId = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI,
+                boolean subId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI,
                         "subscription_id");
                 // asusSimIndexFlag is kept even when the other two columns are missing and
                 // asusFlag ends up false.
-                asusSimIndexFlag = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, "sim_index");
-                boolean phoneId = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sub_id");
+                asusSimIndexFlag = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_index");
+                boolean phoneId = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sub_id");
                 if (asusSimIndexFlag) {
                     simIndexKey = "sim_index";
                 }
@@ -139,8 +142,8 @@ public class SimSlotManager {
             brand = brand.toLowerCase().trim();
             if ("lge".equals(brand)) {
 
-                boolean iccid = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, "iccid");
-                boolean smsImsiData = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sms_imsi_data");
+                boolean iccid = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "iccid");
+                boolean smsImsiData = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sms_imsi_data");
                 lgeFlag = iccid && smsImsiData;
                 return lgeFlag;
             }
@@ -157,11 +160,11 @@ public class SimSlotManager {
             brand = brand.toLowerCase().trim();
             if ("samsung".equals(brand)) {
 
-                boolean simId = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, "sim_id");
-                boolean simSlot = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sim_slot");
+                boolean simId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_id");
+                boolean simSlot = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sim_slot");
                 // hasSamsungImsi is set even when sim_id or sim_slot is missing and this method
                 // returns false.
-                if (ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sim_imsi")) {
+                if (ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sim_imsi")) {
                     hasSamsungImsi = true;
                 }
                 return simId && simSlot;
@@ -177,8 +180,8 @@ public class SimSlotManager {
             brand = brand.toLowerCase().trim();
             if ("htc".equals(brand)) {
 
-                boolean phoneType = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, "phone_type");
-                boolean simSlot = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sim_slot");
+                boolean phoneType = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "phone_type");
+                boolean simSlot = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sim_slot");
                 return phoneType && simSlot;
             }
         }
@@ -197,8 +200,8 @@ public class SimSlotManager {
             if ("xiaomi".equals(manufacturer) || brand.startsWith("xiaomi")
                     || !TextUtils.isEmpty(miuiCode)) {
                 // 1、包含simid，sim_id
-                boolean simid = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, "simid");
-                boolean sim_id = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sim_id");
+                boolean simid = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+                boolean sim_id = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sim_id");
                 return simid && sim_id;
             }
         }
@@ -213,8 +216,8 @@ public class SimSlotManager {
             manufacturer = manufacturer.toLowerCase().trim();
             if ("vivo".equals(brand) || "vivo".equals(manufacturer)) {
                 // 1、包含simid，sub_id
-                boolean simid = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, "simid");
-                boolean sub_id = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "sub_id");
+                boolean simid = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
+                boolean sub_id = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "sub_id");
                 return simid && sub_id;
             }
         }
@@ -233,11 +236,11 @@ public class SimSlotManager {
 
                 // The Coolpad flags and keys stay set even when this method returns false. The
                 // later Vivo and Xiaomi branches then run with them already set.
-                moduleTypeFlag = ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, "moduletype");
+                moduleTypeFlag = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "moduletype");
                 if (moduleTypeFlag) {
                     moduleTypeKey = "moduletype";
                 }
-                itemInfoFlag = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "itemInfoid");
+                itemInfoFlag = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "itemInfoid");
                 if (itemInfoFlag) {
                     itemInfoKey = "itemInfoid";
                 }
@@ -250,7 +253,7 @@ public class SimSlotManager {
     }
 
     private static void initIccId() {
-        iccIdFlag = ReflectUtil.hasColumn(context, Sms.CONTENT_URI, "iccId");
+        iccIdFlag = ReflectUtils2.hasColumns(context, Sms.CONTENT_URI, "iccId");
         if (iccIdFlag) {
             iccIdKey = "iccId";
         }
@@ -270,20 +273,20 @@ public class SimSlotManager {
             context = ctx;
             telephonyImpl = t;
             // The component column is probed on every device, before any brand is picked.
-            if (ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, componentKey)) {
+            if (ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, componentKey)) {
                 componentFlag = true;
             }
             // The first matching branch wins and the later detectors are never called. Their flags
             // therefore stay false. A model-name match alone is enough for these first three
             // branches.
-            if (isNubiaOrLenovo() || DeviceModelUtil.matchesModel("NX505J", "M821")) {
+            if (isNubiaOrLenovo() || DeviceModelUtils.isModelIn("NX505J", "M821")) {
                 // The iccId column is probed only on this branch, so iccIdFlag is false on every
                 // other device.
                 initIccId();
                 instance = new NubiaSimSlotManager();
-            } else if (isHtc() || DeviceModelUtil.matchesModel("HTC M8d", "HTC D826w")) {
+            } else if (isHtc() || DeviceModelUtils.isModelIn("HTC M8d", "HTC D826w")) {
                 instance = new HtcSimSlotManager();
-            } else if (isSamsung() || DeviceModelUtil.matchesModel("SM-G9009W", "GT-I9502")) {
+            } else if (isSamsung() || DeviceModelUtils.isModelIn("SM-G9009W", "GT-I9502")) {
                 instance = new SamsungSimSlotManager();
             } else if (detectLge()) {
                 instance = new LgeSimSlotManager();
@@ -297,7 +300,7 @@ public class SimSlotManager {
                 instance = new MiuiSimSlotManager();
             } else {
                 // The sim_sn and Asus probes run only when no brand branch matched.
-                if (ReflectUtil.hasColumn(context, CallLog.Calls.CONTENT_URI, simSnKey)) {
+                if (ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, simSnKey)) {
                     simSnFlag = true;
                 }
                 asusFlagInit();
@@ -317,12 +320,12 @@ public class SimSlotManager {
     public int toSimIndex(SysIdType idType, int sysId, boolean eq) {
         switch (idType) {
             case CALL:
-                sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                 break;
             case SMS:
             case MMS:
                 if (!eq) {
-                    sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                    sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                 }
                 break;
             default:
@@ -342,12 +345,12 @@ public class SimSlotManager {
     public int toSubId(SysIdType idType, int sysId, boolean eq) {
         switch (idType) {
             case CALL:
-                sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                 break;
             case SMS:
             case MMS:
                 if (!eq) {
-                    sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                    sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                 }
                 break;
             default:
@@ -437,7 +440,7 @@ public class SimSlotManager {
                 case CALL:
                     // For HTC, CALL values are converted only when eq is true. Otherwise the
                     // stored value is already the index.
-                    sysId = eq ? ((sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0) : (sysId);
+                    sysId = eq ? ((sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0) : (sysId);
                     break;
                 case SMS:
                 case MMS:
@@ -456,7 +459,7 @@ public class SimSlotManager {
         public int toSubId(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = eq ? Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue() : (sysId);
+                    sysId = eq ? Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue() : (sysId);
                     break;
                 case SMS:
                 case MMS:
@@ -491,7 +494,7 @@ public class SimSlotManager {
             // For LGE, SMS and MMS values pass through unchanged whatever eq is.
             switch (idType) {
                 case CALL:
-                    sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                    sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     break;
                 default:
                     break;
@@ -503,7 +506,7 @@ public class SimSlotManager {
         public int toSubId(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                    sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     break;
                 default:
                     break;
@@ -531,7 +534,7 @@ public class SimSlotManager {
             // For Nubia, SMS and MMS values pass through unchanged whatever eq is.
             switch (idType) {
                 case CALL:
-                    sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                    sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     break;
                 default:
                     break;
@@ -543,7 +546,7 @@ public class SimSlotManager {
         public int toSubId(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                    sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     break;
                 default:
                     break;
@@ -570,12 +573,12 @@ public class SimSlotManager {
         public int toSimIndex(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                    sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                        sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     }
                     break;
                 default:
@@ -588,12 +591,12 @@ public class SimSlotManager {
         public int toSubId(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                    sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                        sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     }
                     break;
                 default:
@@ -625,20 +628,20 @@ public class SimSlotManager {
                     // For Coolpad, a CALL with eq set is mapped by subscription id. Without eq,
                     // the moduletype rule below applies.
                     if (eq) {
-                        sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                        sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     } else {
                         if (moduleTypeFlag) {
                             // moduletype is one above the index: 1 → 0, 2 → 1.
                             sysId--;
                         } else {
-                            sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                            sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                         }
                     }
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                        sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     }
                     break;
                 default:
@@ -652,21 +655,21 @@ public class SimSlotManager {
             switch (idType) {
                 case CALL:
                     if (eq) {
-                        sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                        sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     } else {
                         if (moduleTypeFlag) {
                             // This is the inverse of the decrement in toSimIndex: index 1 →
                             // moduletype 2.
                             sysId = sysId + 1;
                         } else {
-                            sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                            sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                         }
                     }
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                        sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     }
                     break;
                 default:
@@ -705,12 +708,12 @@ public class SimSlotManager {
         public int toSimIndex(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                    sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                        sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     }
                     break;
                 default:
@@ -723,12 +726,12 @@ public class SimSlotManager {
         public int toSubId(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                    sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                        sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     }
                     break;
                 default:
@@ -758,7 +761,7 @@ public class SimSlotManager {
                 case CALL:
                     // For Samsung, only CALL with eq set is converted. All other cases return the
                     // stored value.
-                    sysId = eq ? ((sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0) : (sysId);
+                    sysId = eq ? ((sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0) : (sysId);
                     break;
                 default:
                     break;
@@ -770,7 +773,7 @@ public class SimSlotManager {
         public int toSubId(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = eq ? Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue() : (sysId);
+                    sysId = eq ? Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue() : (sysId);
                     break;
                 default:
                     break;
@@ -797,12 +800,12 @@ public class SimSlotManager {
         public int toSimIndex(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                    sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = (sysId) == SimSlotMapper.getSubIdBySlot(1) ? 1 : 0;
+                        sysId = (sysId) == SubscriptionUtil.getSubIdForSlot(1) ? 1 : 0;
                     }
                     break;
                 default:
@@ -815,12 +818,12 @@ public class SimSlotManager {
         public int toSubId(SysIdType idType, int sysId, boolean eq) {
             switch (idType) {
                 case CALL:
-                    sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                    sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     break;
                 case SMS:
                 case MMS:
                     if (!eq) {
-                        sysId = Long.valueOf(SimSlotMapper.getSubIdBySlot(sysId)).intValue();
+                        sysId = Long.valueOf(SubscriptionUtil.getSubIdForSlot(sysId)).intValue();
                     }
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.telephony.TelephonyManager;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony.SysIdType;
 
 import java.lang.reflect.Method;
+import app.telephony.DeviceModelUtils;
 
 /**
  * Converts card index 0/1 to and from the value a device stores in its SMS and call tables and
@@ -24,13 +25,13 @@ public class SysIdMapper {
 		if(instance!=null)
 			return instance;
 		else{
-			if(DeviceModelUtil.matchesModel("HS-U8", "EPHONE W8")){
+			if(DeviceModelUtils.isModelIn("HS-U8", "EPHONE W8")){
 				instance = new ReflectiveSysIdMapper();
 			}
-			else if(DeviceModelUtil.matchesModel("S8600")){
+			else if(DeviceModelUtils.isModelIn("S8600")){
 				instance = new SubscriptionSysIdMapper();
 			}
-			else if(DeviceModelUtil.matchesModel("HUAWEI Y210-0010", "HUAWEI Y210-2010")){
+			else if(DeviceModelUtils.isModelIn("HUAWEI Y210-0010", "HUAWEI Y210-2010")){
 				instance = new ConfigurableSysIdMapper();
 			}
 			else{
@@ -171,11 +172,11 @@ public class SysIdMapper {
 		
 		public ConfigurableSysIdMapper(){
 			super();
-			if(DeviceModelUtil.matchesModel("HUAWEI Y210-2010")){
+			if(DeviceModelUtils.isModelIn("HUAWEI Y210-2010")){
 				zeroSubId = 1;
 				oneSubId = 4;
 			}
-			else if(DeviceModelUtil.matchesModel("HUAWEI Y210-0010")){
+			else if(DeviceModelUtils.isModelIn("HUAWEI Y210-0010")){
 				zeroSubId = 2;
 				oneSubId = 4;
 			}

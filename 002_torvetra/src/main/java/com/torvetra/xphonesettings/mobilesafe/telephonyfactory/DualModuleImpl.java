@@ -13,7 +13,8 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneState
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualSimFactory;
 import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualSimDetector2;
-import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.CallIntentSender;
+
+import app.telephony.DeviceChecks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,17 +145,17 @@ public class DualModuleImpl implements TorvetraIDualModule {
 
 
 	private Object invokeSdkOpA(Object[] args) {
-		return CallIntentSender.queryCallOption(args);
+		return DeviceChecks.needsLegacyPhoneHandling(args);
 	}
 
 	private Object invokeSdkOpB(Object[] args) {
-		return CallIntentSender.formatInputNumber(args);
+		return DeviceChecks.isAndroid6(args);
 	}
 	
 	
 
 	private Object invokeSdkOpC(Object[] args) {
-		return CallIntentSender.composeTypedNumber(args);
+		return DeviceChecks.isOffhookWithBadSubscription(args);
 	}
 
 	@Override
@@ -346,17 +347,17 @@ public class DualModuleImpl implements TorvetraIDualModule {
 
 	@Override
 	public boolean isDualPhoneNeed(Context context) {
-		return CallIntentSender.isDualPhoneNeeded(context);
+		return DeviceChecks.isKnownBuggyDevice(context);
 	}
 
 	@Override
 	public boolean isSupportIPCall() {
-		return CallIntentSender.supportsIpCall();
+		return DeviceChecks.isEnabled();
 	}
 
 	@Override
 	public boolean needSplitLongSMS() {
-		return CallIntentSender.needSplitLongSms();
+		return DeviceChecks.isGalaxyLegacy();
 	}
 
 	@Override
@@ -371,17 +372,17 @@ public class DualModuleImpl implements TorvetraIDualModule {
 
 	@Override
 	public boolean sptIncallId() {
-		return CallIntentSender.supportsIncallId();
+		return DeviceChecks.needsLegacyWorkaround();
 	}
 
 	@Override
 	public boolean sptInsmsId() {
-		return CallIntentSender.supportsInsmsId();
+		return DeviceChecks.isLegacyDevice();
 	}
 
 	@Override
 	public boolean sptOutcallId() {
-		return CallIntentSender.supportsOutcallId();
+		return DeviceChecks.needsSpecialHandling();
 	}
 
 
