@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -30,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SubscriptionInfoBuilder;
 
 import java.util.ArrayList;
 
@@ -54,6 +58,8 @@ public class Sdk001DualSimTest {
 		// the SDK keeps its card lists in statics, which Robolectric does not reset
 		Reflect.onClass(DualSimManager6.class).set("phoneInstances", new ArrayList<>());
 		Reflect.onClass(SubscriptionManager.class).set("phones", new ArrayList<>());
+		Reflect.onClass(SimSlotProvider.class).set("sims", new ArrayList<>());
+		Reflect.onClass(SimHelper.class).set("instance", null);
 		sim0 = card("46001", "460010000000001");
 		sim1 = card("46003", "460030000000002");
 		ShadowContextImpl context = Shadow.extract(app.getBaseContext());
@@ -195,5 +201,53 @@ public class Sdk001DualSimTest {
 		module.getDualEnv().setPrefApn(app, 0, 3);
 		assertEquals("content://telephony/carriers/preferapn", ApnRows.lastUri.toString());
 		assertEquals(Integer.valueOf(3), ApnRows.lastValues.getAsInteger("apn_id"));
+	}
+
+	/**
+	 * SimSlotProvider on an "HM 1SC": SMS rows carry the SIM id (1/2 when the vendor SIMInfo is
+	 * absent), and call state comes from the PHONE_STATE broadcast, not from the per-SIM listeners.
+	 */
+	@Test
+	public void simSlotProviderRowsAndBroadcastCallStateOnHm1sc() {
+		ShadowBuild.setModel("HM 1SC");
+		shadowOf(app.getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
+				SubscriptionInfoBuilder.newBuilder().setId(11).setSimSlotIndex(0).buildSubscriptionInfo(),
+				SubscriptionInfoBuilder.newBuilder().setId(12).setSimSlotIndex(1).buildSubscriptionInfo());
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		phone.setTelephonyManagerForSubscriptionId(11, sim0);
+		phone.setTelephonyManagerForSubscriptionId(12, sim1);
+		TorvetraIDualModule module = init("9");
+		TorvetraDualTelephony telephony = module.getDualTelephony();
+		assertTrue(telephony instanceof SimSlotProvider);
+		assertEquals("460030000000002", module.getDualPhone(app, 1).getIMSI());
+
+		ContentValues row = new ContentValues();
+		telephony.setSimId(SysIdType.SMS, row, 1);
+		assertEquals(Integer.valueOf(2), row.getAsInteger("sub_id"));
+		MatrixCursor cursor = new MatrixCursor(new String[] { "sub_id" });
+		cursor.addRow(new Object[] { 2 });
+		cursor.moveToFirst();
+		assertEquals(1, telephony.getSimId(SysIdType.SMS, cursor));
+
+		Recorder recorder = new Recorder();
+		telephony.listen(recorder, PhoneStateListener.LISTEN_CALL_STATE);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "10086").putExtra("slot", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(recorder.calls.toString(), recorder.calls.contains("1/10086/1"));
+		assertEquals(1, telephony.getAllPhoneStateListeners().size());
+	}
+
+	/** ApnProvider10 names each card's operator from DualTelephony's cards (GSM default: "phone2" first). */
+	@Test
+	public void apnProvider10OperatorOfDualTelephonyCards() {
+		ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+		context.setSystemService("phone2", sim0);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46003");
+		shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		TorvetraIDualModule module = init("25");
+		assertEquals("46001", module.getDualEnv().getOperatorNumeric(0));
+		assertEquals("46003", module.getDualEnv().getOperatorNumeric(1));
 	}
 }

@@ -22,6 +22,9 @@ public class DualSimFactory {
 		switch (schemeId == null ? "" : schemeId) {
 		case "00": env = new ApnDualEnv(context); telephony = new DualPhoneTelephony(context); break;
 		case "8": env = new DualApnProvider(context); telephony = new DualPhoneTelephony(context); break;
+		case "1": env = new ApnProvider2(context); telephony = new DualPhoneManager(context); break;
+		case "4": env = new ApnProvider(context); telephony = new DualTelephony(context); break;
+		case "22": env = new CarrierEnv(context); telephony = new DualSimTelephony3(context); break;
 		case "23": env = new app.telephony.CarrierApnProvider(context); telephony = new app.telephony.DualSimManager6(context); break;
 		case "24": env = new app.telephony.CarrierApnProvider(context); telephony = new app.telephony.SubscriptionManager(context); break;
 		case "9": env = new app.telephony.CarrierApnProvider(context); telephony = new app.telephony.SimSlotProvider(context); break;
