@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.ArrayList;
 
@@ -223,8 +223,8 @@ public class Sdk001DualSimTest {
 
 		ContentValues row = new ContentValues();
 		telephony.setSimId(SysIdType.SMS, row, 1);
-		assertEquals(Integer.valueOf(2), row.getAsInteger("sub_id"));
-		MatrixCursor cursor = new MatrixCursor(new String[] { "sub_id" });
+		assertEquals(Integer.valueOf(2), row.getAsInteger("sim_id"));
+		MatrixCursor cursor = new MatrixCursor(new String[] { "sim_id" });
 		cursor.addRow(new Object[] { 2 });
 		cursor.moveToFirst();
 		assertEquals(1, telephony.getSimId(SysIdType.SMS, cursor));

@@ -36,7 +36,7 @@ public class DetectPhoneTypeTest {
         assertEquals(8, type);
         assertEquals("android51", detector.getPhoneTypeName(type));
 
-        // Android51Detector answers 2 for a single phone: the chain stops at 0 without Xiaomi.
+        // Android51Detector answers 2 (single card) for one phone: type 0, the single-card "default".
         setPhoneCount(1);
         type = detector.detectPhoneType();
         assertEquals(0, type);

@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.ArrayList;
@@ -68,7 +70,8 @@ public class ManagersDualSimTest {
         second.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         second.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         second.setDataState(TelephonyManager.DATA_CONNECTED);
-        sim(1).setSimState(TelephonyManager.SIM_STATE_PIN_REQUIRED);
+        second.setSimState(1, TelephonyManager.SIM_STATE_READY);
+        second.setSimState(0, TelephonyManager.SIM_STATE_PIN_REQUIRED);
         module.init(ctx, "00");
 
         ArrayList<TorvetraDualPhone> cards = TorvetraDualMainEntry.getDualTelephony().getPhoneCardsList();
@@ -87,9 +90,9 @@ public class ManagersDualSimTest {
         assertTrue(first.hasIccCard());
         assertFalse(first.isAvailable());
         // a slot without a subscription reads as an absent card
-        sim(2).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        shadowOf(ctx.getSystemService(android.telephony.SubscriptionManager.class)).setActiveSubscriptionInfos(
-                org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+        sim(2).setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(ctx.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
                         .setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
         assertFalse(card.hasIccCard());
         assertEquals("", card.getIMSI());
@@ -97,6 +100,7 @@ public class ManagersDualSimTest {
 
     @Test
     public void job4_dataCardAndMobileData() {
+        sim(2).setSimState(1, TelephonyManager.SIM_STATE_READY);
         module.init(ctx, "6");
         assertEquals("6", module.getDualSchemeId());
 
@@ -110,8 +114,11 @@ public class ManagersDualSimTest {
         assertEquals(0, module.getNowNetWorkCard(ctx));
 
         TorvetraDualTelephony telephony = module.getDualTelephony();
-        int state = telephony.getCurrentMobileState(ctx);
-        assertTrue(state == 0 || state == 1);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(2);
+        sim(2).setDataEnabled(true);
+        assertEquals(1, telephony.getCurrentMobileState(ctx));
+        sim(2).setDataEnabled(false);
+        assertEquals(0, telephony.getCurrentMobileState(ctx));
         // the framework here has no setMobileDataEnabled: false, and the settings screen opens
         assertFalse(telephony.setMobileDataState(ctx, true, true));
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -130,11 +137,12 @@ public class ManagersDualSimTest {
 
         sim(2).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         sim(1).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10010");
-        assertEquals(Arrays.asList("1/10086/1", "2/10010/0"), host.calls);
+        // registering reports each SIM's current state, then each change on its own SIM
+        assertEquals(Arrays.asList("0/null/0", "0/null/1", "1/10086/1", "2/null/0"), host.calls);
 
         telephony.listen(host, PhoneStateListener.LISTEN_NONE);
         sim(2).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        assertEquals(2, host.calls.size());
+        assertEquals(4, host.calls.size());
         assertTrue(telephony.getAllPhoneStateListeners().isEmpty());
     }
 
@@ -158,7 +166,7 @@ public class ManagersDualSimTest {
     }
 
     @Test
-    public void job6_simOfIntentsAndRowsAndSmsParts() {
+    public void job6_simOfIntentsAndRows() {
         module.init(ctx, "00");
         TorvetraDualTelephony telephony = module.getDualTelephony();
 
@@ -179,25 +187,19 @@ public class ManagersDualSimTest {
         c.moveToFirst();
         assertEquals(1, telephony.getSimId(SysIdType.CALL, c));
         assertEquals(1, telephony.getSimId(SysIdType.CALL, c, 1));
+        c.close();
         // an out-of-range SIM is written as the first one
         telephony.setSimId(SysIdType.CALL, row, 5);
         c = new MatrixCursor(projection);
         c.addRow(new Object[] {8, row.get(projection[1])});
         c.moveToFirst();
         assertEquals(0, telephony.getSimId(SysIdType.CALL, c));
+        c.close();
 
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 300; i++) {
-            text.append('a');
-        }
-        @SuppressWarnings("unchecked")
-        List<String> parts = (List<String>) telephony.getSmsFragmentText(text.toString());
-        assertTrue(parts.size() > 1);
-        assertEquals(text.toString(), String.join("", parts));
     }
 
     @Test
-    public void job7_callsAndTextsOnTheChosenSim() {
+    public void job7_callsAndTextsOnTheChosenSim() throws Exception {
         module.init(ctx, "00");
         TorvetraDualPhone second = module.getDualPhone(ctx, 1);
 

@@ -116,10 +116,10 @@ public class PhoneCard extends TorvetraDualPhone {
 		return tm == null ? "" : tm.getSimOperator();
 	}
 
+	/** The SIM state of the slot itself, so an empty or locked slot reads as such. */
 	@Override
 	public int getCardState() {
-		TelephonyManager tm = getTelephonyManager();
-		return tm == null ? TelephonyManager.SIM_STATE_ABSENT : tm.getSimState();
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState(index);
 	}
 
 	@Override
