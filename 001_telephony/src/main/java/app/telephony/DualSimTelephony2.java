@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Helper for one SIM slot, chosen by index. Every per-slot call passes the phone type from
+ * Helper for one SIM slot, chosen by simIndex. Every per-slot call passes the phone type from
  * resolveSlotType as the trailing int argument of a vendor "Ext" method reached by reflection.
  */
 public class DualSimTelephony2

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * There is one instance per SIM index. Each per-slot call passes index as the trailing int
+ * There is one instance per SIM index. Each per-slot call passes simIndex as the trailing int
  * argument.
  */
 public class SmsSimSlot extends TorvetraDualPhone {

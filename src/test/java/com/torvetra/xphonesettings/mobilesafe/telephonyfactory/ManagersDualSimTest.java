@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -61,6 +62,11 @@ public class ManagersDualSimTest {
         public void onCallStateChanged(int state, String number, int slot) {
             calls.add(state + "/" + number + "/" + slot);
         }
+
+        @Override
+        public void onServiceStateChanged(ServiceState serviceState, int slot) {
+            calls.add("service/" + slot);
+        }
     }
 
     @Test
@@ -109,7 +115,7 @@ public class ManagersDualSimTest {
         sim(2).setDataState(TelephonyManager.DATA_DISCONNECTED);
         sim(1).setDataState(TelephonyManager.DATA_CONNECTED);
         assertEquals(0, module.getNowNetWorkCard(ctx));
-        // no data anywhere, both SIMs ready: the last known card (none yet) is kept by the module
+        // no data anywhere, both SIMs ready: the manager has no answer (-1), the module keeps the last card
         sim(1).setDataState(TelephonyManager.DATA_DISCONNECTED);
         assertEquals(0, module.getNowNetWorkCard(ctx));
 
@@ -132,17 +138,19 @@ public class ManagersDualSimTest {
         module.init(ctx, "00");
         TorvetraDualTelephony telephony = module.getDualTelephony();
         Recorder host = new Recorder();
-        telephony.listen(host, PhoneStateListener.LISTEN_CALL_STATE);
+        telephony.listen(host, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE);
         assertEquals(Arrays.asList(host), telephony.getAllPhoneStateListeners());
+        host.calls.clear();
 
         sim(2).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         sim(1).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10010");
-        // registering reports each SIM's current state, then each change on its own SIM
-        assertEquals(Arrays.asList("0/null/0", "0/null/1", "1/10086/1", "2/null/0"), host.calls);
+        sim(2).setServiceState(new ServiceState());
+        // each change is reported with the SIM it happened on
+        assertEquals(Arrays.asList("1/10086/1", "2/null/0", "service/1"), host.calls);
 
         telephony.listen(host, PhoneStateListener.LISTEN_NONE);
         sim(2).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        assertEquals(4, host.calls.size());
+        assertEquals(3, host.calls.size());
         assertTrue(telephony.getAllPhoneStateListeners().isEmpty());
     }
 
@@ -163,6 +171,12 @@ public class ManagersDualSimTest {
         // 300 ms after registering, the stored state of each slot is replayed
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertEquals(Arrays.asList("1/10086/1", "0//0", "1//1"), host.calls);
+        // with only the second card usable, a broadcast counts for it whatever slot it names
+        sim(1).setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
+        sim(2).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        ctx.sendBroadcast(new Intent(ringing).putExtra("state", TelephonyManager.EXTRA_STATE_OFFHOOK).putExtra("slot", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/10086/1", host.calls.get(3));
     }
 
     @Test

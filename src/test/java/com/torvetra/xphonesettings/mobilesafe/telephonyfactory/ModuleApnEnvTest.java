@@ -16,6 +16,7 @@ import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraIDualModule;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class ModuleApnEnvTest {
         ShadowSystemProperties.override("gsm.sim.operator.numeric.2", "46002");
         module = TorvetraDualMainEntry.getDualModule();
         module.init(ctx, "8");
+    }
+
+    @After
+    public void tearDown() {
+        ModuleTwoSims.dropModule();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraIDualModule;
@@ -20,6 +21,7 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneState
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualApnProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,11 @@ public class ModuleInitTest {
         ctx = ModuleTwoSims.setUp();
     }
 
+    @After
+    public void tearDown() {
+        ModuleTwoSims.dropModule();
+    }
+
     @Test
     public void initWithSchemeServesTheTwoCards() {
         TorvetraIDualModule module = TorvetraDualMainEntry.getDualModule();
@@ -49,6 +56,13 @@ public class ModuleInitTest {
         assertEquals(2, module.getDualVersion());
         assertEquals(1, module.commonInterface(1));
         assertNull(module.commonInterface(9));
+        // ops 2-4: the SDK's call checks (legacy call handling is off under "00" on API 21+)
+        assertEquals(false, module.commonInterface(2));
+        assertEquals(false, module.commonInterface(3));
+        Intent offhook = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK)
+                .putExtra("subscription", -1);
+        assertEquals(true, module.commonInterface(4, offhook));
         assertEquals("46002", module.getDualPhone(ctx, 1).getCardOperator());
         assertEquals("460001234567890", module.getDualPhone(ctx, 0).getIMSI());
         assertSame(module.getDualTelephony(), TorvetraDualMainEntry.getDualTelephony());

@@ -20,7 +20,7 @@ final class ModuleTwoSims {
 
     static Context setUp() {
         Context ctx = RuntimeEnvironment.getApplication();
-        Reflect.onClass(TorvetraDualMainEntry.class).set("dualModule", null);
+        dropModule();
         shadowOf(ctx.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
@@ -28,6 +28,11 @@ final class ModuleTwoSims {
         main.setTelephonyManagerForSubscriptionId(1, sim(ctx, 1, "46000", "460001234567890"));
         main.setTelephonyManagerForSubscriptionId(2, sim(ctx, 2, "46002", "460029876543210"));
         return ctx;
+    }
+
+    /** The entry keeps its module across tests (not an Android class): each test starts and ends without. */
+    static void dropModule() {
+        Reflect.onClass(TorvetraDualMainEntry.class).set("dualModule", null);
     }
 
     private static TelephonyManager sim(Context ctx, int subId, String operator, String imsi) {

@@ -39,6 +39,7 @@ public class DualSimFactory {
 		case "18": env = new DualApnProvider(context); telephony = new DualPhoneManager(context); break;
 		case "19": env = new DualCarrierEnv(context); telephony = new DualSimTelephony(context); break;
 		case "21": env = new DualApnProvider(context); telephony = new DualSimTelephony3(context); break;
+		case "11": env = new DualCarrierEnv(context); telephony = new DualSimTelephony2(context); break;
 		default:
 			throw new IllegalArgumentException("unknown dual scheme " + schemeId);
 		}

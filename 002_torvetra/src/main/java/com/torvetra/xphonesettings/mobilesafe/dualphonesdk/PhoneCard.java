@@ -8,11 +8,11 @@ import android.os.ServiceManager;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import app.telephony.DeviceChecks;
+import app.telephony.SubscriptionUtil;
 import com.android.internal.telephony.ITelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
 
@@ -42,16 +42,7 @@ public class PhoneCard extends TorvetraDualPhone {
 
 	/** The subscription id of this slot, or INVALID_SUBSCRIPTION_ID when the slot is empty. */
 	protected int getSubId() {
-		try {
-			SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-			SubscriptionInfo info = sm.getActiveSubscriptionInfoForSimSlotIndex(index);
-			if (info != null) {
-				return info.getSubscriptionId();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return SubscriptionManager.INVALID_SUBSCRIPTION_ID;
+		return SubscriptionUtil.getSubIdForSlot(index);
 	}
 
 	/** The slot's own TelephonyManager; null when the slot holds no subscription. */
