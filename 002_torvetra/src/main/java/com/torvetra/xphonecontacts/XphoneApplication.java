@@ -3,6 +3,7 @@ package com.torvetra.xphonecontacts;
 import android.app.Application;
 
 import com.torvetra.xphonecontacts.model.ContactInfo;
+import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 
 import java.util.ArrayList;
 
@@ -10,7 +11,7 @@ import app.telephony.HostCore;
 
 /**
  * The app's start: keeps the running instance and the cached private contacts for the dial
- * screen's T9 search, and hands the sandbox host its context.
+ * screen's T9 search, hands the sandbox host its context and loads the dual-SIM module.
  */
 public class XphoneApplication extends Application {
 
@@ -23,6 +24,7 @@ public class XphoneApplication extends Application {
         super.onCreate();
         instance = this;
         HostCore.init(this);
+        TorvetraDualMainEntry.init(this);
     }
 
     public static XphoneApplication getInstance() {
