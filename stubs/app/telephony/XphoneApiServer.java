@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,7 +40,7 @@ import javax.net.ssl.SSLSocketFactory;
  *
  * A run reaches it by JVM settings only: it is an HTTPS proxy (answers CONNECT, then speaks TLS
  * itself), so -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=getPort() routes the code's requests to
- * it; it also takes TLS directly, for a hosts-file mapping of the names to 127.0.0.1 on its port.
+ * it.
  * Its certificate, made by the JDK's keytool at start, names both hosts; the trust store it writes
  * (getTrustStore(), password getTrustStorePassword()) is given to the run as javax.net.ssl.trustStore.
  */
@@ -180,32 +179,21 @@ public class XphoneApiServer {
     private void serve(Socket socket) {
         try (Socket plain = socket) {
             InputStream in = plain.getInputStream();
-            int first = in.read();
-            if (first < 0) {
+            // reached as the HTTPS proxy: "CONNECT host:443 HTTP/1.1"
+            String[] requestLine = readLine(in).split(" ");
+            while (!readLine(in).isEmpty()) {
+                // proxy headers are not needed
+            }
+            if (requestLine.length < 2 || !"CONNECT".equals(requestLine[0])) {
+                plain.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }
-            SSLSocket tls;
-            String host = null;
-            if (first == 0x16) {
-                // a TLS handshake: reached directly (hosts-file mapping)
-                tls = (SSLSocket) tlsFactory.createSocket(plain, new ByteArrayInputStream(new byte[]{(byte) first}), true);
-            } else {
-                // reached as the HTTPS proxy: "CONNECT host:443 HTTP/1.1"
-                String[] requestLine = ((char) first + readLine(in)).split(" ");
-                while (!readLine(in).isEmpty()) {
-                    // proxy headers are not needed
-                }
-                if (requestLine.length < 2 || !"CONNECT".equals(requestLine[0])) {
-                    plain.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
-                            .getBytes(StandardCharsets.ISO_8859_1));
-                    return;
-                }
-                host = requestLine[1].substring(0, requestLine[1].lastIndexOf(':'));
-                plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                plain.getOutputStream().flush();
-                tls = (SSLSocket) tlsFactory.createSocket(plain, host, plain.getPort(), true);
-                tls.setUseClientMode(false);
-            }
+            String host = requestLine[1].substring(0, requestLine[1].lastIndexOf(':'));
+            plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            plain.getOutputStream().flush();
+            SSLSocket tls = (SSLSocket) tlsFactory.createSocket(plain, host, plain.getPort(), true);
+            tls.setUseClientMode(false);
             try (SSLSocket secure = tls) {
                 handle(secure, host);
             }
@@ -223,9 +211,6 @@ public class XphoneApiServer {
             if (colon > 0) {
                 headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
             }
-        }
-        if (host == null && headers.containsKey("host")) {
-            host = headers.get("host").replaceFirst(":\\d+$", "");
         }
         String length = headers.get("content-length");
         String body = new String(in.readNBytes(length == null ? 0 : Integer.parseInt(length)), StandardCharsets.UTF_8);

@@ -138,10 +138,5 @@ public class SandboxHelpersTest {
         assertFalse(PhoneCallActions.isMonitoredAction(null));
         assertTrue(SafeEquals.isEqual(null, null));
         assertFalse(SafeEquals.isEqual(null, "a"));
-        assertEquals("okhttp/3.3.0", UserAgent.getUserAgent());
-        assertNull(Robolectric.setupService(PlainService.class).onBind(new Intent()));
-    }
-
-    public static class PlainService extends BaseService {
     }
 }

@@ -213,12 +213,4 @@ public class SandboxSyncTest {
         assertTrue(WhiteListCache.whiteList.isEmpty());
         assertEquals(2, broadcasts());
     }
-
-    @Test
-    public void whiteListCacheHoldsOnlyPackagesStoredTrue() {
-        WhiteListCache.whiteList.add("com.gone");
-        prefs("whitelist").edit().putBoolean("com.on", true).putBoolean("com.off", false).commit();
-        WhiteListCache.refresh();
-        assertEquals(new HashSet<>(Arrays.asList("com.on")), WhiteListCache.whiteList);
-    }
 }

@@ -22,8 +22,10 @@ import com.torvetra.xphonesettings.dualsim.manager.TorvetraIDualModule;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneStateListener;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony.SysIdType;
+import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.DualTelephony;
 
 import org.joor.Reflect;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,17 +56,23 @@ public class Sdk001DualSimTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-		Reflect.onClass(TorvetraDualMainEntry.class).set("dualModule", null);
-		// the SDK keeps its card lists in statics, which Robolectric does not reset
-		Reflect.onClass(DualSimManager6.class).set("phoneInstances", new ArrayList<>());
-		Reflect.onClass(SubscriptionManager.class).set("phones", new ArrayList<>());
-		Reflect.onClass(SimSlotProvider.class).set("sims", new ArrayList<>());
-		Reflect.onClass(SimHelper.class).set("instance", null);
+		reset();
 		sim0 = card("46001", "460010000000001");
 		sim1 = card("46003", "460030000000002");
 		ShadowContextImpl context = Shadow.extract(app.getBaseContext());
 		context.setSystemService("phone0", sim0);
 		context.setSystemService("phone1", sim1);
+	}
+
+	/** The module and the SDK's card lists are statics, which Robolectric does not reset. */
+	@After
+	public void reset() {
+		Reflect.onClass(TorvetraDualMainEntry.class).set("dualModule", null);
+		Reflect.onClass(DualSimManager6.class).set("phoneInstances", new ArrayList<>());
+		Reflect.onClass(SubscriptionManager.class).set("phones", new ArrayList<>());
+		Reflect.onClass(SimSlotProvider.class).set("sims", new ArrayList<>());
+		Reflect.onClass(DualTelephony.class).set("phoneCardsList", new ArrayList<>());
+		Reflect.onClass(SimHelper.class).set("instance", null);
 	}
 
 	/** A vendor per-SIM manager; Robolectric keeps SIM states per slot only, so each card keeps its own. */

@@ -11,13 +11,9 @@ public class DeviceModelUtils {
      * @return true/false
      */
     public static boolean isModelIn(String... models) {
-        String model = android.os.Build.MODEL;
-        if (model == null || models == null) {
-            return false;
-        }
-        model = model.trim();
+        String model = android.os.Build.MODEL.trim();
         for (String m : models) {
-            if (m != null && model.equalsIgnoreCase(m.trim())) {
+            if (model.equalsIgnoreCase(m.trim())) {
                 return true;
             }
         }

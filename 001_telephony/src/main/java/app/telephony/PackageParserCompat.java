@@ -221,7 +221,7 @@ public class PackageParserCompat {
      * @param flags 收集标志位
      */
     public static void collectCertificates(PackageParser pr, PackageParser.Package pkg, int flags) {
-        // Every level uses the same three-argument form; only the mirror class differs.
+        // Up to API 27 every level uses the same three-argument form; only the mirror class differs.
         if (sdkVersion >= 28) {
             // From API 28 the framework has only the static form, whose skipVerify stands for the
             // system-dir flag.

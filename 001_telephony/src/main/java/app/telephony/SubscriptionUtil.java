@@ -12,10 +12,10 @@ public class SubscriptionUtil {
      */
     public static int getSubIdForSlot(int slot) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= 34) {
                 return android.telephony.SubscriptionManager.getSubscriptionId(slot);
             }
-            // API 22-28: hidden getSubId(int) gives int[]; API 21 gave long[]
+            // API 22-33: hidden getSubId(int) gives int[]; API 21 gave long[]
             Object ids = ReflectUtils2.invokeStaticMethod("android.telephony.SubscriptionManager",
                     "getSubId", null, new Class[] { int.class }, slot);
             if (ids instanceof int[] && ((int[]) ids).length > 0) {

@@ -31,7 +31,7 @@ public class ApplicationSQLManger extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (contact_id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE + " (contact_id INTEGER PRIMARY KEY)");
     }
 
     @Override
@@ -55,7 +55,6 @@ public class ApplicationSQLManger extends SQLiteOpenHelper {
         }
         ContentValues values = new ContentValues();
         values.put("contact_id", contactInfo.getContactId());
-        values.put("name", contactInfo.getName());
         db.insert(TABLE, null, values);
         return false;
     }

@@ -47,10 +47,6 @@ public class ContactInfo {
         this.remark = remark;
     }
 
-    public byte[] getPhoto() {
-        return photo;
-    }
-
     public void setPhoto(byte[] photo) {
         this.photo = photo;
     }

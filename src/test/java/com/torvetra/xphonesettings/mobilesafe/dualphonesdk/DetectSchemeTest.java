@@ -9,6 +9,7 @@ import com.torvetra.xphonesettings.dualsim.manager.TorvetraIDualModule;
 
 import org.joor.Reflect;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,7 @@ public class DetectSchemeTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void resetModule() {
         Reflect.onClass(TorvetraDualMainEntry.class).set("dualModule", null);

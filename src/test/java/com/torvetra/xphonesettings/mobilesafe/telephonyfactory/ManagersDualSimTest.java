@@ -24,6 +24,7 @@ import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhoneState
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony.SysIdType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ManagersDualSimTest {
     public void setUp() {
         ctx = ModuleTwoSims.setUp();
         module = TorvetraDualMainEntry.getDualModule();
+    }
+
+    @After
+    public void tearDown() {
+        ModuleTwoSims.dropModule();
     }
 
     private ShadowTelephonyManager sim(int subId) {

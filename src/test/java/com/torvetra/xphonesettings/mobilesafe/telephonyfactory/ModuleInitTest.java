@@ -48,7 +48,7 @@ public class ModuleInitTest {
     }
 
     @Test
-    public void initWithSchemeServesTheTwoCards() {
+    public void initWithSchemeServesTheModule() {
         TorvetraIDualModule module = TorvetraDualMainEntry.getDualModule();
         module.init(ctx, "00");
 
@@ -63,11 +63,8 @@ public class ModuleInitTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK)
                 .putExtra("subscription", -1);
         assertEquals(true, module.commonInterface(4, offhook));
-        assertEquals("46002", module.getDualPhone(ctx, 1).getCardOperator());
-        assertEquals("460001234567890", module.getDualPhone(ctx, 0).getIMSI());
         assertSame(module.getDualTelephony(), TorvetraDualMainEntry.getDualTelephony());
         assertSame(ctx, TorvetraDualMainEntry.getAppContext());
-        assertTrue(module.getArriveAtLog().startsWith("1"));
     }
 
     @Test

@@ -1,24 +1,25 @@
 package com.torvetra.xphonecontacts.utils.dual;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.torvetra.xphonecontacts.utils.DualSimUtils;
 
 /**
  * Common W (WCDMA + GSM) phones: the static MSimTelephonyManager.getDefault(), its
- * getSimState(int) taking the slot; the dialer takes the slot as "subscription".
+ * getSimState(int) taking the slot. The other ways with one telephony object whose getSimState(int)
+ * takes the slot extend this one and say where that object comes from.
  */
 public class CommonDualSimW1 implements DualSim {
 
+    protected Context context;
     private Object mMSimTelephonyManager;
 
     @Override
     public Object getInstance(Context context) {
         Object obj = null;
         try {
+            this.context = context;
             obj = getMSimTelephonyManager();
             ReflecterHelper.invokeMethod(obj, "getSimState", 0);
             ReflecterHelper.invokeMethod(obj, "getSimState", 1);
@@ -30,10 +31,13 @@ public class CommonDualSimW1 implements DualSim {
 
     protected Object getMSimTelephonyManager() throws Exception {
         if (mMSimTelephonyManager == null) {
-            mMSimTelephonyManager = ReflecterHelper.invokeStaticMethod("android.telephony.MSimTelephonyManager",
-                    "getDefault", null, null);
+            mMSimTelephonyManager = createMSimTelephonyManager();
         }
         return mMSimTelephonyManager;
+    }
+
+    protected Object createMSimTelephonyManager() throws Exception {
+        return ReflecterHelper.invokeStaticMethod("android.telephony.MSimTelephonyManager", "getDefault", null, null);
     }
 
     @Override
@@ -47,9 +51,6 @@ public class CommonDualSimW1 implements DualSim {
 
     @Override
     public boolean directCall(Context context, String number, int slot) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
-        intent.putExtra("subscription", slot);
-        intent.putExtra("com.android.phone.extra.slot", slot);
-        return DualSimUtils.call(context, intent);
+        return DualSimUtils.CommonDirectCall(context, number, slot);
     }
 }

@@ -1,57 +1,17 @@
 package com.torvetra.xphonecontacts.utils.dual;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.telephony.TelephonyManager;
 
 import com.torvetra.xphonecontacts.utils.DualSimUtils;
 
 /**
- * K-Touch: one TelephonyManager per slot, the "phone" service for slot 0 and "phone1" for slot 1;
- * the dialer takes the slot as "subscription".
+ * K-Touch: one TelephonyManager per slot, the "phone" service for slot 0 and "phone1" for slot 1.
  */
-public class KTouchDualSim implements DualSim {
-
-    private Context context;
-    private Object[] mMSimTelephonyManager;
+public class KTouchDualSim extends LenovoDualSim1 {
 
     @Override
-    public Object getInstance(Context context) {
-        Object obj = null;
-        try {
-            this.context = context;
-            Object[] tms = getMSimTelephonyManager();
-            ((TelephonyManager) tms[0]).getSimState();
-            ((TelephonyManager) tms[1]).getSimState();
-            obj = tms[0];
-        } catch (Throwable e) {
-            obj = null;
-        }
-        return obj;
-    }
-
-    protected Object[] getMSimTelephonyManager() throws Exception {
-        if (mMSimTelephonyManager == null) {
-            mMSimTelephonyManager = DualSimUtils.getMSimTelephonyManager(context, Context.TELEPHONY_SERVICE, "phone1",
-                    "android.telephony.TelephonyManager");
-        }
-        return mMSimTelephonyManager;
-    }
-
-    @Override
-    public boolean isSimStateIsReady(int slot) {
-        try {
-            return ((TelephonyManager) getMSimTelephonyManager()[slot <= 0 ? 0 : 1]).getSimState() == TelephonyManager.SIM_STATE_READY;
-        } catch (Throwable e) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean directCall(Context context, String number, int slot) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
-        intent.putExtra("subscription", slot);
-        return DualSimUtils.call(context, intent);
+    protected Object[] createMSimTelephonyManager() throws Exception {
+        return DualSimUtils.getMSimTelephonyManager(context, Context.TELEPHONY_SERVICE, "phone1",
+                "android.telephony.TelephonyManager");
     }
 }

@@ -1,19 +1,17 @@
 package com.torvetra.xphonecontacts.utils.dual;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.torvetra.xphonecontacts.utils.DualSimUtils;
 
 /**
- * 联想双卡方式一: one TelephonyManager per slot, the "phone" and "phone2" services; the dialer takes
- * the slot as "simId".
+ * 联想双卡方式一: one TelephonyManager per slot, the "phone" and "phone2" services. The other ways
+ * with one TelephonyManager per slot extend this one and say where the two come from.
  */
 public class LenovoDualSim1 implements DualSim {
 
-    private Context context;
+    protected Context context;
     private Object[] mMSimTelephonyManager;
 
     @Override
@@ -33,10 +31,14 @@ public class LenovoDualSim1 implements DualSim {
 
     protected Object[] getMSimTelephonyManager() throws Exception {
         if (mMSimTelephonyManager == null) {
-            mMSimTelephonyManager = DualSimUtils.getMSimTelephonyManager(context, Context.TELEPHONY_SERVICE, "phone2",
-                    "android.telephony.TelephonyManager");
+            mMSimTelephonyManager = createMSimTelephonyManager();
         }
         return mMSimTelephonyManager;
+    }
+
+    protected Object[] createMSimTelephonyManager() throws Exception {
+        return DualSimUtils.getMSimTelephonyManager(context, Context.TELEPHONY_SERVICE, "phone2",
+                "android.telephony.TelephonyManager");
     }
 
     @Override
@@ -50,9 +52,6 @@ public class LenovoDualSim1 implements DualSim {
 
     @Override
     public boolean directCall(Context context, String number, int slot) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
-        intent.putExtra("simId", slot);
-        intent.putExtra("com.android.phone.extra.slot", slot);
-        return DualSimUtils.call(context, intent);
+        return DualSimUtils.CommonDirectCall(context, number, slot);
     }
 }

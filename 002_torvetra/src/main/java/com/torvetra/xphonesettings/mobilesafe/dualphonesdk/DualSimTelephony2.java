@@ -482,7 +482,7 @@ public class DualSimTelephony2 extends TorvetraDualTelephony {
     }
 
     /**
-     * Returns true whenever setMobileDataEnabled does not throw; a missing method does nothing.
+     * Returns true whenever setMobileDataEnabled does not throw.
      */
     @Override
     public boolean setMobileDataState(Context context, boolean enabled,
@@ -491,9 +491,10 @@ public class DualSimTelephony2 extends TorvetraDualTelephony {
                 .getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
 
-        ReflectUtils2.invokeDeclaredMethod(connectivityManager, "setMobileDataEnabled", null, new Class[] { boolean.class }, enabled);
+        int[] err = new int[1];
+        ReflectUtils2.invokeMethodWithStatus(connectivityManager, "setMobileDataEnabled", null, err, new Class[] { boolean.class }, enabled);
 
-        return true;
+        return err[0] == 0;
     }
 
     /**

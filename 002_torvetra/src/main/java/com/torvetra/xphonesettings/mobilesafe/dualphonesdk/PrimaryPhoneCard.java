@@ -34,6 +34,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
     private ISms smsService;
     DualPhoneManager manager;
     private final String phoneServiceName;
+    private final String smsServiceName;
     private final SimConfig config;
 
     /**
@@ -42,13 +43,19 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
      * must already be set.
      */
     public PrimaryPhoneCard(int index, DualPhoneManager manager) {
+        this(index, manager, SimConfig.getInstance().getPrimarySuffix(), SimConfig.getInstance().getSmsSuffix());
+    }
+
+    /** The card on the given service suffixes; SecondaryPhoneCard passes the secondary ones. */
+    protected PrimaryPhoneCard(int index, DualPhoneManager manager, String phoneSuffix, String smsSuffix) {
         this.index = index;
         this.manager = manager;
         config = SimConfig.getInstance();
-        phoneServiceName = Context.TELEPHONY_SERVICE + config.getPrimarySuffix();
+        phoneServiceName = Context.TELEPHONY_SERVICE + phoneSuffix;
+        smsServiceName = "isms" + smsSuffix;
         phoneService = ITelephony.Stub.asInterface(ServiceManager.checkService(phoneServiceName));
         telephonyManager = (TelephonyManager) manager.appContext.getSystemService(phoneServiceName);
-        smsService = ISms.Stub.asInterface(ServiceManager.checkService("isms" + config.getSmsSuffix()));
+        smsService = ISms.Stub.asInterface(ServiceManager.checkService(smsServiceName));
     }
 
     @Override
@@ -248,11 +255,11 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         Intent phoneCallIntent = new Intent();
         phoneCallIntent.setAction(Intent.ACTION_CALL);
         // These slot extras match what getSimIdFromIntent reads. On dual-SIM or listed models it
-        // is int "subscription" 0; otherwise it is boolean slot2 false. Both mean the first card.
+        // is int "subscription" index; otherwise it is boolean slot2, true only for the second card.
         if (config.isDualSimEnabled() || DeviceModelUtils.isModelIn("Lenovo A398t", "Coolpad 8079", "Coolpad 8076D", "TCL_J305T", "JX8118", "Coolpad 8089")) {
-            phoneCallIntent.putExtra("subscription", 0);
+            phoneCallIntent.putExtra("subscription", index);
         } else {
-            phoneCallIntent.putExtra("android.phone.extra.slot2", false);
+            phoneCallIntent.putExtra("android.phone.extra.slot2", index == 1);
         }
         phoneCallIntent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
         phoneCallIntent.putExtra("android.phone.extra.ALREADY_CALLED", false);
@@ -282,7 +289,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         // Any exception, including a still-null service, yields false with nothing logged.
         try {
             if (null == smsService) {
-                smsService = ISms.Stub.asInterface(ServiceManager.checkService("isms" + config.getSmsSuffix()));
+                smsService = ISms.Stub.asInterface(ServiceManager.checkService(smsServiceName));
             }
             smsService.getClass().getMethod("sendMultipartText", String.class, String.class, java.util.List.class, java.util.List.class, java.util.List.class).invoke(smsService, destAddr, scAddr, parts, sentIntents, deliveryIntents);
             hasSend = true;
@@ -297,7 +304,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         try {
             // Same lookup and failure rule as sendMultipartTextMessage.
             if (null == smsService) {
-                smsService = ISms.Stub.asInterface(ServiceManager.checkService("isms" + config.getSmsSuffix()));
+                smsService = ISms.Stub.asInterface(ServiceManager.checkService(smsServiceName));
             }
             smsService.getClass().getMethod("sendText", String.class, String.class, String.class, PendingIntent.class, PendingIntent.class).invoke(smsService, destAddr, scAddr, text, sentIntent, deliveryIntent);
             hasSend = true;
