@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.os.Binder;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
@@ -17,6 +18,7 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraIDualModule;
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualPhone;
@@ -31,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -216,6 +220,16 @@ public class ManagersDualSimTest {
         assertEquals(0, telephony.getSimId(SysIdType.CALL, c));
         c.close();
 
+        // a long SMS is split into a copy of the parts (the device's "isms" service answers defaults)
+        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null);
+        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
+        char[] text = new char[200];
+        Arrays.fill(text, 'a');
+        List<?> parts = (List<?>) telephony.getSmsFragmentText(new String(text));
+        assertEquals(2, parts.size());
+        assertEquals(new String(text), "" + parts.get(0) + parts.get(1));
     }
 
     @Test
