@@ -140,8 +140,9 @@ public class DialScreenTest {
     public void t9SearchOfPrivateContacts() {
         addPrivateContact(app.getContentResolver(), "张三", "138 0013 8000");
         addPrivateContact(app.getContentResolver(), "Li Si", "13912345678");
+        addPrivateContact(app.getContentResolver(), "John Brown", "555 0100");
         start();
-        assertEquals(2, XphoneApplication.getInstance().getContactBeanList().size());
+        assertEquals(3, XphoneApplication.getInstance().getContactBeanList().size());
         type("94");   // zh(angsan): full pinyin on the keys
         ListView list = waitForList(1);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -150,6 +151,9 @@ public class DialScreenTest {
         activity.findViewById(R.id.delete).performLongClick();
         type("54");   // l(i) s(i): initials
         assertEquals("Li Si", ((com.torvetra.xphonecontacts.model.ContactInfo) waitForList(1).getAdapter().getItem(0)).getName());
+        activity.findViewById(R.id.delete).performLongClick();
+        type("52");   // J(ohn) B(rown): a Latin name's initials are its words' first letters
+        assertEquals("John Brown", ((com.torvetra.xphonecontacts.model.ContactInfo) waitForList(1).getAdapter().getItem(0)).getName());
         activity.findViewById(R.id.delete).performLongClick();
         type("0013");  // a number, ignoring its spaces
         assertEquals("张三", ((com.torvetra.xphonecontacts.model.ContactInfo) waitForList(1).getAdapter().getItem(0)).getName());
@@ -192,6 +196,10 @@ public class DialScreenTest {
         activity.findViewById(R.id.sim).performClick();
         assertEquals("tel:100861", nextStarted().getDataString());
         assertEquals("100861", lastDialled());
+        activity.findViewById(R.id.delete).performLongClick();
+        type("*#06#");
+        activity.findViewById(R.id.sim).performClick();
+        assertEquals("*#06#", nextStarted().getData().getSchemeSpecificPart());
     }
 
     @Test

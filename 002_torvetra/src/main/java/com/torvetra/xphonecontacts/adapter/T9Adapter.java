@@ -86,7 +86,13 @@ public class T9Adapter extends BaseAdapter implements Filterable {
         }
         CharacterParser parser = CharacterParser.getInstance();
         StringBuilder initials = new StringBuilder();
-        for (char c : name.toCharArray()) {
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            // a Latin letter is an initial only at the start of a word; each Chinese character gives one
+            char before = i == 0 ? ' ' : name.charAt(i - 1);
+            if (c < 0x80 && before < 0x80 && Character.isLetterOrDigit(before)) {
+                continue;
+            }
             String spelt = parser.getSelling(String.valueOf(c)).trim();
             if (spelt.length() > 0) {
                 initials.append(spelt.charAt(0));

@@ -247,7 +247,7 @@ public class DialFragment extends Fragment implements View.OnClickListener, View
 		// bindSim 0 uses the default dialler, 1 uses slot 0 and 2 uses slot 1. Any other value
 		// places no call, but the number is still recorded below.
 		if(bindSim == 0){
-			Uri uri = Uri.parse("tel:" + phone);
+			Uri uri = Uri.fromParts("tel", phone, null);
 			Intent it = new Intent(Intent.ACTION_CALL, uri);
 
 			// Without CALL_PHONE this returns before the call_v record is written.

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SmsManager;
@@ -116,6 +121,31 @@ public class ManagersDualSimTest {
 
     @Test
     public void job4_dataCardAndMobileData() {
+        assertEquals("00", TorvetraDualMainEntry.init(ctx).getDualSchemeId());
+
+        // both SIMs ready: the card of the default data subscription
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(2);
+        assertEquals(1, module.getNowNetWorkCard(ctx));
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        assertEquals(0, module.getNowNetWorkCard(ctx));
+        // only SIM 2 ready: its card
+        sim(1).setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
+        sim(2).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        assertEquals(1, module.getNowNetWorkCard(ctx));
+
+        TorvetraDualTelephony telephony = module.getDualTelephony();
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setDataState(TelephonyManager.DATA_CONNECTED);
+        assertEquals(1, telephony.getCurrentMobileState(ctx));
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setDataState(TelephonyManager.DATA_DISCONNECTED);
+        assertEquals(0, telephony.getCurrentMobileState(ctx));
+        // only the settings screen opens, for the user to choose
+        assertFalse(telephony.setMobileDataState(ctx, true, true));
+        assertEquals(Settings.ACTION_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void dataCardByDataStateKeepsTheLastCardWhenNoneHasData() {
         sim(2).setSimState(1, TelephonyManager.SIM_STATE_READY);
         module.init(ctx, "6");
         assertEquals("6", module.getDualSchemeId());
@@ -230,6 +260,10 @@ public class ManagersDualSimTest {
         List<?> parts = (List<?>) telephony.getSmsFragmentText(new String(text));
         assertEquals(2, parts.size());
         assertEquals(new String(text), "" + parts.get(0) + parts.get(1));
+
+        // MMS connectivity on SIM 2: the connectivity manager's status (3, request failed: no mobile network here)
+        assertEquals(3, telephony.beginMMSConnectivity(ctx, 1));
+        telephony.endMMSConnectivity(ctx, 1);
     }
 
     @Test
@@ -255,8 +289,10 @@ public class ManagersDualSimTest {
         second.dailPhone(ctx, "10010");
         assertEquals(Intent.ACTION_DIAL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertFalse(second.isRinging());
+        ctx.getSystemService(TelecomManager.class).addNewIncomingCall(
+                new PhoneAccountHandle(new ComponentName(ctx, "sim"), "2"), new Bundle());
+        assertTrue(second.isRinging());
         second.silenceRinger();
-        second.answerRingingCall();
-        second.endCall();
+        assertFalse(second.isRinging());
     }
 }

@@ -25,8 +25,8 @@ final class ModuleTwoSims {
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
         ShadowTelephonyManager main = shadowOf(ctx.getSystemService(TelephonyManager.class));
-        main.setTelephonyManagerForSubscriptionId(1, sim(ctx, 1, "46000", "460001234567890"));
-        main.setTelephonyManagerForSubscriptionId(2, sim(ctx, 2, "46002", "460029876543210"));
+        main.setTelephonyManagerForSubscriptionId(1, sim(ctx, 1, 0, "46000", "460001234567890"));
+        main.setTelephonyManagerForSubscriptionId(2, sim(ctx, 2, 1, "46002", "460029876543210"));
         return ctx;
     }
 
@@ -35,13 +35,13 @@ final class ModuleTwoSims {
         Reflect.onClass(TorvetraDualMainEntry.class).set("dualModule", null);
     }
 
-    private static TelephonyManager sim(Context ctx, int subId, String operator, String imsi) {
+    private static TelephonyManager sim(Context ctx, int subId, int slot, String operator, String imsi) {
         TelephonyManager tm = ReflectionHelpers.callConstructor(TelephonyManager.class,
                 ClassParameter.from(Context.class, ctx), ClassParameter.from(int.class, subId));
         ShadowTelephonyManager s = shadowOf(tm);
         s.setSimOperator(operator);
         s.setSubscriberId(imsi);
-        s.setSimState(TelephonyManager.SIM_STATE_READY);
+        s.setSimState(slot, TelephonyManager.SIM_STATE_READY);
         return tm;
     }
 }

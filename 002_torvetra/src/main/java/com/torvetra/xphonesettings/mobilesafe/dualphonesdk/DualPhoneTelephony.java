@@ -120,8 +120,9 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 		try {
 			Class<?> subscriptionManagerClz = Class
 					.forName("android.telephony.SubscriptionManager");
-			final Method getDefaultDataSubId = subscriptionManagerClz
-					.getMethod("getDefaultDataSubId");
+			// the hidden getDefaultDataSubId is gone on newer SDKs; the public call (API 24) gives the same id
+			final Method getDefaultDataSubId = subscriptionManagerClz.getMethod(android.os.Build.VERSION.SDK_INT
+					>= 24 ? "getDefaultDataSubscriptionId" : "getDefaultDataSubId");
 
 			Object obj = getDefaultDataSubId.invoke(
 					subscriptionManagerClz, null);

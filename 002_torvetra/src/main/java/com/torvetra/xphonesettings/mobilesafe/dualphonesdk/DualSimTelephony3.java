@@ -311,8 +311,8 @@ public class DualSimTelephony3 extends TorvetraDualTelephony {
 		} else if (paramInt == 1) {
 			activeMmsSlot = -1;
 			if (dualGsmPhone) {
-				localConnectivityManager.stopUsingNetworkFeature(28,
-						"enableGSMMMS");
+				localConnectivityManager.stopUsingNetworkFeature(30,
+						"enableSUBGSMMMS");
 			} else {
 				localConnectivityManager.stopUsingNetworkFeature(28,
 						"enableGSMMMS");
