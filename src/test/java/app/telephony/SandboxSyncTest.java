@@ -144,6 +144,7 @@ public class SandboxSyncTest {
 
         JsonObject body = lastBody("api.example", XphoneApiServer.UPLOAD_VERSION);
         assertEquals("device-1", body.get("client_id").getAsString());
+        assertEquals("1.0", body.get("client_version").getAsString());
         assertEquals("2.3", body.get("settings_version").getAsString());
         assertFalse(body.has("launcher_version"));
     }
