@@ -91,7 +91,6 @@ public class ManagersDualSimTest {
         second.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         second.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         second.setDataState(TelephonyManager.DATA_CONNECTED);
-        second.setSimState(1, TelephonyManager.SIM_STATE_READY);
         second.setSimState(0, TelephonyManager.SIM_STATE_PIN_REQUIRED);
         module.init(ctx, "00");
 
@@ -130,7 +129,6 @@ public class ManagersDualSimTest {
         assertEquals(0, module.getNowNetWorkCard(ctx));
         // only SIM 2 ready: its card
         sim(1).setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
-        sim(2).setSimState(1, TelephonyManager.SIM_STATE_READY);
         assertEquals(1, module.getNowNetWorkCard(ctx));
 
         TorvetraDualTelephony telephony = module.getDualTelephony();
@@ -146,7 +144,6 @@ public class ManagersDualSimTest {
 
     @Test
     public void dataCardByDataStateKeepsTheLastCardWhenNoneHasData() {
-        sim(2).setSimState(1, TelephonyManager.SIM_STATE_READY);
         module.init(ctx, "6");
         assertEquals("6", module.getDualSchemeId());
 
@@ -213,7 +210,6 @@ public class ManagersDualSimTest {
         assertEquals(Arrays.asList("1/10086/1", "0//0", "1//1"), host.calls);
         // with only the second card usable, a broadcast counts for it whatever slot it names
         sim(1).setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
-        sim(2).setSimState(1, TelephonyManager.SIM_STATE_READY);
         ctx.sendBroadcast(new Intent(ringing).putExtra("state", TelephonyManager.EXTRA_STATE_OFFHOOK).putExtra("slot", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/10086/1", host.calls.get(3));
