@@ -96,7 +96,7 @@ public abstract class BaseApiRequest<T , RE, RS> {
         Response<ResponseBody> originResponse = sendRequest();
         RS response = null;
         // Only a 200 body is parsed. Any other status yields null.
-        if (checkResponse(originResponse) && originResponse.code() == 200) {
+        if (originResponse != null && checkResponse(originResponse) && originResponse.code() == 200) {
             response = gson.fromJson(originResponse.body().string(), getResponseClass());
         }
         return response;
