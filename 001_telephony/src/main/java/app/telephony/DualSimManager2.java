@@ -45,7 +45,7 @@ public class DualSimManager2 extends NetworkController {
    // Looks up (and caches) the SIM slot stored for an MMS/SMS item.
    private int slotForItemId(int itemId) {
       int slotForItemID;
-      synchronized (this) {
+      synchronized (itemSlotCache) {
          // Cache hits hold 0-based slots. A missing row or a failed query caches 0, so that item
          // id is never queried again while the static map lives.
          if (itemSlotCache.containsKey(itemId) && itemSlotCache.get(itemId) != null) {
@@ -255,7 +255,9 @@ public class DualSimManager2 extends NetworkController {
                   cr.update(Uri.parse("content://mms-sms/itemInfo"), update, "_id=" + itemInfoId, (String[])null);
                   // This keeps the cache equal to the row just written, so slotForItemId does not
                   // return a stale slot.
-                  itemSlotCache.put(itemInfoId, slot);
+                  synchronized (itemSlotCache) {
+                     itemSlotCache.put(itemInfoId, slot);
+                  }
                }
             } catch (Exception e) {
             } finally {
