@@ -1,5 +1,6 @@
 package app.telephony;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -394,7 +395,11 @@ public class DualSimManager7
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
         intent.setFlags(268435456);
-        context.startActivity(intent);
+        try
+        {
+          context.startActivity(intent);
+        }
+        catch (ActivityNotFoundException notFound) {}
       }
     }
     return mobileData;
