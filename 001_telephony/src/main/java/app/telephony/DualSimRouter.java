@@ -50,6 +50,10 @@ public class DualSimRouter extends NetworkController {
 	 * Stays -1 until a data connection or a single ready SIM picks a slot.
 	 */
 	public static int currentSlot = -1;
+	/**
+	 * The receiver registered by the latest constructor on the application context.
+	 */
+	private static SimStateReceiver simReceiver;
 
 	final Map<PhoneStateCallback, SubscriberState> sessions = new HashMap<PhoneStateCallback, SubscriberState>();
 	final Context context;
@@ -104,9 +108,13 @@ public class DualSimRouter extends NetworkController {
 	}
 
 	private void registerSimReceiver() {
+		if (simReceiver != null) {
+			context.unregisterReceiver(simReceiver);
+		}
 		SimStateReceiver receiver = new SimStateReceiver(this);
 		context.registerReceiver(receiver, new IntentFilter(
 				"android.intent.action.SIM_STATE_CHANGED"));
+		simReceiver = receiver;
 	}
 
 	@Override
