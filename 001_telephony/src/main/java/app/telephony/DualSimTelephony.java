@@ -212,7 +212,7 @@ public class DualSimTelephony extends TelephonyHelper {
 
    @Override
    public void listenPhoneState(PhoneStateListener listener, int mode) {
-      this.primaryManager.listen(listener, mode);
+      this.currentManager().listen(listener, mode);
    }
 
    @Override
