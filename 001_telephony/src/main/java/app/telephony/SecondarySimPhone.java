@@ -211,7 +211,7 @@ public class SecondarySimPhone extends SimPhone2 {
 	public boolean isRinging() {
 		if (telephonyService2 == null) {
 			telephonyService2 = ITelephony.Stub.asInterface(ServiceManager
-					.checkService(Context.TELEPHONY_SERVICE));
+					.getService("phone2"));
 		}
 		return (Boolean) ReflectUtils2.invokeDeclaredMethod(telephonyService2, "isRinging", false, null);
 	}
