@@ -312,7 +312,7 @@ public class SimSlotManager2 extends NetworkController {
             // Reached only with flags 0 for a key that was never stored. No per-slot configs
             // exist, so nothing more is done.
             if (entry == null) {
-                if (DeviceCheck.isModelIn("M821")) {
+                if (DeviceCheck.isModelIn("M821") && this.phoneStateReceiver != null) {
                     this.phoneStateReceiver.registerObserver(slotKey, flags);
                 }
 
@@ -533,7 +533,7 @@ public class SimSlotManager2 extends NetworkController {
     public void disableMmsFeature(Context context, int slot) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         int[] retVal = new int[]{0};
-        ReflectUtil.invokeMethodWithStatus(cm, "stopUsingNetworkFeature", 0, retVal, new Class[]{int.class, String.class, String.class}, 0, "enableMMS", String.valueOf(SubscriptionUtil.getSubIdForSlot(slot)));
+        ReflectUtil.invokeMethodWithStatus(cm, "stopUsingNetworkFeatureForSubscription", 0, retVal, new Class[]{int.class, String.class, String.class}, 0, "enableMMS", String.valueOf(SubscriptionUtil.getSubIdForSlot(slot)));
         if (retVal[0] != 0) {
             cm.stopUsingNetworkFeature(0, "enableMMS");
         }
