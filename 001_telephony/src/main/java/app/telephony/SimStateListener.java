@@ -19,8 +19,8 @@ public class SimStateListener extends PhoneStateListener {
     private final int slot;
 
     /**
-     * Slot that last rang, or -1 until one has. Once set, idle events go only to that slot; before
-     * that, both slots get them.
+     * Slot that rang for the current call, or -1 if none has. Once set, the next idle event goes
+     * only to that slot and clears it; otherwise both slots get idle events.
      */
     private  int defaultSlot=-1;
 
@@ -54,6 +54,7 @@ public class SimStateListener extends PhoneStateListener {
                 callback.onCallStateChanged(callState, number, 1);
             } else {
                 callback.onCallStateChanged(callState, number, defaultSlot);
+                defaultSlot=-1;
             }
         } else if (callState == 1) {
             // Slot 0 wins when both report ringing. If neither does, no callback fires and
