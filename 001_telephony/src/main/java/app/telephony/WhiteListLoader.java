@@ -104,7 +104,7 @@ public class WhiteListLoader extends Thread {
     }
 
     /**
-     * An IOException is only printed, so packageNames may hold a partial list. A whitelist_code in
+     * An IOException is printed and empties packageNames, so a partial list is not stored. A whitelist_code in
      * the body is saved even if the status turns out to be a failure.
      */
     public void parseBody(JsonReader reader) {
@@ -130,6 +130,7 @@ public class WhiteListLoader extends Thread {
             reader.endObject();
         } catch (IOException e) {
             e.printStackTrace();
+            packageNames.clear();
         }
 
     }
@@ -173,35 +174,47 @@ public class WhiteListLoader extends Thread {
      */
     @Override
     public void run() {
+        HttpsURLConnection conn = null;
         try {
             InputStream in;
             Logger.debug(TAG, "HttpsURLConnection");
             URL url = new URL(ApiHost.getWhiteListUrl());
             RequestUtil.init();
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             byte[] entry = requestBody.getBytes("UTF-8");
             RequestUtil.configureConnection(conn, entry);
             conn.connect();
             Logger.debug(TAG, "connect");
             OutputStream out = conn.getOutputStream();
-            out.write(entry);
-            out.close();
+            try {
+                out.write(entry);
+            } finally {
+                out.close();
+            }
             int responseCode = conn.getResponseCode();
             Logger.debug(TAG, "responseCode   ..." + responseCode);
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
                 BufferedReader bufferReader = new BufferedReader(new InputStreamReader(
                         in, "UTF-8"));
-                parseResponse(bufferReader);
-                // handleResult is skipped when the callback has no status code.
-                if (callback != null
-                        && callback.getStatusCode() != null) {
-                    handleResult(callback.getStatusCode());
+                try {
+                    parseResponse(bufferReader);
+                    // handleResult is skipped when the callback has no status code.
+                    if (callback != null
+                            && callback.getStatusCode() != null) {
+                        handleResult(callback.getStatusCode());
+                    }
+                } finally {
+                    bufferReader.close();
                 }
             }
         } catch (Exception e) {
             Logger.debug(TAG, "connect wrong :" + e);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
