@@ -106,12 +106,13 @@ public class WhiteListManager {
                         Logger.verbose(TAG, "Response -> %s", Arrays.toString(new Object[]{bean, bean != null && bean.getHead() != null ? bean.getHead().getStatuscode() : null, bean != null && bean.getHead() != null ? bean.getHead().getStatusmsg() : null, bean != null && bean.getBody() != null ? bean.getBody().getPackage_name() : null, bean != null && bean.getBody() != null ? bean.getBody().getVersion_code() : null}));
                         // Nothing is saved unless both head and body are present.
                         if (null != bean && null != bean.getBody() && null != bean.getHead()) {
-                            if ("000000".equals(bean.getHead().getStatuscode())) {
+                            if ("000000".equals(bean.getHead().getStatuscode()) && null != bean.getBody().getPackage_name()) {
                                 //save
                                 SharedPreferences.Editor edit = HostCore.get().getContext()
                                         .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
-                                // Keys are only added, never removed, so the stored set is the
-                                // union of every list received.
+                                // Old keys are cleared first, so the stored set is exactly the
+                                // latest list received.
+                                edit.clear();
                                 for (int i = 0; i < bean.getBody().getPackage_name().size(); i++) {
                                     edit.putBoolean(bean.getBody().getPackage_name().get(i), true);
                                 }
