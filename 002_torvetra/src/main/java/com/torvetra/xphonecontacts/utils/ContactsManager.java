@@ -135,7 +135,11 @@ public class ContactsManager {
                                 pUri);
                         byte[] photoByte = null;
                         if (input != null) {
-                            photoByte = toByteArray(input);
+                            try {
+                                photoByte = toByteArray(input);
+                            } finally {
+                                input.close();
+                            }
                             member.setPhoto(photoByte);
                         }
                     }
@@ -272,9 +276,9 @@ public class ContactsManager {
                     LogUtils.i(TAG, "photo:" + result);
                 }
             }
-            if (mCursor != null) {
-                mCursor.close();
-            }
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return contactInfo;
     }
@@ -343,9 +347,9 @@ public class ContactsManager {
                             LogUtils.i(TAG, "photo:" + result);
                         }
                     }
-                    if (mCursor != null) {
-                        mCursor.close();
-                    }
+                }
+                if (mCursor != null) {
+                    mCursor.close();
                 }
 
                 String note = "";
@@ -367,9 +371,9 @@ public class ContactsManager {
                 contactInfo.setRemark(note);
                 listsContacts.add(contactInfo);
             }
-            if (cursor != null) {
-                cursor.close();
-            }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (listsContacts != null) {
             Collections.sort(listsContacts, new Pycomparator());
@@ -583,6 +587,8 @@ public class ContactsManager {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 strContactName = cursor.getString(1);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -620,6 +626,8 @@ public class ContactsManager {
         if (null != cursor && cursor.getCount() > 0) {
             cursor.moveToFirst(); // 将光标移动到首位
             contactId = cursor.getLong(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contactId;
