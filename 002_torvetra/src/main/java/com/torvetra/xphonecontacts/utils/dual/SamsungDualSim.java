@@ -38,12 +38,12 @@ public class SamsungDualSim implements DualSim {
 
 			Class<?> class1 = daulSimTelephony.getClass();
 			Method method = class1.getMethod("isIccCardReady");
-			int simState0 = (Integer) method.invoke(daulSimTelephony);
+			boolean simState0 = (Boolean) method.invoke(daulSimTelephony);
 
 			Object secondTelephony = getMSimTelephonyManager(1);
 			class1 = secondTelephony.getClass();
 			method = class1.getMethod("isIccCardReady");
-			int simState1 = (Integer) method.invoke(secondTelephony);
+			boolean simState1 = (Boolean) method.invoke(secondTelephony);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -128,7 +128,7 @@ public class SamsungDualSim implements DualSim {
 		if (mMSimTelephonyManager[0] == mMSimTelephonyManager[1]) {
 			telephonyManagerArr = mMSimTelephonyManager;
 			mMSimTelephonyManager[0] = mMSimTelephonyManager[1] = null;
-			return true;
+			return false;
 		}
 		if (getIMEI(mMSimTelephonyManager[0]).equals(getIMEI(mMSimTelephonyManager[1])) == true) {
 			telephonyManagerArr = mMSimTelephonyManager;
