@@ -41,12 +41,12 @@ public class SamsungDualSim2 implements DualSim {
 				daulSimTelephony = getMSimTelephonyManager(0);
 				Class<?> class1 = daulSimTelephony.getClass();
 				Method method = class1.getMethod("isIccCardReady");
-				int simState0 = (Integer) method.invoke(daulSimTelephony);
+				boolean simState0 = (Boolean) method.invoke(daulSimTelephony);
 
 				Object secondTelephony = getMSimTelephonyManager(1);
 				class1 = secondTelephony.getClass();
 				method = class1.getMethod("isIccCardReady");
-				int simState1 = (Integer) method.invoke(secondTelephony);
+				boolean simState1 = (Boolean) method.invoke(secondTelephony);
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -108,6 +108,9 @@ public class SamsungDualSim2 implements DualSim {
 		try {
 			manager = getMSimTelephonyManager(nSim);
 			if (isDs) {
+				if (manager == null) {
+					manager = getMSimTelephonyManager(0);
+				}
 				int simState = (Integer) ReflecterHelper.invokeMethod(manager,
 						"getSimStateDs", new Object[] { nSim });
 				return simState == TelephonyManager.SIM_STATE_READY;
