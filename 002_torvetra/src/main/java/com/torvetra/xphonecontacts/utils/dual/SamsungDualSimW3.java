@@ -46,8 +46,8 @@ public class SamsungDualSimW3 implements DualSim
                 instance = getMSimTelephonyManager(0);
                 Class<?> telephonyManagerClass = instance.getClass();
                 Method mHasIccCard = telephonyManagerClass.getMethod("hasIccCard", int.class);
-                int sim1 = (Integer) mHasIccCard.invoke(instance, 0);
-                int sim2 = (Integer) mHasIccCard.invoke(instance, 1);
+                boolean sim1 = (Boolean) mHasIccCard.invoke(instance, 0);
+                boolean sim2 = (Boolean) mHasIccCard.invoke(instance, 1);
             }
             catch (Exception e2)
             {
