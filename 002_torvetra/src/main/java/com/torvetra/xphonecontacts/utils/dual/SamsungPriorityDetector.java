@@ -5,6 +5,8 @@ import android.os.Build;
 
 import com.torvetra.xphonecontacts.utils.DualSimUtils;
 
+import java.util.Locale;
+
 /**
  * Returns the first Samsung dual-SIM strategy whose getInstance gives non-null. Model-specific
  * picks come first, then a fixed fallback chain.
@@ -17,7 +19,7 @@ public class SamsungPriorityDetector implements IDualDetector
         Object instance = null;
         // Model matches are substring tests on the lowercased model, except "gt-s6352", which must
         // match exactly.
-        String model = DualSimUtils.getModel().toLowerCase();
+        String model = DualSimUtils.getModel().toLowerCase(Locale.ROOT);
         DualSim detector = null;
         if (model.equals("gt-s6352") || (model.indexOf("gt-s6102") > -1))
         {
