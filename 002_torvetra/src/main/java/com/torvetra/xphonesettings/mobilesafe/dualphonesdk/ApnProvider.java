@@ -52,7 +52,7 @@ public class ApnProvider extends TorvetraDualEnv {
         // A selection that already names "numeric" is left as is; otherwise the card's operator is
         // ANDed on, e.g. "current=1" becomes "current=1 and numeric='<op>'".
         if (selection == null) {
-            selection = "numeric=" + operName;
+            selection = "numeric='" + operName + "'";
         } else if (!selection.contains("numeric")) {
             selection += " and numeric='" + operName + "'";
         }
