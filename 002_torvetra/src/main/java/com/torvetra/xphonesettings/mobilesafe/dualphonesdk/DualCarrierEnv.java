@@ -37,12 +37,12 @@ public class DualCarrierEnv extends TorvetraDualEnv {
 		// The first five IMSI characters of that slot, or "" without an IMSI; slotIndex must be a
 		// valid index into the cards list.
 		String mcc = ((TorvetraDualPhone)TorvetraDualMainEntry.getDualTelephony().getPhoneCardsList().get(slotIndex)).getCardOperator();
-		// A null clause becomes unquoted "numeric=46003"; a clause without "numeric" gets a quoted
+		// A null clause becomes quoted "numeric='46003'"; a clause without "numeric" gets a quoted
 		// filter appended, e.g. "current=1" becomes "current=1 and numeric='46003'"; a clause
 		// already filtering numeric is used unchanged.
 		if (whereClause == null) {
 			// 没有过来条件参数，直接给入MCC+MNC
-			stringBuffer.append("numeric=" + mcc);
+			stringBuffer.append("numeric='" + mcc + "'");
 		} else {
 			if (whereClause.contains("numeric")) {
 				stringBuffer.append(whereClause);
