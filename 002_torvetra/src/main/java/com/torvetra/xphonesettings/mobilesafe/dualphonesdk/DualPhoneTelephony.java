@@ -407,7 +407,9 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 						context.getContentResolver().update(
 								Uri.parse("content://mms-sms/itemInfo"),
 								itemValues, "_id=" + itemId, null);
-						smsSimCache.put(itemId, tmpCard);
+						synchronized (smsSimCache) {
+							smsSimCache.put(itemId, tmpCard);
+						}
 					}
 				} catch (Exception e) {
 				} finally {
@@ -430,7 +432,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 	 * A missing row or a failed query yields 0, and that 0 is cached as well.
 	 */
 	private int lookupSmsSimId(int itemId) {
-		synchronized (this) {
+		synchronized (smsSimCache) {
 			if (smsSimCache.containsKey(itemId)
 					&& smsSimCache.get(itemId) != null) {
 				return smsSimCache.get(itemId);
