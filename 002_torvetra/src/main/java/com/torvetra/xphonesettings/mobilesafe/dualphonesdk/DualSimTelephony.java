@@ -92,7 +92,7 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 	 * 获取短信或彩信的所属卡
 	 */
 	private int getCardIndexByMessageId(int messageId) {
-		synchronized (this) {
+		synchronized (cardIndexCache) {
 			if (cardIndexCache.containsKey(messageId) && (cardIndexCache.get(messageId) != null)) {
 				return cardIndexCache.get(messageId);
 			}
@@ -107,9 +107,9 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						// network_type is stored 1-based, so 1 becomes card 0 and 2 becomes card
-						// 1. A missing row or a failed query leaves 0, and that 0 is cached as
-						// well.
+						// 1. A missing row or a failed query leaves 0, and that 0 is not cached.
 						retValue = cursor.getInt(0) - 1;
+						cardIndexCache.put(messageId, retValue);
 					}
 				}
 			} catch (Exception ex) {
@@ -119,7 +119,6 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 					cursor.close();
 				}
 			}
-			cardIndexCache.put(messageId, retValue);
 			return retValue;
 		}
 
@@ -430,7 +429,9 @@ public class DualSimTelephony extends TorvetraDualTelephony {
 				appContext.getContentResolver().update(Uri.parse("content://mms-sms/itemInfo"), cv, "_id=" + id, null);
 				// Seeding the cache lets getCardIndexByMessageId answer for this item without a
 				// query.
-				cardIndexCache.put(id, simId);
+				synchronized (cardIndexCache) {
+					cardIndexCache.put(id, simId);
+				}
 			} catch (Exception ex) {
 			} finally {
 				if (cursor != null) {
