@@ -301,7 +301,9 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
       this.systemIdSlot1 = 1;
     } else if(this.systemIdSlot0 == -1 || this.systemIdSlot1 == -1 || this.cardStateDirty) {
       this.systemIdSlot0 = this.queryCardState(0);
+      boolean slot0Dirty = this.cardStateDirty;
       this.systemIdSlot1 = this.queryCardState(1);
+      this.cardStateDirty = this.cardStateDirty || slot0Dirty;
     }
 
   }
