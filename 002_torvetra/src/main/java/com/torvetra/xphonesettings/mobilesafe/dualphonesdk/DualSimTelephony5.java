@@ -110,9 +110,12 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 	 */
 	private synchronized int lookupSlotForItem(int itemInfoid) {
 		int slot = 0;
-		if (networkTypeCache.containsKey(itemInfoid)
-				&& networkTypeCache.get(itemInfoid) != null) {
-			slot = networkTypeCache.get(itemInfoid);
+		Integer cached;
+		synchronized (networkTypeCache) {
+			cached = networkTypeCache.get(itemInfoid);
+		}
+		if (cached != null) {
+			slot = cached;
 		} else {
 			Cursor c = null;
 			try {
@@ -132,7 +135,9 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 				}
 			}
 			// 缓存查询结果
-			networkTypeCache.put(itemInfoid, slot);
+			synchronized (networkTypeCache) {
+				networkTypeCache.put(itemInfoid, slot);
+			}
 		}
 		return slot;
 	}
@@ -562,7 +567,9 @@ public class DualSimTelephony5 extends TorvetraDualTelephony {
 						Uri uri1 = Uri.parse("content://mms-sms/itemInfo");
 						String where1 = "_id=" + itemInfoId;
 						resolver.update(uri1, cv, where1, null);
-						networkTypeCache.put(itemInfoId, cardType);
+						synchronized (networkTypeCache) {
+							networkTypeCache.put(itemInfoId, cardType);
+						}
 					}
 
 				} catch (Exception e) {
