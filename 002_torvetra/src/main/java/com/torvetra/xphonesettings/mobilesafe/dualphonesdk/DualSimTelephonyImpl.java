@@ -117,7 +117,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                 }
             }
             if (entity == null) {
-                if (DeviceModelUtils.isModelIn("M821"))
+                if (DeviceModelUtils.isModelIn("M821") && phoneStateReceiver != null)
                     phoneStateReceiver.updateListener(listener, flags);
                 return;
             } else if (flags == entity.flags) {
@@ -447,7 +447,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
         // Same reflection pattern as beginMMSConnectivity, with the two-argument call as fallback.
         ReflectUtils2.invokeMethodWithStatus(
                 manager,
-                "stopUsingNetworkFeature",
+                "stopUsingNetworkFeatureForSubscription",
                 Integer.valueOf(0), reflectionFailed, parameterTypes, ConnectivityManager.TYPE_MOBILE, "enableMMS", String.valueOf(subId));
         if (reflectionFailed[0] != 0) {
             manager.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
