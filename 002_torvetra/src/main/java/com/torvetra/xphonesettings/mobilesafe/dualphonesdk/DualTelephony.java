@@ -120,8 +120,13 @@ public class DualTelephony extends TorvetraDualTelephony {
 	}
 
 
+	private static SimStateReceiver simStateReceiver;
+
 	private void registerSimStateReceiver() {
-		SimStateReceiver simStateReceiver = new SimStateReceiver(this);
+		if (simStateReceiver != null) {
+			context.unregisterReceiver(simStateReceiver);
+		}
+		simStateReceiver = new SimStateReceiver(this);
 		context.registerReceiver(simStateReceiver, new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
 	}
 
