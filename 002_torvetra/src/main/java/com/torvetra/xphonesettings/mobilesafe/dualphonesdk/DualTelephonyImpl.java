@@ -255,7 +255,7 @@ public class DualTelephonyImpl extends TorvetraDualTelephony{
 			break;
 		}
 		// An absent extra reads as 0.
-		return checkSimId(simValue);
+		return checkSimId(idMapper.toCardId(type, simValue));
 	}
 
 	@Override
