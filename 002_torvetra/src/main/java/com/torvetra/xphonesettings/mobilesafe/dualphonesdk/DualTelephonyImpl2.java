@@ -147,7 +147,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             if (entry == null) {
 
                 if (DeviceModelUtils.isModelIn("GT-I9082", "GT-I9082i", "K-Touch W95", "K-Touch W68", "K-Touch W70",
-                            "GT-S7562C", "GT-I9082L", "GT-S7278", "GT-S7278U", "GT-I9082I")) {
+                            "GT-S7562C", "GT-I9082L", "GT-S7278", "GT-S7278U", "GT-I9082I") && mPhoneStateReceiver != null) {
                     mPhoneStateReceiver.updateListener(listener,events);
                 }
                 return;
@@ -400,7 +400,7 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
             }
 
             Bundle bundle = intent.getExtras();
-            Object object = bundle.get(SimIdMapper.getInstance().getSmsExtraKey());
+            Object object = bundle == null ? null : bundle.get(SimIdMapper.getInstance().getSmsExtraKey());
             // The extra is matched by its string form: only "ID_ONE" means slot 1, and any other
             // value or an absent extra gives 0.
             if (object != null) {
