@@ -41,7 +41,7 @@ public class SimColumnHelper {
 		String brand = SystemProperties.get("ro.product.brand");
 		boolean ret = false;
 		if (!TextUtils.isEmpty(brand)) {
-			ret = "huawei".equals(brand.toLowerCase().trim());
+			ret = "huawei".equalsIgnoreCase(brand.trim());
 			if (ret) {
 				ret = ReflectUtils2.hasColumns(appContext,
 						Uri.parse("content://call_log/calls"), "subscription");
