@@ -141,7 +141,7 @@ public class SimPhone extends TorvetraDualPhone {
     @Override
     public void dailPhone(Context context, String phoneNumber) {
         Intent callIntent = new Intent(Intent.ACTION_DIAL,
-                Uri.parse("tel:" + phoneNumber));
+                Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
         callIntent.putExtra("Subscription", 0);
         try {
             context.startActivity(callIntent);
