@@ -459,8 +459,8 @@ public class DualSimPhone extends TorvetraDualPhone{
 
 	@Override
 	public void listen(PhoneStateListener listener, int events) {
-		// Always registers on the first-slot manager, whatever this slot is.
-		telephonyManager.listen(listener, events);
+		// Registers on this slot's manager.
+		getTelephonyManager().listen(listener, events);
 	}
 	
 	@Override
