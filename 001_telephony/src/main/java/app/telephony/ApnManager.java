@@ -38,8 +38,8 @@ public class ApnManager extends DualSimProvider {
 		String operator = ((TelephonyHelper) DualModuleManager.getState()
 				.getTelephonyHelpers().get(simIndex)).getNetworkOperator();
 		if (selection == null) {
-			// Here the operator is unquoted. In the appended form below it is quoted.
-			selection = "numeric=" + operator;
+			// Here the operator is quoted, as in the appended form below.
+			selection = "numeric='" + operator + "'";
 		} else {
 			if (!selection.contains("numeric")) {
 				selection = selection + " and numeric='" + operator + "'";

@@ -25,10 +25,10 @@ public class ApnManager2 extends DualSimProvider {
       ContentResolver resolver = context.getContentResolver();
       Uri carriersUri = this.carriersUri;
       String numeric = ((TelephonyHelper)DualModuleManager.getState().getHandlers().get(card)).getNetworkOperator();
-      // With no selection, numeric is added unquoted. A selection that already mentions numeric is
-      // left as it is. Otherwise a quoted clause is appended.
+      // With no selection, a quoted numeric clause is used. A selection that already mentions
+      // numeric is left as it is. Otherwise a quoted clause is appended.
       if (selection == null) {
-         selection = "numeric=" + numeric;
+         selection = "numeric=" + "\'" + numeric + "\'";
       } else if (!selection.contains("numeric")) {
          selection = selection + " and numeric=" + "\'" + numeric + "\'";
       }
