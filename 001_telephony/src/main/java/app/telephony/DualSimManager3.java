@@ -89,8 +89,8 @@ public class DualSimManager3 extends NetworkController {
     private int resolveSimSlot(int simId) {
         int devId = 0;
         // Type 5 takes the platform SIM id and type 1 takes 0. Any other type also gives 0 but
-        // sets dirty so the next refresh resolves again. The flag is shared, so after
-        // refreshDefaults it reflects slot 1.
+        // sets dirty so the next refresh resolves again. refreshDefaults keeps it set when
+        // either slot set it.
         if (sims.get(simId).getNetworkType2() == 5) {
             dirty = false;
             devId = getSimId(simId);
@@ -176,7 +176,9 @@ public class DualSimManager3 extends NetworkController {
         } else {
             if (defaultSlot0 == SLOT_UNSET || defaultSlot1 == SLOT_UNSET || dirty) {
                 defaultSlot0 = resolveSimSlot(0);
+                boolean slot0Dirty = dirty;
                 defaultSlot1 = resolveSimSlot(1);
+                dirty = dirty || slot0Dirty;
             }
         }
     }

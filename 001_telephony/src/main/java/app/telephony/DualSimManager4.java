@@ -79,7 +79,7 @@ public class DualSimManager4 extends SimServiceTypes {
                 rawId = 0;
                 break;
         }
-        return clampFlag(rawId);
+        return clampFlag(typeHelper.toSubscriptionId(type, rawId));
     }
 
     @Override
