@@ -1,5 +1,6 @@
 package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -313,7 +314,10 @@ public class DualTelephonyImpl2 extends TorvetraDualTelephony {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException notFound) {
+                }
             }
         }
         return false;

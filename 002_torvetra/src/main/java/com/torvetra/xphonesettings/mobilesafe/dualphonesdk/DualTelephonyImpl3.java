@@ -1,5 +1,6 @@
 package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -395,7 +396,10 @@ public class DualTelephonyImpl3 extends TorvetraDualTelephony {
 				intent.setClassName("com.android.settings",
 						"com.android.settings.WirelessSettings");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				paramContext.startActivity(intent);
+				try {
+					paramContext.startActivity(intent);
+				} catch (ActivityNotFoundException notFound) {
+				}
 			}
 			flag = false;
 		}
