@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.torvetra.xphonesettings.dualsim.manager.TorvetraDualMainEntry;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 设备兼容性检查工具类
@@ -338,7 +339,7 @@ public class DeviceChecks {
     private static boolean isCoolpadDevice() {
         // Reads the model from the system property, lower-cased and trimmed, and matches by
         // prefix. Case and surrounding spaces are ignored, and an unset property never matches.
-        return SystemProperties.get("ro.product.model").toLowerCase()
+        return SystemProperties.get("ro.product.model").toLowerCase(Locale.ROOT)
                 .trim().startsWith("coolpad");
     }
 
@@ -352,8 +353,8 @@ public class DeviceChecks {
         String manufacturer = android.os.Build.MANUFACTURER;
         String model = android.os.Build.MODEL;
         if (!TextUtils.isEmpty(manufacturer) && !TextUtils.isEmpty(model)) {
-            manufacturer = manufacturer.toLowerCase().trim();
-            model = model.toLowerCase().trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
+            model = model.toLowerCase(Locale.ROOT).trim();
             String cifHardware = SystemProperties.get(
                     "ro.baidu.build.hardware", null);
             boolean result = "baidu".equals(manufacturer)
@@ -386,8 +387,8 @@ public class DeviceChecks {
         // Both fields must be non-empty. The brand or either of two manufacturer names then
         // matches, after lower-casing and trimming.
         if (!TextUtils.isEmpty(manufacturer) && !TextUtils.isEmpty(brand)) {
-            manufacturer = manufacturer.toLowerCase().trim();
-            brand = brand.toLowerCase().trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             return "vivo".equals(brand) || "vivo".equals(manufacturer) || "bbk".equals(manufacturer);
         }
         return false;
@@ -400,8 +401,8 @@ public class DeviceChecks {
         String manufacturer = android.os.Build.MANUFACTURER;
         String brand = android.os.Build.BRAND;
         if (!TextUtils.isEmpty(manufacturer) && !TextUtils.isEmpty(brand)) {
-            manufacturer = manufacturer.toLowerCase().trim();
-            brand = brand.toLowerCase().trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             return "uniscope".equals(brand) || "uniscope".equals(manufacturer);
         }
         return false;
@@ -441,7 +442,7 @@ public class DeviceChecks {
         int flymeVersion = 0;
         String display = android.os.Build.DISPLAY;
         if (!TextUtils.isEmpty(display)) {
-            display = display.toLowerCase();
+            display = display.toLowerCase(Locale.ROOT);
             if (display.contains("flyme")) {
                 display = display.replaceAll(" ", "");
                 try {

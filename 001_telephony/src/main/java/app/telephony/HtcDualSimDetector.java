@@ -9,6 +9,7 @@ import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 public class HtcDualSimDetector extends PhoneTypeProbe {
     /**
@@ -24,7 +25,7 @@ public class HtcDualSimDetector extends PhoneTypeProbe {
         }
 
         // Lower-casing and trimming let values such as " HTC" match.
-        brand = brand.toLowerCase().trim();
+        brand = brand.toLowerCase(Locale.ROOT).trim();
         if ("htc".equals(brand)) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);

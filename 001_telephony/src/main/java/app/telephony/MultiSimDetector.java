@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 public class MultiSimDetector extends PhoneTypeProbe {
     /**
@@ -73,13 +74,13 @@ public class MultiSimDetector extends PhoneTypeProbe {
         if (TextUtils.isEmpty(brand)) {
             return result;
         }
-        brand = brand.toLowerCase().trim();
+        brand = brand.toLowerCase(Locale.ROOT).trim();
         String manu = Build.MANUFACTURER;
         if (TextUtils.isEmpty(manu)) {
             return result;
         }
 
-        manu = manu.toLowerCase().trim();
+        manu = manu.toLowerCase(Locale.ROOT).trim();
         if ("huawei".equals(brand) || "honor".equals(brand) || "huawei".equals(manu)) {
 
             // This and the next four branches all probe the same call-log "subscription" column.
@@ -215,7 +216,7 @@ public class MultiSimDetector extends PhoneTypeProbe {
             return result;
         } else {
             // The model is lower-cased before the empty check. An empty model returns -1.
-            String model = Build.MODEL.toLowerCase().trim();
+            String model = Build.MODEL.toLowerCase(Locale.ROOT).trim();
             if (TextUtils.isEmpty(model)) {
                 return result;
             }

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.torvetra.xphonesettings.dualsim.manager.origin.TorvetraDualTelephony.SysIdType;
 
+import java.util.Locale;
+
 /**
  * Maps between the per-SIM values stored in provider rows and local slot numbers, and names the
  * columns that hold them. getInstance picks the subclass once by probing the device and caches it
@@ -102,8 +104,8 @@ public class SimHelper {
         if (TextUtils.isEmpty(deviceManufacturer) || TextUtils.isEmpty(deviceModel)) {
             return false;
         }
-        String manufacturer = deviceManufacturer.toLowerCase().trim();
-        String model = deviceModel.toLowerCase().trim();
+        String manufacturer = deviceManufacturer.toLowerCase(Locale.ROOT).trim();
+        String model = deviceModel.toLowerCase(Locale.ROOT).trim();
         String hardware = SystemProperties.get("ro.baidu.build.hardware", null);
         if ("baidu".equals(manufacturer) || model.startsWith("baidu") || !TextUtils.isEmpty(hardware)) {
             // baiduFlag is set whenever the brand test passes, even if the sub_id columns are
@@ -126,12 +128,12 @@ public class SimHelper {
         if (TextUtils.isEmpty(deviceBrand)) {
             return false;
         }
-        String brand = deviceBrand.toLowerCase().trim();
+        String brand = deviceBrand.toLowerCase(Locale.ROOT).trim();
         String deviceManufacturer = Build.MANUFACTURER;
         if (TextUtils.isEmpty(deviceManufacturer)) {
             return false;
         }
-        String manufacturer = deviceManufacturer.toLowerCase().trim();
+        String manufacturer = deviceManufacturer.toLowerCase(Locale.ROOT).trim();
         if ("huawei".equals(brand) || "honor".equals(brand) || "huawei".equals(manufacturer) || "zte".equals(brand) || "zte".equals(manufacturer) || "nubia".equals(brand) || "nubia".equals(manufacturer) || "coolpad".equals(brand) || "yulong".equals(manufacturer) || "coolpad".equals(manufacturer) ||
                 "uniscope".equals(brand) || "uniscope".equals(manufacturer) || "htc".equals(brand) || "htc".equals(manufacturer) ||
                 "tcl".equals(brand) || "tcl".equals(manufacturer) ||
@@ -150,12 +152,12 @@ public class SimHelper {
         if (TextUtils.isEmpty(deviceBrand)) {
             return false;
         }
-        String brand = deviceBrand.toLowerCase().trim();
+        String brand = deviceBrand.toLowerCase(Locale.ROOT).trim();
         String deviceManufacturer = Build.MANUFACTURER;
         if (TextUtils.isEmpty(deviceManufacturer)) {
             return false;
         }
-        String manufacturer = deviceManufacturer.toLowerCase().trim();
+        String manufacturer = deviceManufacturer.toLowerCase(Locale.ROOT).trim();
         return "zte".equals(brand) || "zte".equals(manufacturer) || "nubia".equals(brand) || "nubia".equals(manufacturer);
     }
 
@@ -179,7 +181,7 @@ public class SimHelper {
         if (TextUtils.isEmpty(sysBrand))
             return false;
 
-        String brand = sysBrand.toLowerCase().trim();
+        String brand = sysBrand.toLowerCase(Locale.ROOT).trim();
         return "lenovo".equals(brand);
     }
 
@@ -204,7 +206,7 @@ public class SimHelper {
         boolean flag = false;
         String sysBrand = SystemProperties.get("ro.product.brand");
         if (!TextUtils.isEmpty(sysBrand)) {
-            String brand = sysBrand.toLowerCase().trim();
+            String brand = sysBrand.toLowerCase(Locale.ROOT).trim();
             if ("oppo".equals(brand)) {
                 boolean hasSimInfo = ReflectUtils2.hasMethodInClass("android.provider.oppo.Telephony$SIMInfo", "getSIMInfoBySlot", new Class[]{Context.class, int.class});
                 boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
@@ -221,7 +223,7 @@ public class SimHelper {
         boolean flag = false;
         String sysBrand = SystemProperties.get("ro.product.brand");
         if (!TextUtils.isEmpty(sysBrand)) {
-            String brand = sysBrand.toLowerCase().trim();
+            String brand = sysBrand.toLowerCase(Locale.ROOT).trim();
             if ("iuni".equals(brand)) {
                 boolean hasSimInfo = ReflectUtils2.hasMethodInClass("gionee.provider.GnTelephony$SIMInfo", "getSIMInfoBySlot", new Class[]{Context.class, int.class});
                 boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
@@ -240,8 +242,8 @@ public class SimHelper {
         if (TextUtils.isEmpty(deviceManufacturer) || TextUtils.isEmpty(deviceBrand)) {
             return false;
         }
-        String manufacturer = deviceManufacturer.toLowerCase().trim();
-        String brand = deviceBrand.toLowerCase().trim();
+        String manufacturer = deviceManufacturer.toLowerCase(Locale.ROOT).trim();
+        String brand = deviceBrand.toLowerCase(Locale.ROOT).trim();
         if ("vivo".equals(brand) || "vivo".equals(manufacturer) || "bbk".equals(manufacturer)) {
             boolean hasSimInfo = ReflectUtils2.hasMethodInClass("android.provider.Telephony$SIMInfo", "getSIMInfoBySlot", new Class[]{Context.class, int.class});
             boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
@@ -256,7 +258,7 @@ public class SimHelper {
         boolean flag = false;
         String sysBrand = SystemProperties.get("ro.product.brand");
         if (!TextUtils.isEmpty(sysBrand)) {
-            String brand = sysBrand.toLowerCase().trim();
+            String brand = sysBrand.toLowerCase(Locale.ROOT).trim();
             if ("meizu".equals(brand)) {
                 boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
                 boolean smsHasSimId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
@@ -277,7 +279,7 @@ public class SimHelper {
         boolean flag = false;
         String sysBrand = SystemProperties.get("ro.product.brand");
         if (!TextUtils.isEmpty(sysBrand)) {
-            String brand = sysBrand.toLowerCase().trim();
+            String brand = sysBrand.toLowerCase(Locale.ROOT).trim();
             if ("samsung".equals(brand)) {
                 boolean callLogHasSimId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_id");
                 boolean smsHasSimId = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "sim_id");
@@ -298,8 +300,8 @@ public class SimHelper {
         String deviceManufacturer = Build.MANUFACTURER;
         if (TextUtils.isEmpty(deviceBrand) || TextUtils.isEmpty(deviceManufacturer))
             return false;
-        String brand = deviceBrand.toLowerCase().trim();
-        String manufacturer = deviceManufacturer.toLowerCase().trim();
+        String brand = deviceBrand.toLowerCase(Locale.ROOT).trim();
+        String manufacturer = deviceManufacturer.toLowerCase(Locale.ROOT).trim();
         // The "qcom" brand is accepted alongside the listed names, but only when the call log has
         // a simtype column.
         return ("ktouch".equals(brand) || "qcom".equals(brand) || "k-touch".equals(manufacturer))

@@ -7,6 +7,8 @@ import android.provider.CallLog;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Chooses, per device, which call log and SMS columns identify the SIM, and how stored values map
  * to slot indexes 0 and 1.
@@ -57,8 +59,8 @@ public class SimSubscriptionHelper {
         // Both manufacturer and brand must be non-empty; if either is empty the device is never
         // taken as Xiaomi. A match also needs simid in the call log and sim_id in SMS.
         if (!TextUtils.isEmpty(manufacturer) && !TextUtils.isEmpty(brand)) {
-            manufacturer = manufacturer.toLowerCase().trim();
-            brand = brand.toLowerCase().trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("xiaomi".equals(manufacturer) || brand.startsWith("xiaomi")) {
                 boolean hasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI,"simid");
                 boolean hasSimId11 = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI,"sim_id");
@@ -74,8 +76,8 @@ public class SimSubscriptionHelper {
         String str1 = Build.MANUFACTURER;
         if(!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str1))
         {
-            str = str.toLowerCase().trim();
-            str1 = str1.toLowerCase().trim();
+            str = str.toLowerCase(Locale.ROOT).trim();
+            str1 = str1.toLowerCase(Locale.ROOT).trim();
             if("coolpad".equals(str) || "yulong".equals(str1) || "coolpad".equals(str1) || "qiku".equals(str) || "qiku".equals(str1)) {
                 // Both flags keep their probed values even when this method returns false.
                 hasModuleType = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI,"moduletype");
@@ -96,8 +98,8 @@ public class SimSubscriptionHelper {
         String str1 = Build.MANUFACTURER;
         if(!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str1))
         {
-            str = str.toLowerCase().trim();
-            str1 = str1.toLowerCase().trim();
+            str = str.toLowerCase(Locale.ROOT).trim();
+            str1 = str1.toLowerCase(Locale.ROOT).trim();
             if("nubia".equals(str) || "zte".equals(str) || "xiaomi".equals(str) || "ktouch".equals(str) || "k-touch".equals(str1)) {
                 // This is set before the column checks, so it is true for any ZTE brand on API 23
                 // even when this method returns false. SubscriptionSlotProvider reads it to pick
@@ -169,7 +171,7 @@ public class SimSubscriptionHelper {
         String str = Build.BRAND;
         if(!TextUtils.isEmpty(str))
         {
-            str = str.toLowerCase().trim();
+            str = str.toLowerCase(Locale.ROOT).trim();
             if("lge".equals(str))
             {
                 boolean iccidColumns = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI,"iccid");
@@ -190,7 +192,7 @@ public class SimSubscriptionHelper {
         String str = SystemProperties.get("ro.product.brand");
         if(!TextUtils.isEmpty(str))
         {
-            str = str.toLowerCase().trim();
+            str = str.toLowerCase(Locale.ROOT).trim();
             if("samsung".equals(str))
             {
                 // On API 23 and above, the call log's "_id" column, when present, replaces
@@ -219,7 +221,7 @@ public class SimSubscriptionHelper {
         String str = Build.BRAND;
         if(!TextUtils.isEmpty(str))
         {
-            str = str.toLowerCase().trim();
+            str = str.toLowerCase(Locale.ROOT).trim();
             if("oppo".equals(str))
             {
                 boolean simIdColumns = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI,"simid");
@@ -234,8 +236,8 @@ public class SimSubscriptionHelper {
         String manufacturer = Build.MANUFACTURER;
         String brand = Build.BRAND;
         if (!TextUtils.isEmpty(manufacturer) && !TextUtils.isEmpty(brand)) {
-            manufacturer = manufacturer.toLowerCase().trim();
-            brand = brand.toLowerCase().trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("cmdc".equals(manufacturer) || "cmdc".equals(brand)) {
                 boolean hasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI,"simid");
                 boolean hasPhoneId = ReflectUtil.hasColumns(context, Telephony.Sms.CONTENT_URI,"phone_id");

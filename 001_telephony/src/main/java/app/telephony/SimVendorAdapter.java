@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Supplies per-vendor column names and id conversions. The base class converts through the
  * manager's resolved default ids.
@@ -76,7 +78,7 @@ public class SimVendorAdapter {
     private static boolean isHisense() {
         String brand = SystemProperties.get("ro.product.brand");
         if (!TextUtils.isEmpty(brand)) {
-            if ("hisense".equals(brand.toLowerCase().trim())) {
+            if ("hisense".equals(brand.toLowerCase(Locale.ROOT).trim())) {
                 // A brand match alone is not enough; the sms provider must also have sub_id.
                 return ReflectUtils2.hasColumns(appContext, Uri.parse("content://sms"), "sub_id");
             }
@@ -87,7 +89,7 @@ public class SimVendorAdapter {
     private static boolean isHuawei() {
         String brand = SystemProperties.get("ro.product.brand");
         if (!TextUtils.isEmpty(brand)) {
-            if ("huawei".equals(brand.toLowerCase().trim())) {
+            if ("huawei".equals(brand.toLowerCase(Locale.ROOT).trim())) {
                 return ReflectUtils2.hasColumns(appContext, Uri.parse("content://call_log/calls"), "subscription");
             }
         }

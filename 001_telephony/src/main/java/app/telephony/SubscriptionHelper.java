@@ -7,6 +7,8 @@ import android.provider.CallLog;
 import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Picks the per-brand subscription helper once and records, in static flags, which SIM-related
  * columns the call log and SMS providers expose. Every flag and key is static, so a value set
@@ -56,8 +58,8 @@ public class SubscriptionHelper {
         String brand = Build.BRAND;
         boolean result = false;
         if (!TextUtils.isEmpty(manufacturer) && !TextUtils.isEmpty(brand)) {
-            manufacturer = manufacturer.toLowerCase().trim();
-            brand = brand.toLowerCase().trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
 
             // A non-empty value in this system property counts as a match even when brand and
             // manufacturer do not.
@@ -83,8 +85,8 @@ public class SubscriptionHelper {
         String manufacturer = Build.MANUFACTURER;
         boolean result = false;
         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(manufacturer)) {
-            brand = brand.toLowerCase().trim();
-            manufacturer = manufacturer.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
             boolean isVivo = "vivo".equals(brand) || "vivo".equals(manufacturer);
             if (isVivo) {
                 boolean hasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI,
@@ -101,8 +103,8 @@ public class SubscriptionHelper {
         String manufacturer = Build.MANUFACTURER;
         boolean result = false;
         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(manufacturer)) {
-            brand = brand.toLowerCase().trim();
-            manufacturer = manufacturer.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
             // Matches any of several brand or manufacturer strings. The two column flags are
             // stored even when the overall result is false.
             boolean isCoolpad = "coolpad".equals(brand) || "yulong".equals(manufacturer)
@@ -132,8 +134,8 @@ public class SubscriptionHelper {
         String manufacturer = Build.MANUFACTURER;
         boolean result = false;
         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(manufacturer)) {
-            brand = brand.toLowerCase().trim();
-            manufacturer = manufacturer.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
             boolean isHuawei = "huawei".equals(brand) || "huawei".equals(manufacturer);
             if (isHuawei) {
                 boolean hasSubId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "subscription_id");
@@ -151,7 +153,7 @@ public class SubscriptionHelper {
         String brand = Build.BRAND;
         boolean result = false;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             boolean isNubia = "nubia".equals(brand) || "zte".equals(brand);
             if (isNubia) {
                 boolean hasSubId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "subscription_id");
@@ -235,7 +237,7 @@ public class SubscriptionHelper {
         String brand = Build.BRAND;
         boolean result = false;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("htc".equals(brand)) {
                 boolean hasPhoneType = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "phone_type");
                 boolean hasSimSlot = ReflectUtil.hasColumns(context, Sms.CONTENT_URI, "sim_slot");
@@ -249,7 +251,7 @@ public class SubscriptionHelper {
         String brand = Build.BRAND;
         boolean result = false;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("lge".equals(brand)) {
                 boolean hasIccId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "iccid");
                 boolean hasSmsImsiData = ReflectUtil.hasColumns(context, Sms.CONTENT_URI, "sms_imsi_data");
@@ -266,7 +268,7 @@ public class SubscriptionHelper {
         String brand = SystemProperties.get("ro.product.brand");
         boolean result = false;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("samsung".equals(brand)) {
                 boolean hasSimId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_id");
                 boolean hasSmsSimSlot = ReflectUtil.hasColumns(context, Sms.CONTENT_URI, "sim_slot");
@@ -289,7 +291,7 @@ public class SubscriptionHelper {
         String brand = Build.BRAND;
         boolean result = false;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("asus".equals(brand)) {
             	boolean hasSubId = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, "subscription_id");
                 simIndexSupported = ReflectUtil.hasColumns(context, CallLog.Calls.CONTENT_URI, simIndexKey);

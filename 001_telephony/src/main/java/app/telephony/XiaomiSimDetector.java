@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.torvetra.xphonesettings.mobilesafe.dualphonesdk.PhoneTypeProbe;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 public class XiaomiSimDetector extends PhoneTypeProbe {
     @Override
@@ -16,7 +17,7 @@ public class XiaomiSimDetector extends PhoneTypeProbe {
         final String prop = "ro.miui.ui.version.code";
 
         int result = -1;
-        String brand = Build.BRAND.toLowerCase().trim();
+        String brand = Build.BRAND.toLowerCase(Locale.ROOT).trim();
 
         String miuiRom = SystemProperties.get(prop, null);
 

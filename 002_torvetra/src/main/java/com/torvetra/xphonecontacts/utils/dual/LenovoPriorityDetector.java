@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.torvetra.xphonecontacts.utils.DualSimUtils;
 
+import java.util.Locale;
+
 /**
  * 联想双卡手机检测入口
  *
@@ -24,7 +26,7 @@ public class LenovoPriorityDetector implements IDualDetector {
         if (model == null) {
             model = "";
         }
-        model = model.toLowerCase();
+        model = model.toLowerCase(Locale.ROOT);
         // 默认方式
         Object obj = null;
         DualSim dualSim = null;

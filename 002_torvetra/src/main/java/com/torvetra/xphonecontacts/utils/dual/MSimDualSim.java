@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.torvetra.xphonecontacts.utils.DualSimUtils;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * MSimTelephonyManager 双卡方式
@@ -149,8 +150,8 @@ public class MSimDualSim implements DualSim {
     // 这些厂商/机型拨号时需要带上 Bluetooth 参数
     private boolean isIntentFromBluetooth() {
         // Expects both values to be non-null. "la-" matches anywhere in the model.
-        String manu = DualSimUtils.getManufaturer().toLowerCase();
-        String model = DualSimUtils.getModel().toLowerCase();
+        String manu = DualSimUtils.getManufaturer().toLowerCase(Locale.ROOT);
+        String model = DualSimUtils.getModel().toLowerCase(Locale.ROOT);
 
         return manu.equals("k-touch") || manu.equals("sony") || model.indexOf("la-") >= 0
                 || manu.equals("nokia");

@@ -10,6 +10,7 @@ import com.torvetra.xphonecontacts.utils.DualSimUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Dual-SIM access through an MSimTelephonyManager whose methods take a slot index, 0 or 1. Every
@@ -181,7 +182,7 @@ public class SamsungDualSimW3 implements DualSim
 
 		// On models whose name contains "i8552" and that have fewer than two usable slots, the
 		// "simId" extra is left out, so the intent carries no slot choice.
-		String str_i9300 = DualSimUtils.getModel().toLowerCase();
+		String str_i9300 = DualSimUtils.getModel().toLowerCase(Locale.ROOT);
 		if (str_i9300.indexOf("i8552") > -1 && countAvailableSim() < 2) {
 		} else {
 			intent2.putExtra("simId", simId);

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class DualSimDetector2 {
 
@@ -614,11 +615,11 @@ public class DualSimDetector2 {
 			String texts = null;
 			br = new BufferedReader(new FileReader("/proc/cpuinfo"));
 			while ((texts = br.readLine()) != null) {
-				texts = texts.toLowerCase();
+				texts = texts.toLowerCase(Locale.ROOT);
 				if (texts.contains("hardware")) {
 					String arrHardWare[] = texts.split(":");
 					if (null != arrHardWare && arrHardWare.length >= 2) {
-						String hw = arrHardWare[1].toLowerCase().trim();
+						String hw = arrHardWare[1].toLowerCase(Locale.ROOT).trim();
 						return hw;
 					}
 				}

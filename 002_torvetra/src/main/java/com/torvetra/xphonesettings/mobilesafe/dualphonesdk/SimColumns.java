@@ -11,6 +11,8 @@ import app.telephony.DeviceModelUtils;
 import app.telephony.ReflectUtils2;
 import app.telephony.SubscriptionUtil;
 
+import java.util.Locale;
+
 /**
  * Maps dual-SIM ids and column names for call log, SMS and MMS rows; all state is static and set
  * by the vendor probes in getInstance.
@@ -64,7 +66,7 @@ public class SimColumns {
 	private static boolean isLge() {
 		String brand = android.os.Build.BRAND;
 		if (!TextUtils.isEmpty(brand)) {
-			brand = brand.toLowerCase().trim();
+			brand = brand.toLowerCase(Locale.ROOT).trim();
 			if ("lge".equals(brand)) {
 				// LG mapping needs both iccid columns; lgeIccidAvailable keeps the result so
 				// callers can read it later.
@@ -81,7 +83,7 @@ public class SimColumns {
 		// Brand comes from ro.product.brand here, not Build.BRAND as in the LG and OPPO probes.
 		String brand = SystemProperties.get("ro.product.brand");
 		if (!TextUtils.isEmpty(brand)) {
-			brand = brand.toLowerCase().trim();
+			brand = brand.toLowerCase(Locale.ROOT).trim();
 			if ("samsung".equals(brand)) {
 				if (android.os.Build.VERSION.SDK_INT >= 23) {
 					samsungSdk23 = true;
@@ -107,7 +109,7 @@ public class SimColumns {
 	private static boolean isOppo() {
 		String brand = android.os.Build.BRAND;
 		if (!TextUtils.isEmpty(brand)) {
-			brand = brand.toLowerCase().trim();
+			brand = brand.toLowerCase(Locale.ROOT).trim();
 			if ("oppo".equals(brand)) {
 				boolean callSimIdHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
 				boolean smsPhoneIdHas = ReflectUtils2.hasColumns(context, Telephony.Sms.CONTENT_URI, "phone_id");
@@ -121,8 +123,8 @@ public class SimColumns {
 		String manu = android.os.Build.MANUFACTURER;
 		String brand = android.os.Build.BRAND;
 		if (!TextUtils.isEmpty(manu) && !TextUtils.isEmpty(brand)) {
-			manu = manu.toLowerCase().trim();
-			brand = brand.toLowerCase().trim();
+			manu = manu.toLowerCase(Locale.ROOT).trim();
+			brand = brand.toLowerCase(Locale.ROOT).trim();
 			if ("cmdc".equals(manu)
 					|| "cmdc".equals(brand)) {
 				boolean callSimIdHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
@@ -137,8 +139,8 @@ public class SimColumns {
 		String manu = android.os.Build.MANUFACTURER;
 		String brand = android.os.Build.BRAND;
 		if (!TextUtils.isEmpty(manu) && !TextUtils.isEmpty(brand)) {
-			manu = manu.toLowerCase().trim();
-			brand = brand.toLowerCase().trim();
+			manu = manu.toLowerCase(Locale.ROOT).trim();
+			brand = brand.toLowerCase(Locale.ROOT).trim();
 			if ("xiaomi".equals(manu)
 					|| brand.startsWith("xiaomi")) {
 				boolean callSimIdHas = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
@@ -153,8 +155,8 @@ public class SimColumns {
 		String brand = SystemProperties.get("ro.product.brand");
 		String manu = android.os.Build.MANUFACTURER;
 		if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(manu)) {
-			brand = brand.toLowerCase().trim();
-			manu = manu.toLowerCase().trim();
+			brand = brand.toLowerCase(Locale.ROOT).trim();
+			manu = manu.toLowerCase(Locale.ROOT).trim();
 			// The xiaomi brand is tested here before isXiaomi runs, so a Xiaomi device with
 			// subscription_id and phone_id columns gets DefaultResolver.
 			if ("nubia".equals(brand)
@@ -177,8 +179,8 @@ public class SimColumns {
 		String brand = android.os.Build.BRAND;
 		String manu = android.os.Build.MANUFACTURER;
 		if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(manu)) {
-			brand = brand.toLowerCase().trim();
-			manu = manu.toLowerCase().trim();
+			brand = brand.toLowerCase(Locale.ROOT).trim();
+			manu = manu.toLowerCase(Locale.ROOT).trim();
 			if ("coolpad".equals(brand) || "yulong".equals(manu) || "coolpad".equals(manu) || "qiku".equals(brand) || "qiku".equals(manu)) {
 				// Both flags keep the probed value even on a false result; CoolpadResolver reads
 				// moduleTypeAvailable to choose its call id scheme.

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import app.telephony.DeviceModelUtils;
 import app.telephony.ReflectUtils2;
 
+import java.util.Locale;
+
 /**
  * Maps between a 0-based card index and the id stored in SMS and call-log columns. The singleton
  * is chosen once, and the first context and telephony passed to getInstance are kept for its
@@ -65,12 +67,12 @@ public class SimIdResolver {
 
   private static boolean isHisenseSubIdSupported() {
       String brand = SystemProperties.get("ro.product.brand");
-    return !TextUtils.isEmpty(brand) && "hisense".equals(brand.toLowerCase().trim())?ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sub_id"):false;
+    return !TextUtils.isEmpty(brand) && "hisense".equals(brand.toLowerCase(Locale.ROOT).trim())?ReflectUtils2.hasColumns(context, Uri.parse("content://sms"), "sub_id"):false;
   }
 
   private static boolean isHuaweiSubscriptionSupported() {
     String brand = SystemProperties.get("ro.product.brand");
-    return !TextUtils.isEmpty(brand) && "huawei".equals(brand.toLowerCase().trim())?ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription"):false;
+    return !TextUtils.isEmpty(brand) && "huawei".equals(brand.toLowerCase(Locale.ROOT).trim())?ReflectUtils2.hasColumns(context, Uri.parse("content://call_log/calls"), "subscription"):false;
   }
 
   private static boolean isYunosVersion() {

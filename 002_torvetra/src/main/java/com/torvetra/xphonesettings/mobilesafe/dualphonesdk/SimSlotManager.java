@@ -12,6 +12,8 @@ import app.telephony.DeviceModelUtils;
 import app.telephony.ReflectUtils2;
 import app.telephony.SubscriptionUtil;
 
+import java.util.Locale;
+
 /**
  * Chooses a phone-specific subclass that says which call log and SMS columns hold the SIM
  * identity, and how stored values map to a 0/1 SIM index. All state is static and is shared by
@@ -53,7 +55,7 @@ public class SimSlotManager {
     private static boolean isNubiaOrLenovo() {
         String brand = Build.BRAND;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             // The same columns are checked for the nubia and zte brands.
             if ("nubia".equals(brand) || "zte".equals(brand)) {
 
@@ -83,9 +85,9 @@ public class SimSlotManager {
         String brand = Build.BRAND;// 确定有多SIM卡手机的机型
         String manufacturer = Build.MANUFACTURER;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if (!TextUtils.isEmpty(manufacturer)) {
-                manufacturer = manufacturer.toLowerCase().trim();
+                manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
                 if ("huawei".equals(brand) || "huawei".equals(manufacturer)) {
 
                     boolean subId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI,
@@ -110,7 +112,7 @@ public class SimSlotManager {
     private static boolean detectAsus() {
         String brand = Build.BRAND;
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("asus".equals(brand)) {
 
                 boolean subId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI,
@@ -139,7 +141,7 @@ public class SimSlotManager {
     private static boolean detectLge() {
         String brand = Build.BRAND;// 确定有多SIM卡手机的机型
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("lge".equals(brand)) {
 
                 boolean iccid = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "iccid");
@@ -157,7 +159,7 @@ public class SimSlotManager {
         // in the other detectors.
         String brand = SystemProperties.get("ro.product.brand");// 确定有多SIM卡手机的机型
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("samsung".equals(brand)) {
 
                 boolean simId = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "sim_id");
@@ -177,7 +179,7 @@ public class SimSlotManager {
     private static boolean isHtc() {
         String brand = Build.BRAND;// 确定有多SIM卡手机的机型
         if (!TextUtils.isEmpty(brand)) {
-            brand = brand.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             if ("htc".equals(brand)) {
 
                 boolean phoneType = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "phone_type");
@@ -192,8 +194,8 @@ public class SimSlotManager {
         String manufacturer = Build.MANUFACTURER;
         String brand = Build.BRAND;
         if (!TextUtils.isEmpty(manufacturer) && !TextUtils.isEmpty(brand)) {
-            manufacturer = manufacturer.toLowerCase().trim();
-            brand = brand.toLowerCase().trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
             String miuiCode = SystemProperties.get("ro.miui.ui.version.code", null);
             // A device with a non-empty MIUI version code counts as Xiaomi even when its
             // manufacturer and brand say otherwise.
@@ -212,8 +214,8 @@ public class SimSlotManager {
         String brand = Build.BRAND;
         String manufacturer = Build.MANUFACTURER;
         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(manufacturer)) {
-            brand = brand.toLowerCase().trim();
-            manufacturer = manufacturer.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
             if ("vivo".equals(brand) || "vivo".equals(manufacturer)) {
                 // 1、包含simid，sub_id
                 boolean simid = ReflectUtils2.hasColumns(context, CallLog.Calls.CONTENT_URI, "simid");
@@ -228,8 +230,8 @@ public class SimSlotManager {
         String brand = Build.BRAND;
         String manufacturer = Build.MANUFACTURER;
         if (!TextUtils.isEmpty(brand) && !TextUtils.isEmpty(manufacturer)) {
-            brand = brand.toLowerCase().trim();
-            manufacturer = manufacturer.toLowerCase().trim();
+            brand = brand.toLowerCase(Locale.ROOT).trim();
+            manufacturer = manufacturer.toLowerCase(Locale.ROOT).trim();
             if ("coolpad".equals(brand) || "yulong".equals(manufacturer)
                     || "coolpad".equals(manufacturer) || "qiku".equals(brand)
                     || "qiku".equals(manufacturer)) {
