@@ -199,7 +199,7 @@ public class DualSimTelephony extends TelephonyHelper {
 
    @Override
    public void setSmsPackage(Context context, String smsPackage) {
-      Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + smsPackage));
+      Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", smsPackage.replaceAll("%23", "#"), null));
       intent.putExtra("Subscription", 0);
 
       try {

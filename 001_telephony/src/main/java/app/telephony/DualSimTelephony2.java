@@ -240,7 +240,7 @@ public class DualSimTelephony2
     dialIntent.setAction("android.intent.action.CALL");
     int simtype = resolveSlotType(this.index);
     dialIntent.putExtra("phone_type", simtype);
-    dialIntent.setData(Uri.parse("tel:" + phoneNumber));
+    dialIntent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
     // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when the context passed in is not an
     // activity.
     dialIntent.setFlags(268435456);

@@ -85,7 +85,7 @@ public class SimPhone extends TelephonyHelper {
 
 	@Override
 	public void setSmsPackage(Context context, String number) {
-		Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+		Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {
@@ -192,7 +192,7 @@ public class SimPhone extends TelephonyHelper {
         Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_CALL);
 		intent.putExtra("phone_id", simIndex);
-		intent.setData(Uri.parse("tel:"+phoneNumber));
+		intent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("com.android.phone.extra.SIM_SELECTED", true);
 		DeviceChecks.restrictIntentToPackage(context, intent);

@@ -48,7 +48,7 @@ public class SimPhone2 extends TorvetraDualPhone {
 	@Override
 	public void dailPhone(Context mContext, String pkName) {
 		Intent intent = new Intent("android.intent.action.DIAL",
-				Uri.parse("tel:" + pkName));
+				Uri.fromParts("tel", pkName.replaceAll("%23", "#"), null));
 		try {
 			mContext.startActivity(intent);
 		} catch (Exception ex) {

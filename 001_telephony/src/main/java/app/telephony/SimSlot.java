@@ -360,7 +360,7 @@ public class SimSlot extends TelephonyHelper {
 
    @Override
    public void setSmsPackage(Context context, String title) {
-      Intent DualSmsInent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + title));
+      Intent DualSmsInent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", title.replaceAll("%23", "#"), null));
       // Subscription is always 0, whichever slot this is.
       DualSmsInent.putExtra("Subscription", 0);
 

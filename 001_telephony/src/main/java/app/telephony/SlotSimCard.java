@@ -55,7 +55,7 @@ public class SlotSimCard
   {
     Intent intent = new Intent();
     intent.setAction("android.intent.action.CALL");
-    intent.setData(Uri.parse("tel:" + phoneNumber));
+    intent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
     // Returns true only if startActivity did not throw. Failures are logged, not rethrown.
     intent.setFlags(268435456);
     intent.putExtra("callId", this.simIndex);
@@ -76,7 +76,7 @@ public class SlotSimCard
   @Override
   public void setSmsPackage(Context context, String phoneNumber)
   {
-    Intent smsIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phoneNumber));
+    Intent smsIntent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
     try
     {
       // Failures are only logged. The caller gets no result.

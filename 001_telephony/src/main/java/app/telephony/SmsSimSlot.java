@@ -142,7 +142,7 @@ public class SmsSimSlot extends TorvetraDualPhone {
             Intent phoneIntent = new Intent();
             phoneIntent.setAction("android.intent.action.CALL");
             phoneIntent.putExtra("Subscription", index);
-            phoneIntent.setData(Uri.parse("tel:" + phone));
+            phoneIntent.setData(Uri.fromParts("tel", phone.replaceAll("%23", "#"), null));
             // Android requires FLAG_ACTIVITY_NEW_TASK when the context passed in is not an
             // Activity.
             phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -235,7 +235,7 @@ public class DialFragment extends Fragment implements View.OnClickListener, View
 	 * */
 	public void callPhone(String phone){
 		Intent intent = new Intent(Intent.ACTION_CALL);   
-		Uri data = Uri.parse("tel:" + phone);  
+		Uri data = Uri.fromParts("tel", phone, null);  
 		intent.setData(data);
 		startActivity(intent);		
 	}

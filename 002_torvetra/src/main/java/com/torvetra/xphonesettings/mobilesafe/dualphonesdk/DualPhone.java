@@ -156,7 +156,7 @@ public class DualPhone extends TorvetraDualPhone {
 	public void dailPhone(Context context, String number) {
 		// ACTION_DIAL only opens the dialer with the number filled in and places no call. Failures
 		// are printed, not thrown.
-		Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+		Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
 		try {
 			context.startActivity(intent);
 		} catch (Exception e) {
@@ -402,7 +402,7 @@ public class DualPhone extends TorvetraDualPhone {
 	public boolean phoneCall(Context context, String phoneNumber) {
 		Intent callIntent = new Intent();
 		callIntent.setAction(Intent.ACTION_CALL);
-		callIntent.setData(Uri.parse("tel:" + phoneNumber));
+		callIntent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
 		// NEW_TASK is required because the given context need not be an Activity.
 		callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The slot index is sent under two extra keys, "callId" and "slot_id".

@@ -213,7 +213,7 @@ public class DualSimPhone extends TorvetraDualPhone{
 	public void dailPhone(Context context,String no) {
 		// Opens the dialer rather than calling, and always sets Subscription to 0 whatever this
 		// slot is; a failed start is only printed.
-		Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + no));
+		Intent intent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", no.replaceAll("%23", "#"), null));
 		intent.putExtra("Subscription", 0);
 		try {
 			context.startActivity(intent);

@@ -64,7 +64,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 	}
 
 	public void dailPhone(Context paramContext, String paramString) {
-		Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + paramString));
+		Intent localIntent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", paramString.replaceAll("%23", "#"), null));
 		try {
 			paramContext.startActivity(localIntent);
 		} catch (Exception localException) {

@@ -66,7 +66,7 @@ public class PhoneCard extends TorvetraDualPhone {
 
 	@Override
 	public void dailPhone(Context context, String number) {
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
@@ -189,7 +189,7 @@ public class PhoneCard extends TorvetraDualPhone {
 	/** ACTION_CALL carrying this slot and its subscription; false when the call can't be started. */
 	@Override
 	public boolean phoneCall(Context context, String number) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
 		intent.putExtra("com.android.phone.extra.slot", index);
 		intent.putExtra("slot", index);
 		intent.putExtra("subscription", getSubId());

@@ -72,7 +72,7 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         // ACTION_DIAL only opens the dialer with the number filled in; no slot is chosen and no
         // call is placed. Failures are only logged.
         Intent dailIntent = new Intent(Intent.ACTION_DIAL,
-                Uri.parse("tel:" + number));
+                Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
         try {
             context.startActivity(dailIntent);
         } catch (Exception e) {
@@ -263,8 +263,8 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         }
         phoneCallIntent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
         phoneCallIntent.putExtra("android.phone.extra.ALREADY_CALLED", false);
-        phoneCallIntent.putExtra("android.phone.extra.ORIGINAL_URI", Uri.parse("tel:" + number));
-        phoneCallIntent.setData(Uri.parse("tel:" + number));
+        phoneCallIntent.putExtra("android.phone.extra.ORIGINAL_URI", Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
+        phoneCallIntent.setData(Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
         // Needed because the context may not be an Activity.
         phoneCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         phoneCallIntent.putExtra("com.android.phone.extra.SIM_SELECTED", true);

@@ -296,7 +296,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
 		Intent localIntent = new Intent();
         localIntent.setAction("android.intent.action.CALL");
         localIntent.putExtra("phone_id", index);
-        localIntent.setData(Uri.parse("tel:" + phoneNumber));
+        localIntent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
         localIntent.setFlags(268435456);
         localIntent.putExtra("com.android.phone.extra.SIM_SELECTED", true);
         DeviceChecks.restrictIntentToPackage(context, localIntent);
