@@ -124,7 +124,7 @@ public class DualSimManager3 extends NetworkController {
 
 
     private int lookupSlotByItem(final int simId){
-        synchronized (this){
+        synchronized (itemSimCache){
             // Misses are cached too, including failed queries. A failed lookup stays 0 until
             // onUpdateRequested overwrites that id.
             if (itemSimCache.containsKey(simId) && itemSimCache.get(simId) != null){
@@ -455,7 +455,9 @@ public class DualSimManager3 extends NetworkController {
                                     cv, "_id=" + mmsId, null);
                             // Keeps the cache in step with the row just written, so
                             // lookupSlotByItem needs no query for it.
-                            itemSimCache.put(mmsId, simId);
+                            synchronized (itemSimCache) {
+                                itemSimCache.put(mmsId, simId);
+                            }
                         }
                     } catch (Exception e) {
                     } finally {

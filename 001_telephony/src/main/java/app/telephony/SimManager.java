@@ -269,7 +269,9 @@ public class SimManager extends NetworkController {
                         appContext.getContentResolver().update(Uri.parse("content://mms-sms/itemInfo"),v,"_id="+id,null);
                         // The cache is primed so that queryNetworkType answers for this id without
                         // a provider query.
-                        networkTypeCache.put(id,index);
+                        synchronized (networkTypeCache) {
+                            networkTypeCache.put(id,index);
+                        }
                     }
                 } catch (Exception ignored) {
 
@@ -411,7 +413,7 @@ public class SimManager extends NetworkController {
      */
     private int queryNetworkType(int itemInfoId) {
         int netType = SLOT_UNKNOWN;
-        synchronized (this) {
+        synchronized (networkTypeCache) {
             // A missing row or a failed query caches SLOT_UNKNOWN (0). Later calls for that id
             // return 0 without asking the provider again.
             if (!networkTypeCache.containsKey(itemInfoId) || networkTypeCache.get(itemInfoId) == null) {

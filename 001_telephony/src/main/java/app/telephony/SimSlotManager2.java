@@ -443,7 +443,9 @@ public class SimSlotManager2 extends NetworkController {
                             this.context.getContentResolver().update(itemInfoUri, itemValues, "_id=" + itemId, (String[])null);
                             // Caching after the write lets later lookups return the new slot
                             // without another query.
-                            networkTypeCache.put(itemId, slot);
+                            synchronized (networkTypeCache) {
+                                networkTypeCache.put(itemId, slot);
+                            }
                         }
                     } catch (Exception e) {
                         // ignored
@@ -581,7 +583,7 @@ public class SimSlotManager2 extends NetworkController {
      */
     private int lookupNetworkType(int itemId) {
         // Results are cached per item id.
-        synchronized(this) {
+        synchronized(networkTypeCache) {
             if (networkTypeCache.containsKey(itemId) && networkTypeCache.get(itemId) != null) {
                 return networkTypeCache.get(itemId);
             } else {

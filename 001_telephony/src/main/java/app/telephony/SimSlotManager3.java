@@ -74,7 +74,7 @@ public class SimSlotManager3 extends SimServiceTypes {
 
     // Looks up the sim_id of a call log row; results (also failed lookups) are cached per row id.
     private int querySimIdFromCallLog(final int n) {
-        synchronized (this) {
+        synchronized (SimSlotManager3.simIdCache) {
 
             int simId = 0;
             // A HashMap can hold a null value, so a present key alone is not enough.
@@ -109,7 +109,7 @@ public class SimSlotManager3 extends SimServiceTypes {
 
     // Looks up the slot stored as network_type (1-based) of an MMS/SMS item; results are cached per item id.
     private int queryNetworkTypeFromItemInfo(final int n) {
-        synchronized (this) {
+        synchronized (SimSlotManager3.networkTypeCache) {
             int slotIndex = 0;
             if (SimSlotManager3.networkTypeCache.containsKey(n) && SimSlotManager3.networkTypeCache.get(n) != null) {
                 slotIndex = SimSlotManager3.networkTypeCache.get(n);
@@ -385,7 +385,9 @@ public class SimSlotManager3 extends SimServiceTypes {
                         values.put("oper_id", SimSlotManager3.slots.get(slotIndex).getNetworkOperator());
                         this.appContext.getContentResolver().update(Uri.parse("content://mms-sms/itemInfo"), values, "_id=" + itemInfoId, (String[]) null);
                         // Priming the cache lets later reads of this item skip the query.
-                        SimSlotManager3.networkTypeCache.put(itemInfoId, slotIndex);
+                        synchronized (SimSlotManager3.networkTypeCache) {
+                            SimSlotManager3.networkTypeCache.put(itemInfoId, slotIndex);
+                        }
                     }
                 } catch (Exception ex) {
                 }

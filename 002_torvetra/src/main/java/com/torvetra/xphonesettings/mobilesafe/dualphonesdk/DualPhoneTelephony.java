@@ -468,7 +468,7 @@ public class DualPhoneTelephony extends TorvetraDualTelephony {
 	 * Unlike SMS, sim_id is returned as stored, with no offset. A missing row caches 0.
 	 */
 	private int lookupCallSimId(int callId) {
-		synchronized (this) {
+		synchronized (callSimCache) {
 			if (callSimCache.containsKey(callId)
 					&& callSimCache.get(callId) != null) {
 				return callSimCache.get(callId);

@@ -94,7 +94,7 @@ public class DualSimTelephony2 extends TorvetraDualTelephony {
     private int queryNetworkCard(int simid) {
 
         // The cache check and fill run under this instance's lock.
-        synchronized (this) {
+        synchronized (cardIdCache) {
             if (cardIdCache.containsKey(simid) && cardIdCache.get(simid) != null) {
                 return cardIdCache.get(simid);
             }
@@ -465,7 +465,9 @@ public class DualSimTelephony2 extends TorvetraDualTelephony {
                                 null);
                         // Keeps the cache in step with the update, so getSimId returns the new
                         // slot without a query.
-                        cardIdCache.put(simid, id);
+                        synchronized (cardIdCache) {
+                            cardIdCache.put(simid, id);
+                        }
                     }
                 } catch (Exception e) {
                 } finally {

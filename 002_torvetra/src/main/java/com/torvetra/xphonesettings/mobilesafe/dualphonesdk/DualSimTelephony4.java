@@ -334,7 +334,7 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
    * is never queried again.
    */
   private int querySlotByItemId(int itemId) {
-    synchronized(this) {
+    synchronized(slotCache) {
       if(slotCache.containsKey(Integer.valueOf(itemId)) && slotCache.get(Integer.valueOf(itemId)) != null) {
         return ((Integer)slotCache.get(Integer.valueOf(itemId))).intValue();
       } else {
@@ -556,7 +556,9 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
               cv.put("network_type", Integer.valueOf(slot + 1));
               cv.put("oper_id", ((TorvetraDualPhone) phoneCards.get(slot)).getCardOperator());
               this.context.getContentResolver().update(Uri.parse("content://mms-sms/itemInfo"), cv, "_id=" + itemInfoId, (String[]) null);
-              slotCache.put(Integer.valueOf(itemInfoId), Integer.valueOf(slot));
+              synchronized (slotCache) {
+                slotCache.put(Integer.valueOf(itemInfoId), Integer.valueOf(slot));
+              }
             }
           } catch (Exception ex) {
             ;

@@ -273,7 +273,7 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
      * calls return 0 without querying again.
      */
     private int getCachedSimIndex(int id) {
-        synchronized (this) {
+        synchronized (simIndexCache) {
             if (simIndexCache.containsKey(id) && simIndexCache.get(id) != null) {
                 return simIndexCache.get(id);
             } else {
@@ -577,7 +577,9 @@ public class DualSimTelephonyImpl extends TorvetraDualTelephony {
                             appContext.getContentResolver().
                                     update(Uri.parse("content://mms-sms/itemInfo"), vs, "_id=" + extra_id, null);
                             // Keeps getCachedSimIndex from querying this row again.
-                            simIndexCache.put(extra_id, slot);
+                            synchronized (simIndexCache) {
+                                simIndexCache.put(extra_id, slot);
+                            }
                         }
                     } catch (Exception e) {
                     } finally {
