@@ -151,11 +151,12 @@ public class SandboxSyncTest {
 
     @Test
     public void whiteListManagerRequestsThroughItsOwnClient() {
+        prefs("whitelist").edit().putBoolean("com.old", true).commit();
         server.setWhiteList("9", Arrays.asList("com.c"));
         WhiteListManager.getInstance().requestWhiteList();
 
         assertEquals("0", lastBody("whitelist-service.example", XphoneApiServer.GET_WHITE_LIST).get("version_code").getAsString());
-        assertTrue(prefs("whitelist").getBoolean("com.c", false));
+        assertEquals(new HashSet<>(Arrays.asList("com.c")), prefs("whitelist").getAll().keySet());
         assertEquals("9", AppPreferences.getPreferences().getString(ConfigKey.WHITE_LIST_CODE, null));
         assertEquals(new HashSet<>(Arrays.asList("com.c")), WhiteListCache.whiteList);
         assertEquals(1, broadcasts());

@@ -284,6 +284,8 @@ public class ManagersDualSimTest {
 
         second.dailPhone(ctx, "10010");
         assertEquals(Intent.ACTION_DIAL, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        second.dailPhone(ctx, "*#06#");
+        assertEquals("*#06#", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getSchemeSpecificPart());
         assertFalse(second.isRinging());
         ctx.getSystemService(TelecomManager.class).addNewIncomingCall(
                 new PhoneAccountHandle(new ComponentName(ctx, "sim"), "2"), new Bundle());
