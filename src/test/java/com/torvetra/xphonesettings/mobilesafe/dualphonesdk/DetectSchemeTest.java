@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: scheme detection as the module's init runs it, with the config asset absent. */
+/** Scheme detection as the module's init runs it, with the config asset absent. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectSchemeTest {
 

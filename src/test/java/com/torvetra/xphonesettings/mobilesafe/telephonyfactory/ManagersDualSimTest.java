@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3-7: the SIM cards, the data card, per-SIM listening, SIM of intents/rows, per-card actions. */
+/** The SIM cards, the data card, per-SIM listening, SIM of intents/rows, per-card actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagersDualSimTest {
 
@@ -85,7 +85,7 @@ public class ManagersDualSimTest {
     }
 
     @Test
-    public void job3_listsTheTwoCardsAndReadsEach() {
+    public void listsTheTwoCardsAndReadsEach() {
         ShadowTelephonyManager second = sim(2);
         second.setSimSerialNumber("89860002");
         second.setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
@@ -119,7 +119,7 @@ public class ManagersDualSimTest {
     }
 
     @Test
-    public void job4_dataCardAndMobileData() {
+    public void dataCardAndMobileData() {
         assertEquals("00", TorvetraDualMainEntry.init(ctx).getDualSchemeId());
 
         // both SIMs ready: the card of the default data subscription
@@ -171,7 +171,7 @@ public class ManagersDualSimTest {
     }
 
     @Test
-    public void job5_listensPerSimAndForwardsWithTheSlot() {
+    public void listensPerSimAndForwardsWithTheSlot() {
         module.init(ctx, "00");
         TorvetraDualTelephony telephony = module.getDualTelephony();
         Recorder host = new Recorder();
@@ -192,7 +192,7 @@ public class ManagersDualSimTest {
     }
 
     @Test
-    public void job5_phoneStateReceiverTagsTheBroadcastSlot() {
+    public void phoneStateReceiverTagsTheBroadcastSlot() {
         ShadowBuild.setModel("M821");
         module.init(ctx, "7");
         assertEquals("7", module.getDualSchemeId());
@@ -216,7 +216,7 @@ public class ManagersDualSimTest {
     }
 
     @Test
-    public void job6_simOfIntentsAndRows() {
+    public void simOfIntentsAndRows() {
         module.init(ctx, "00");
         TorvetraDualTelephony telephony = module.getDualTelephony();
 
@@ -263,7 +263,7 @@ public class ManagersDualSimTest {
     }
 
     @Test
-    public void job7_callsAndTextsOnTheChosenSim() throws Exception {
+    public void callsAndTextsOnTheChosenSim() throws Exception {
         module.init(ctx, "00");
         TorvetraDualPhone second = module.getDualPhone(ctx, 1);
 

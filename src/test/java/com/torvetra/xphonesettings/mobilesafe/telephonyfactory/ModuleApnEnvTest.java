@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Job 8: the APN environment per SIM and the capability flags, as the module serves them. */
+/** The APN environment per SIM and the capability flags, as the module serves them. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleApnEnvTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the module as the program's entry loads it. */
+/** The module as the program's entry loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleInitTest {
 
