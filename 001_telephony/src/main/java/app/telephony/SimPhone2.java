@@ -204,8 +204,8 @@ public class SimPhone2 extends TorvetraDualPhone {
 
 	@Override
 	public boolean hasIccCard() {
-		int dataState = getCardState();
-		if(dataState ==TelephonyManager.DATA_DISCONNECTED || dataState ==TelephonyManager.SIM_STATE_ABSENT ){
+		int simState = getCardState();
+		if(simState ==TelephonyManager.SIM_STATE_UNKNOWN || simState ==TelephonyManager.SIM_STATE_ABSENT ){
 			return false;
 		}
 		return true;
