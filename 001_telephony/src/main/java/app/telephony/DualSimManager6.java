@@ -290,9 +290,9 @@ public class DualSimManager6 extends TorvetraDualTelephony {
 		    e.printStackTrace();
 		    if (showSettings) {
 			    Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
-			    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
+			    // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
 			    // non-activity context.
-			    intent.setFlags(268435456);
+			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    try {
 				    context.startActivity(intent);
 			    } catch (Exception localException2) {

@@ -394,7 +394,7 @@ public class DualSimManager7
       {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
           context.startActivity(intent);

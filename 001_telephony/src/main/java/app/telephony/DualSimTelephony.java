@@ -305,9 +305,9 @@ public class DualSimTelephony extends TelephonyHelper {
          Uri uri = Uri.fromParts("tel", number, (String)null);
          Intent intent = new Intent("android.intent.action.CALL", uri);
          intent.putExtra("netmode", this.getNetworkTypeName());
-         // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is needed when
+         // NEW_TASK is needed when
          // context is not an activity.
-         intent.setFlags(335544320);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          intent.putExtra("com.android.phone.extra.video", false);
          DeviceChecks.restrictIntentToPackage(context, intent);
          context.startActivity(intent);

@@ -241,9 +241,9 @@ public class DualSimTelephony2
     int simtype = resolveSlotType(this.index);
     dialIntent.putExtra("phone_type", simtype);
     dialIntent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when the context passed in is not an
+    // FLAG_ACTIVITY_NEW_TASK is required when the context passed in is not an
     // activity.
-    dialIntent.setFlags(268435456);
+    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     
     DeviceChecks.restrictIntentToPackage(phonecontext, dialIntent);
     try

@@ -91,7 +91,7 @@ public class SimSlot extends TelephonyHelper {
          Intent intent = new Intent("android.intent.action.CALL", Uri.fromParts(uri, num, (String)null));
          // Slot 0 sends "nettype2" and slot 1 sends "nettype1".
          intent.putExtra("netmode", this.getNetTypeExtra());
-         intent.setFlags(335544320);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          intent.putExtra("com.android.phone.extra.video", false);
          DeviceChecks.restrictIntentToPackage(context, intent);
          context.startActivity(intent);

@@ -475,9 +475,9 @@ public class SimSlotManager2 extends NetworkController {
         }
 
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the context may not be
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be
             // an Activity. Launch failures are swallowed.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
         }

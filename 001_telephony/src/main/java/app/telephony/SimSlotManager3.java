@@ -498,9 +498,9 @@ public class SimSlotManager3 extends SimServiceTypes {
             mainSettingsIntent = new Intent("android.settings.SETTINGS");
         }
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required here because the context need not be
+            // FLAG_ACTIVITY_NEW_TASK is required here because the context need not be
             // an Activity. A missing settings activity is swallowed.
-            mainSettingsIntent.setFlags(268435456);
+            mainSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mainSettingsIntent);
         } catch (Exception ex) {}
         return false;

@@ -57,7 +57,7 @@ public class SlotSimCard
     intent.setAction("android.intent.action.CALL");
     intent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
     // Returns true only if startActivity did not throw. Failures are logged, not rethrown.
-    intent.setFlags(268435456);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("callId", this.simIndex);
     intent.putExtra("slot_id", this.simIndex);
     DeviceChecks.restrictIntentToPackage(context, intent);

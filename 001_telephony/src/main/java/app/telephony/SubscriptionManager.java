@@ -293,7 +293,7 @@ public class SubscriptionManager
       {
         Intent settingsIntent = new Intent("android.settings.WIRELESS_SETTINGS");
         // The new-task flag is needed because the context may not be an activity.
-        settingsIntent.setFlags(268435456);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
           phonecontext.startActivity(settingsIntent);

@@ -624,7 +624,7 @@ public class DualSimTelephony4 extends TorvetraDualTelephony {
             return true;
           } else {
             Intent intent = new Intent("com.bupt.mobilesafe.OPEN_GPRS");
-            intent.setFlags(intent.getFlags() | 268435456);
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return false;
           }

@@ -245,7 +245,7 @@ public class GeminiPhone extends TorvetraDualPhone {
 			try{
 				Intent i = new Intent("android.intent.action.CALL", Uri.fromParts("tel", str, null));
 				i.putExtra("com.android.phone.extra.slot", getSlotId());
-				i.setFlags(335544320);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.putExtra("com.android.phone.extra.video", false);
 				DeviceChecks.restrictIntentToPackage(paramContext,i);
 				paramContext.startActivity(i);

@@ -297,7 +297,7 @@ public class SimPhoneImpl extends TorvetraDualPhone {
         localIntent.setAction("android.intent.action.CALL");
         localIntent.putExtra("phone_id", index);
         localIntent.setData(Uri.fromParts("tel", phoneNumber.replaceAll("%23", "#"), null));
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.putExtra("com.android.phone.extra.SIM_SELECTED", true);
         DeviceChecks.restrictIntentToPackage(context, localIntent);
         try {
