@@ -263,8 +263,9 @@ public class PrimaryPhoneCard extends TorvetraDualPhone {
         }
         phoneCallIntent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
         phoneCallIntent.putExtra("android.phone.extra.ALREADY_CALLED", false);
-        phoneCallIntent.putExtra("android.phone.extra.ORIGINAL_URI", Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
-        phoneCallIntent.setData(Uri.fromParts("tel", number.replaceAll("%23", "#"), null));
+        Uri numberUri = Uri.fromParts("tel", number.replaceAll("%23", "#"), null);
+        phoneCallIntent.putExtra("android.phone.extra.ORIGINAL_URI", numberUri);
+        phoneCallIntent.setData(numberUri);
         // Needed because the context may not be an Activity.
         phoneCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         phoneCallIntent.putExtra("com.android.phone.extra.SIM_SELECTED", true);
