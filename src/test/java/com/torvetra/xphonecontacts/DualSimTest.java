@@ -16,6 +16,7 @@ import com.torvetra.xphonecontacts.utils.dual.LenovoPriorityDetector;
 import com.torvetra.xphonecontacts.utils.dual.MTKDualSim;
 import com.torvetra.xphonecontacts.utils.dual.MotoPriorityDetector;
 import com.torvetra.xphonecontacts.utils.dual.SamsungPriorityDetector;
+import com.torvetra.xphonecontacts.utils.dual.ZTEDualSimD1;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,14 @@ public class DualSimTest {
         mtk.getInstance(app);
         assertTrue(mtk.isSimStateIsReady(1));
         assertFalse(mtk.isSimStateIsReady(0));
+    }
+
+    @Test
+    public void zteReadsSlotStateFromTheManagerItsProbeAccepted() {
+        ZTEDualSimD1 zte = new ZTEDualSimD1();
+        zte.getInstance(app);
+        assertTrue(zte.isSimStateIsReady(1));
+        assertFalse(zte.isSimStateIsReady(0));
     }
 
     private static String pick(IDualDetector detector, Application app) {

@@ -22,7 +22,7 @@ public class ZTEDualSimD1 implements DualSim
         Object instance = null;
         // Order: the "phone" service, then TelephonyManager.getDefault, then
         // MSimTelephonyManager.getDefault. Returns null once all three fail. isSimStateIsReady
-        // always uses MSimTelephonyManager, whichever source passed here.
+        // uses the manager from whichever source passed here.
         try
         {
             this.context = context;
@@ -50,6 +50,7 @@ public class ZTEDualSimD1 implements DualSim
             }
             
         }
+        mMSimTelephonyManager = instance;
     	return instance;
     }
 	
@@ -108,8 +109,8 @@ public class ZTEDualSimD1 implements DualSim
 	
 	
 	/**
-	 * The slot is ignored. The manager is cached after the first successful lookup, and lookup is
-	 * retried while it is still null.
+	 * The slot is ignored. The manager that getInstance accepted, or else the first successful
+	 * lookup, is cached, and lookup is retried while it is still null.
 	 */
 	protected Object getMSimTelephonyManager(int simId) 
 	{
