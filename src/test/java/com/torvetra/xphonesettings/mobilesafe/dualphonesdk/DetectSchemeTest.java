@@ -1,6 +1,7 @@
 package com.torvetra.xphonesettings.mobilesafe.dualphonesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Scheme detection as the module's init runs it, with the config asset absent. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,17 @@ public class DetectSchemeTest {
         String steps = log[log.length - 1];
         assertEquals('1', steps.charAt(DualSimDetector2.ProbeStep.decryptAssetsFailed.getValue()));
         assertEquals('0', steps.charAt(DualSimDetector2.ProbeStep.init.getValue()));
+    }
+
+    private boolean matches(String rule) {
+        return Reflect.onClass(DualSimDetector2.class).call("matchRule", rule, context).<Boolean>get();
+    }
+
+    @Test
+    public void versionRuleComparesTheDisplayIdsVersionWith213() {
+        ShadowSystemProperties.override("ro.build.display.id", "ROM_V2.20");
+        assertTrue(matches("version_detect@1"));
+        ShadowSystemProperties.override("ro.build.display.id", "ROM_V2.09");
+        assertTrue(matches("version_detect@0"));
     }
 }

@@ -687,9 +687,9 @@ public class DualSimDetector2 {
 
 	private static String getDisplayVersion() {
 		String value = SystemProperties.get("ro.build.display.id", null);
-		// 分割成单个字符\
-		String[] versions = value.split("");
-		// 取版本号字符\
+		// 按非版本号字符（数字和点以外）分割\
+		String[] versions = value.split("[^0-9.]+");
+		// 取最后的版本号，如 V2.13 中的 2.13\
 		try {
 			value = versions[versions.length - 1];
 		} catch (Throwable e) {
